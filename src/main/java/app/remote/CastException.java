@@ -1,0 +1,20 @@
+package app.remote;
+
+import l.Intrinsics;
+
+/** Exception that carries a message. */
+public final class CastException extends Exception {
+
+    /**
+     * The message reaches the superclass before it is checked.
+     */
+    public CastException(String message) {
+        super(message);
+        Intrinsics.e(message, "message");
+    }
+
+    /** Creates the exception without checking the message; the int is ignored. */
+    public CastException(String message, int flags) {
+        super(message);
+    }
+}

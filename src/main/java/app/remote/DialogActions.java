@@ -1,0 +1,76 @@
+package app.remote;
+
+import android.app.Dialog;
+
+import k.Function0;
+
+import online.zenberix.remote.MainActivity;
+
+/**
+ * Dialog buttons: 0 shows the remote, 1 disconnects, any other code reconnects through discovery.
+ */
+public final class DialogActions implements Function0 {
+
+	public final int action;
+
+	public final Dialog dialog;
+
+	public final MainActivity activity;
+
+	public DialogActions(Dialog dialog, MainActivity mainActivity, int i) {
+		this.action = i;
+		this.dialog = dialog;
+		this.activity = mainActivity;
+	}
+
+	@Override
+	public final Object a() {
+		switch (this.action) {
+			case 0: {
+				int flag = MainActivity.UNUSED_FLAG;
+				this.dialog.dismiss();
+				this.activity.showRemote();
+				return b.Unit.c;
+			}
+			case 1: {
+				final Dialog dlg = this.dialog;
+				final MainActivity ma = this.activity;
+				int flag = MainActivity.UNUSED_FLAG;
+				dlg.dismiss();
+				// Same disconnect sequence as ActivityActions' default branch, after closing the
+				// dialog.
+				ConnectionManager connection = ma.remote;
+				if (connection == null) {
+					l.Intrinsics.g("remote");
+					throw null;
+				}
+				TaskRunnable tr = new TaskRunnable(connection, 0);
+				connection.executor.execute(tr);
+				((SocketConnection) ma.stopHandlerLazy.a()).disconnect();
+				ma.saveHost(null);
+				ma.getPrefs().edit().putBoolean("disconnected", true).apply();
+				RemotePanel rp = ma.remotePanel;
+				if (rp == null) {
+					l.Intrinsics.g("remotePanel");
+					throw null;
+				}
+				rp.setDisconnected(true);
+				return b.Unit.c;
+			}
+			default: {
+				int flag = MainActivity.UNUSED_FLAG;
+				this.dialog.dismiss();
+				// Clear the persisted flag before discovery restarts.
+				this.activity.getPrefs().edit().putBoolean("disconnected", false).apply();
+				RemotePanel remotePanel = this.activity.remotePanel;
+				if (remotePanel != null) {
+					remotePanel.setDisconnected(false);
+					this.activity.startDiscovery();
+					return b.Unit.c;
+				}
+				l.Intrinsics.g("remotePanel");
+				throw null;
+			}
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package app.remote;
+
+import k.Function1;
+import l.Intrinsics;
+
+import online.zenberix.remote.MainActivity;
+
+/**
+ * Callback for each host found by the subnet scan, bound to MainActivity.
+ */
+public final class HostCollector extends l.FunctionReference implements Function1 {
+	public HostCollector(int arity, Object receiver, Class owner, String name, String signature) {
+		super(arity, receiver, owner, name, signature);
+	}
+
+	@Override
+	public final Object b(Object obj) {
+		String ip = (String) obj;
+		Intrinsics.e(ip, "p0");
+		MainActivity mainActivity = (MainActivity) this.receiver;
+		// add returns false for a known host, so the TV dialog closes only on the first sighting.
+		boolean added = mainActivity.dismissedHosts.add(ip);
+		mainActivity.connectTo(ip);
+		if (added) {
+			mainActivity.dismissTvDialog();
+		}
+		return b.Unit.c;
+	}
+}

@@ -1,0 +1,68 @@
+package app.remote;
+
+import android.media.projection.MediaProjectionManager;
+
+import b.Pair;
+import k.Function0;
+import k.Function2;
+import l.Intrinsics;
+
+import online.zenberix.remote.CastService;
+import online.zenberix.remote.MainActivity;
+
+/**
+ * Function reference bound to MainActivity. a() shows the TV dialog for action 0 and returns the
+ * TV title otherwise. c() starts casting.
+ */
+public final class ScreenCaptureStarter extends l.FunctionReference implements Function0, Function2 {
+
+	public final int action;
+
+	public ScreenCaptureStarter(int arity, Object receiver, Class owner, String name, String signature, int i) {
+		super(arity, receiver, owner, name, signature);
+		this.action = i;
+	}
+
+	@Override
+	public final Object a() {
+		switch (this.action) {
+			case 0: {
+				int flag = MainActivity.UNUSED_FLAG;
+				((MainActivity) this.receiver).showTvDialog();
+				return b.Unit.c;
+			}
+			default: {
+				int flag = MainActivity.UNUSED_FLAG;
+				return ((MainActivity) this.receiver).getTvTitle();
+			}
+		}
+	}
+
+	@Override
+	public final Object c(Object p0, Object p1) {
+		String id = (String) p0;
+		String name = (String) p1;
+		Intrinsics.e(id, "p0");
+		Intrinsics.e(name, "p1");
+		MainActivity mainActivity = (MainActivity) this.receiver;
+		int flag = MainActivity.UNUSED_FLAG;
+		mainActivity.getClass();
+		String str = CastService.TAG;
+		// Nothing happens while PackageLabels.isActive() is true.
+		if (!PackageLabels.isActive()) {
+			// Stored before any prompt, so the result handler can continue this cast.
+			mainActivity.pendingCast = new Pair(id, name);
+			// RECORD_AUDIO is asked at most once ("audio-asked"). After that, even when denied,
+			// casting goes straight to the screen-capture prompt (request code 1).
+			if (mainActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0 && !mainActivity.getPrefs().getBoolean("audio-asked", false)) {
+				mainActivity.getPrefs().edit().putBoolean("audio-asked", true).apply();
+				mainActivity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 3);
+			} else {
+				Object systemService = mainActivity.getSystemService(MediaProjectionManager.class);
+				MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) systemService;
+				mainActivity.startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 1);
+			}
+		}
+		return b.Unit.c;
+	}
+}

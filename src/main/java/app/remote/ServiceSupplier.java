@@ -1,0 +1,74 @@
+package app.remote;
+
+import android.hardware.display.DisplayManager;
+
+import online.zenberix.remote.CastService;
+
+import b.Pair;
+import b.Unit;
+
+import k.TabSelectCallback;
+
+/**
+ * Supplier keyed by kind. The type of source must match the kind, or the cast fails.
+ */
+public final class ServiceSupplier implements TabSelectCallback {
+    public final Object source;
+    public final int kind;
+
+    public ServiceSupplier(Object object, int n) {
+        this.kind = n;
+        this.source = object;
+    }
+
+    @Override
+    public final Object invoke() {
+        int n = this.kind;
+
+        switch (n) {
+            case 0: {
+                // Builds a new ContextStore on each call.
+                return new ContextStore(((TvAppLauncher) this.source).ui.context);
+            }
+            case 1: {
+                CastPanel castPanel = (CastPanel) this.source;
+
+                // When not casting, starts only if elapsedText gives a pair, and a null pair does
+                // nothing. While casting, it hands over to onCasting.
+                if (!PackageLabels.isCasting()) {
+                    Pair pair = castPanel.elapsedText();
+
+                    if (pair != null) {
+                        String first = (String) pair.first;
+                        String second = (String) pair.second;
+
+                        castPanel.callbacks.start(first, second);
+                    }
+                } else {
+                    castPanel.onCasting.invoke();
+                }
+
+                return Unit.INSTANCE;
+            }
+
+            case 2: {
+                return ((CastService) this.source).getSystemService(DisplayManager.class);
+            }
+
+            case 3: {
+                ((Callback) this.source).call();
+                return Unit.INSTANCE;
+            }
+
+            case 4: {
+                ((InputSubmitter) this.source).submit();
+                return Unit.INSTANCE;
+            }
+
+            default: {
+                // Wraps the store in a new StoreAdapter on each call.
+                return new StoreAdapter((ContextStore) this.source);
+            }
+        }
+    }
+}

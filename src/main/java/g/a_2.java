@@ -1,0 +1,51 @@
+package g;
+
+import java.lang.reflect.Method;
+
+import l.Intrinsics;
+
+public abstract class a_2 {
+    /**
+     * Holds the public addSuppressed(Throwable) method of Throwable, or null when the running
+     * platform has none, so callers must check it before invoking.
+     */
+    public static final Method a;
+
+    // Looks up Throwable.addSuppressed(Throwable) reflectively; null when it is not available.
+    static {
+        Method[] methods = Throwable.class.getMethods();
+        Intrinsics.b(methods);
+        int length = methods.length;
+        Method method = null;
+        int i = 0;
+        while (true) {
+            if (i >= length) {
+                break;
+            }
+            Method method2 = methods[i];
+            if (Intrinsics.a(method2.getName(), "addSuppressed")) {
+                Class<?>[] parameterTypes = method2.getParameterTypes();
+                Intrinsics.d(parameterTypes, "getParameterTypes(...)");
+                Class<?> cls = null;
+                // Only a method with exactly one parameter whose type is exactly Throwable
+                // matches; any other overload leaves cls null and is skipped.
+                if (parameterTypes.length == 1) {
+                    cls = parameterTypes[0];
+                }
+                if (Intrinsics.a(cls, Throwable.class)) {
+                    method = method2;
+                    break;
+                }
+            }
+            i++;
+        }
+        a = method;
+        // The getSuppressed lookup keeps no result.
+        int length2 = methods.length;
+        for (int i2 = 0; i2 < length2; i2++) {
+            if (Intrinsics.a(methods[i2].getName(), "getSuppressed")) {
+                break;
+            }
+        }
+    }
+}

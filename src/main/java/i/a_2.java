@@ -1,0 +1,20 @@
+package i;
+
+import java.io.ByteArrayOutputStream;
+
+import l.Intrinsics;
+
+public final class a_2 extends ByteArrayOutputStream {
+
+    // Returns the internal buffer without copying it.
+    public final byte[] a() {
+        // Only the first size() bytes are valid, and growth replaces this array.
+        byte[] buf = this.buf;
+        Intrinsics.d(buf, "buf");
+        return buf;
+    }
+
+    public a_2(int size) {
+        super(size);
+    }
+}

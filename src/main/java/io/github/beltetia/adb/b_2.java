@@ -1,0 +1,215 @@
+package io.github.beltetia.adb;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import app.remote.ActivityActions;
+import app.remote.BackgroundTask2;
+import app.remote.ConnectionManager;
+import app.remote.DPadView;
+import app.remote.FieldWriter;
+import app.remote.MainScreen;
+import app.remote.RawTextAction;
+import app.remote.RemoteMessageBuilder;
+import app.remote.RemotePanel;
+import app.remote.StringKeyComparator;
+import app.remote.TvAppLauncher;
+import app.remote.UpdateManager;
+import l.Intrinsics;
+import app.generator.d_2;
+import app.text.Regex;
+import app.text.i_2;
+
+// Runs one of several deferred tasks on its target, selected by kind.
+public final class b_2 implements Runnable {
+
+    /**
+     * Picks the case in run() and so the type that target must have.
+     */
+    public final int kind;
+    public final Object target;
+
+    /**
+     * Argument order is target first, then kind.
+     */
+    public b_2(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        Object result;
+        int i = 0;
+        // Each kind casts target to a fixed type. Any kind outside 0 to 4 expects a MainScreen,
+        // and a mismatched target throws ClassCastException.
+        switch (this.kind) {
+            case 0 -> AdbConnection.a((AdbConnection) this.target);
+            case 1 -> {
+                final TvAppLauncher launcher = (TvAppLauncher) this.target;
+                try {
+                    result = launcher.fetchAppsFromTv();
+                } catch (Throwable th) {
+                    result = new b.Failure(th);
+                }
+                // result now holds either the fetched value or a Failure, and only a Failure
+                // starts the fallback.
+                Throwable th2 = result instanceof b.Failure ? ((b.Failure) result).a : null;
+                if (th2 != null) {
+                    // Fall back to listing the TV's launcher activities through a shell command.
+                    try {
+                        launcher.getLoaderState().connect((String) launcher.tvAddressSource.a());
+                        String output = launcher.getLoaderState().shell("cmd package query-activities --brief -a android.intent.action.MAIN -c android.intent.category.LEANBACK_LAUNCHER");
+                        o.b_2 matches = Regex.a(new Regex("([A-Za-z][\\w.]*)/[\\w.$]+"), output);
+                        RemoteMessageBuilder b = new RemoteMessageBuilder(2);
+                        d_2 filtered = new d_2(matches, b, 2);
+                        RemoteMessageBuilder c = new RemoteMessageBuilder(3);
+                        d_2 mapped = new d_2(filtered, c, 0);
+                        o.b_2 wrapped = new o.b_2(mapped);
+                        RemoteMessageBuilder d = new RemoteMessageBuilder(4);
+                        d_2 pipeline = new d_2(wrapped, d, 2);
+                        StringKeyComparator stringKeyComparator = new StringKeyComparator(1);
+                        d_2 sorted = new d_2(pipeline, stringKeyComparator, 1);
+                        result = o.h_2.n(sorted);
+                    } catch (Throwable th3) {
+                        // A failing fallback replaces the first Failure, so only the latest error
+                        // is reported.
+                        result = new b.Failure(th3);
+                    }
+                }
+                // Disconnect runs on both paths, and its errors are swallowed so the result is
+                // still posted.
+                try {
+                    launcher.getLoaderState().disconnect();
+                } catch (Throwable ignored) {
+                }
+                // The result is posted to mainHandler whether it holds the list or a Failure.
+                launcher.mainHandler.post(new BackgroundTask2(launcher, result, i));
+            }
+            case 2 -> {
+                DPadView dPadView = (DPadView) this.target;
+                // Does nothing unless pressedDirection is 23 when the task runs. longPressed is
+                // set before the listener is notified.
+                if (dPadView.pressedDirection == 23) {
+                    dPadView.longPressed = true;
+                    dPadView.listener.c(23, 1);
+                    dPadView.performHapticFeedback(0);
+                }
+            }
+            case 3 -> ((ActivityActions) this.target).call();
+            case 4 -> {
+                RemotePanel panel = (RemotePanel) this.target;
+                EditText editText = panel.typeField;
+                // A missing typeField ends the task with an exception before anything is sent and
+                // before previousText changes.
+                if (editText == null) {
+                    Intrinsics.g("typeField");
+                    throw null;
+                }
+                String text = editText.getText().toString();
+                String other = panel.previousText;
+                Intrinsics.e(text, "<this>");
+                Intrinsics.e(other, "other");
+                // Common prefix with the previously sent text, without splitting a surrogate pair.
+                int min = Math.min(text.length(), other.length());
+                int i2 = 0;
+                int i3 = 0;
+                while (true) {
+                    if (i2 >= min) {
+                        break;
+                    }
+                    if (!b.d_2.g(text.charAt(i2), other.charAt(i2), false)) {
+                        break;
+                    }
+                    i3++;
+                    i2++;
+                }
+                // This is the last matched index, or -1 when the first characters already differ.
+                int length = i3 - 1;
+                if (i_2.t(text, length) || i_2.t(other, length)) {
+                    i3--;
+                }
+                String commonPrefix = text.subSequence(0, i3).toString();
+                // Send one delete key per character that was removed.
+                int length2 = panel.previousText.length() - commonPrefix.length();
+                for (int i4 = 0; i4 < length2; i4++) {
+                    ConnectionManager connectionManager = panel.store;
+                    connectionManager.getClass();
+                    connectionManager.send(new FieldWriter(67, 3));
+                }
+                // Only the text after the shared prefix is sent.
+                if (text.length() > commonPrefix.length()) {
+                    String substring = text.substring(commonPrefix.length());
+                    Intrinsics.d(substring, "substring(...)");
+                    if (panel.rawText) {
+                        ConnectionManager connectionManager2 = panel.store;
+                        connectionManager2.getClass();
+                        connectionManager2.send(new RawTextAction(connectionManager2, substring, 0));
+                    } else {
+                        // Strip accents and map the remaining characters to key codes.
+                        String lowerCase = substring.toLowerCase(Locale.ROOT);
+                        Intrinsics.d(lowerCase, "toLowerCase(...)");
+                        String normalize = Normalizer.normalize(lowerCase, Normalizer.Form.NFD);
+                        Intrinsics.d(normalize, "normalize(...)");
+                        Pattern compile = Pattern.compile("\\p{Mn}+");
+                        Intrinsics.d(compile, "compile(...)");
+                        String replaceAll = compile.matcher(normalize).replaceAll("");
+                        Intrinsics.d(replaceAll, "replaceAll(...)");
+                        ArrayList keycodes = new ArrayList();
+                        for (int i5 = 0; i5 < replaceAll.length(); i5++) {
+                            char charAt = replaceAll.charAt(i5);
+                            Integer code;
+                            // 'a' (97) becomes 29 and 'z' (122) becomes 54.
+                            if (97 <= charAt && charAt < 123) {
+                                code = Integer.valueOf(charAt - 68);
+                            } else if (48 <= charAt && charAt < 58) {
+                                // '0' (48) becomes 7 and '9' (57) becomes 16.
+                                code = Integer.valueOf(charAt - 41);
+                            } else if (charAt == 32) {
+                                code = 62;
+                            } else if (charAt == 45) {
+                                code = 69;
+                            } else if (charAt == 39) {
+                                code = 75;
+                            } else {
+                                code = null;
+                            }
+                            // Characters outside these sets are dropped silently.
+                            if (code != null) {
+                                keycodes.add(code);
+                            }
+                        }
+                        Iterator it = keycodes.iterator();
+                        while (it.hasNext()) {
+                            int keycode = ((Number) it.next()).intValue();
+                            ConnectionManager conn = panel.store;
+                            conn.getClass();
+                            conn.send(new FieldWriter(keycode, 3));
+                        }
+                    }
+                }
+                // The new text becomes the baseline for the next comparison.
+                panel.previousText = text;
+            }
+            default -> {
+                MainScreen screen = (MainScreen) this.target;
+                // The row text is only set when no update is cached.
+                if (UpdateManager.cachedUpdate == null) {
+                    View row = screen.updateRow;
+                    if (row == null) {
+                        Intrinsics.g("updateRow");
+                        throw null;
+                    }
+                    ((TextView) row.findViewWithTag("sub")).setText("Versie " + screen.version + " · nieuwste");
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package p;
+
+import java.nio.charset.Charset;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Only UTF-8 is kept, in a. Each forName call throws if its charset is unsupported, which would
+ * fail class initialisation.
+ */
+public abstract class a_2 {
+    public static final Charset a;
+
+    static {
+        Charset forName = Charset.forName("UTF-8");
+        Intrinsics.checkNotNullExpressionValue(forName, "forName(...)");
+        a = forName;
+        Charset forName2 = Charset.forName("UTF-16");
+        Intrinsics.checkNotNullExpressionValue(forName2, "forName(...)");
+        Charset forName3 = Charset.forName("UTF-16BE");
+        Intrinsics.checkNotNullExpressionValue(forName3, "forName(...)");
+        Charset forName4 = Charset.forName("UTF-16LE");
+        Intrinsics.checkNotNullExpressionValue(forName4, "forName(...)");
+        Charset forName5 = Charset.forName("US-ASCII");
+        Intrinsics.checkNotNullExpressionValue(forName5, "forName(...)");
+        Charset forName6 = Charset.forName("ISO-8859-1");
+        Intrinsics.checkNotNullExpressionValue(forName6, "forName(...)");
+    }
+}

@@ -1,0 +1,28 @@
+package p;
+
+import java.util.Iterator;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class c_2 implements o.f_2 {
+    public final String a;
+    public final int b;
+    public final int c;
+    public final Lambda d;
+
+    public c_2(String input, int b, int c, k.p_2 function) {
+        Intrinsics.checkNotNullParameter(input, "input");
+        this.a = input;
+        this.b = b;
+        this.c = c;
+        this.d = (Lambda) function;
+    }
+
+    @Override
+    public final Iterator iterator() {
+        // Each call builds a new b_2 over this instance, so the sequence can be iterated more than
+        // once.
+        return new b_2(this);
+    }
+}

@@ -1,0 +1,33 @@
+package p;
+
+import java.util.regex.Matcher;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class f_2 extends Lambda implements k.a_2 {
+    public final h_2 a;
+    public final String b_3;
+    public final int c;
+
+    public f_2(h_2 regex, String input, int startIndex) {
+        super(0);
+        this.a = regex;
+        this.b_3 = input;
+        this.c = startIndex;
+    }
+
+    /**
+     * Each call creates a fresh Matcher, so evaluating again restarts from the stored start index
+     * rather than continuing an earlier search.
+     */
+    @Override
+    public final Object a() {
+        h_2 regex = this.a;
+        String input = this.b_3;
+        Intrinsics.checkNotNullParameter(input, "input");
+        Matcher matcher = regex.a.matcher(input);
+        Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
+        return b.d_2.a(matcher, this.c, input);
+    }
+}
