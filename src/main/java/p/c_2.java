@@ -11,7 +11,7 @@ public final class c_2 implements o.f_2 {
     public final int c;
     public final Lambda d;
 
-    public c_2(String input, int b, int c, k.p_2 function) {
+    public c_2(String input, int b, int c, k.Function2 function) {
         Intrinsics.checkNotNullParameter(input, "input");
         this.a = input;
         this.b = b;

@@ -4,7 +4,7 @@ import java.util.regex.Matcher;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class g_2 extends l.d_2 implements k.l_2 {
+public final class g_2 extends l.FunctionReference implements k.Function1 {
     public static final g_2 i = new g_2(1, l.a_2.a, e_2.class, "next", "next()Lkotlin/text/MatchResult;");
 
     public g_2(int arity, Object receiver, Class owner, String name, String signature) {

@@ -24,7 +24,7 @@ public final class h_2 implements Serializable {
         if (input.length() >= 0) {
             f_2 matchFinder = new f_2(regex, input, 0);
             g_2 nextMatch = g_2.i;
-            return new o.b_2(matchFinder);
+            return new o.b_2(matchFinder, nextMatch);
         }
         throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + input.length());
     }

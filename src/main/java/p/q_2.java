@@ -20,7 +20,7 @@ public abstract class q_2 extends p_2 {
     public static String p(String str) {
         String text = "__SARA_KLAAR__";
         int start = 0;
-        int index = i_2.u(str, text, 0, false);
+        int index = app.text.StringOps.indexOf(0, 0, str, text, false);
         if (index < 0) {
             return str;
         }
@@ -42,7 +42,7 @@ public abstract class q_2 extends p_2 {
             if (index >= str.length()) {
                 break;
             }
-            index = i_2.u(str, text, start, false);
+            index = app.text.StringOps.indexOf(start, 0, str, text, false);
         } while (index > 0);
         sb.append((CharSequence) str, start, str.length());
         String string = sb.toString();

@@ -8,7 +8,7 @@ import android.widget.EditText;
  * Deferred UI action. The kind selects what target and argument are cast to: 0 for a cast panel, 1
  * for a text field, anything else for a start panel.
  */
-public final class ActionTask implements k.a_2 {
+public final class ActionTask implements k.Function0 {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -31,24 +31,24 @@ public final class ActionTask implements k.a_2 {
                 // status.
                 castPanel.statusKey = "";
                 castPanel.renderDevices();
-                return b.f_2.c;
+                return b.Unit.c;
             case 1:
                 EditText editText = (EditText) target;
-                String string = p.i_2.G(editText.getText().toString()).toString();
+                String string = app.text.StringOps.trim(editText.getText().toString()).toString();
                 // Empty input is ignored: the keyboard stays open and nothing connects.
                 if (string.length() > 0) {
                     RemotePanel remotePanel = (RemotePanel) argument;
                     remotePanel.ui.context.getSystemService(InputMethodManager.class).hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     remotePanel.connection.connect(string);
                 }
-                return b.f_2.c;
+                return b.Unit.c;
             default:
                 StartPanel startPanel = (StartPanel) target;
                 // Appends at the end of the list. Saving re-renders, so the app moves from the
                 // suggestions to the pinned rows.
                 startPanel.pinned.add((String) argument);
                 startPanel.savePinned();
-                return b.f_2.c;
+                return b.Unit.c;
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import k.Function0;
 import k.Function2;
 import l.Intrinsics;
-import app.text.StringsKt;
+import app.text.StringOps;
 
 import online.zenberix.remote.CastService;
 import online.zenberix.remote.MainActivity;
@@ -65,7 +65,7 @@ public final class ActivityActions implements Function0, Function2 {
 				}
 				TaskRunnable tr = new TaskRunnable(connection, 0);
 				connection.executor.execute(tr);
-				((SocketConnection) ma.stopHandlerLazy.a()).disconnect();
+				((SocketConnection) ma.connectionLazy.getValue()).disconnect();
 				ma.saveHost(null);
 				ma.getPrefs().edit().putBoolean("disconnected", true).apply();
 				RemotePanel rp = ma.remotePanel;
@@ -101,7 +101,7 @@ public final class ActivityActions implements Function0, Function2 {
 			}
 			case 5: {
 				int flag = MainActivity.UNUSED_FLAG;
-				this.activity.showRemote();
+				this.activity.showCastSetup();
 				return b.Unit.c;
 			}
 			case 6: {
@@ -126,7 +126,7 @@ public final class ActivityActions implements Function0, Function2 {
 			case 10: {
 				int flag = MainActivity.UNUSED_FLAG;
 				final MainActivity mainActivity = this.activity;
-				mainActivity.showRemote();
+				mainActivity.showCastSetup();
 				View cs = mainActivity.castScroll;
 				
 				if (cs != null) {
@@ -372,7 +372,7 @@ public final class ActivityActions implements Function0, Function2 {
 							throw null;
 						}
 						// When StringsKt.w accepts the label, a fixed hint replaces it.
-						if (StringsKt.w(secureHint)) {
+						if (StringOps.isBlank(secureHint)) {
 							hint = "Typ hier, het verschijnt meteen op de tv";
 						} else {
 							hint = secureHint;
@@ -394,7 +394,7 @@ public final class ActivityActions implements Function0, Function2 {
 				Intrinsics.e(statusLabel, "label");
 				TextView tvView = activity.titleView;
 				if (tvView != null) {
-					tvView.setText(activity.getTvTitle());
+					tvView.setText(activity.tvName());
 				}
 				View dot = activity.castDot;
 				if (dot != null) {
@@ -407,7 +407,7 @@ public final class ActivityActions implements Function0, Function2 {
 				}
 				MainScreen mainScreen = activity.settingsPanel;
 				if (mainScreen != null) {
-					mainScreen.refreshStatus();
+					mainScreen.refresh();
 				}
 				return b.Unit.c;
 			}

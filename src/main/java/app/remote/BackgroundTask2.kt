@@ -28,11 +28,11 @@ class BackgroundTask2(private val target: Any, private val payload: Any, private
                 val cm = target as ConnectionManager
                 @Suppress("UNCHECKED_CAST")
                 val actionFn = payload as (ProtoWriter) -> Any?
-                val stream = cm.out ?: return
+                val stream = cm.output ?: return
                 try {
                     val w = ProtoWriter()
                     actionFn(w)
-                    val b = w.buf.toByteArray()
+                    val b = w.buffer.toByteArray()
                     var n = b.size
                     while (n and -128 != 0) { stream.write(n and 127 or 128); n = n ushr 7 }
                     stream.write(n); stream.write(b); stream.flush()
@@ -40,25 +40,25 @@ class BackgroundTask2(private val target: Any, private val payload: Any, private
             }
             11 -> {
                 @Suppress("UNCHECKED_CAST")
-                val sub = target as Result<Pair<List<Int>, Boolean>>
+                val sub = if (target is b.Failure) Result.failure(target.a) else Result.success(target as b.Pair)
                 val panel = payload as StartPanel
                 if (sub.isSuccess) {
                     val p = sub.getOrThrow()
-                    val (slots, custom) = p.first to p.second
-                    panel.pinnedPackages = ArrayList(slots)
-                    panel.hasCustomBackground = custom
+                    val (slots, custom) = p.first as List<String> to p.second as Boolean
+                    panel.pinned = ArrayList(slots)
+                    panel.customBackground = custom
                     panel.dirty = true
-                    panel.clockView.visibility = View.GONE
+                    panel.clockLabel.visibility = View.GONE
                     panel.render()
                 }
                 if (sub.exceptionOrNull() != null)
-                    panel.clockView.text = "Kan Sara TV niet bereiken. Staat de tv aan en is Sara TV bijgewerkt?"
+                    panel.clockLabel.text = "Kan Sara TV niet bereiken. Staat de tv aan en is Sara TV bijgewerkt?"
             }
             8 -> {
                 val panel = target as StartPanel
                 val data = payload as ByteArray
                 val r = runCatching {
-                    panel.socketFactory.connect(9).use { s ->
+                    panel.apps.connect(9).use { s ->
                         s.soTimeout = 20_000
                         DataOutputStream(s.getOutputStream()).apply {
                             writeInt(data.size); write(data); flush()
@@ -72,29 +72,29 @@ class BackgroundTask2(private val target: Any, private val payload: Any, private
                 val panel = target as StartPanel
                 val pkgs = payload as String
                 val r = runCatching {
-                    panel.socketFactory.connect(8).use { s ->
+                    panel.apps.connect(8).use { s ->
                         DataOutputStream(s.getOutputStream()).apply {
                             writeUTF(pkgs); flush()
                         }
                         DataInputStream(s.getInputStream()).readInt() == 1
                     }
                 }.getOrDefault(false)
-                if (!r) panel.handler.post(StatusRunnable(panel, 1))
+                if (!r) panel.handler.post(StartTask(panel, 1))
             }
             0 -> {
                 val panel = target as TvAppLauncher
-                panel.loading = false
-                panel.refresh.alpha = 1f
+                panel.refreshing = false
+                panel.refreshButton.alpha = 1f
                 @Suppress("UNCHECKED_CAST")
-                val result = payload as Result<List<String>>
+                val result = if (payload is b.Failure) Result.failure(payload.a) else Result.success(payload as List<b.Pair>)
                 if (result.isSuccess) {
                     val pkgs = result.getOrThrow()
-                    panel.app.edit().putString("tv-apps", pkgs.joinToString("\n", transform = AppLineFormatter(0))).apply()
-                    panel.render(pkgs)
+                    panel.prefs.edit().putString("tv-apps", pkgs.joinToString("\n", transform = { RemoteMessageBuilder(0).invoke(it) as String })).apply()
+                    panel.renderApps(pkgs)
                 }
-                if (result.exceptionOrNull() != null) panel.info.apply {
+                if (result.exceptionOrNull() != null) panel.statusText.apply {
                     visibility = View.VISIBLE
-                    text = if (panel.loadCached().isEmpty())
+                    text = if (panel.loadCachedApps().isEmpty())
                         "Kan de apps niet ophalen. Zet Draadloze foutopsporing aan op de tv en koppel via Instellen."
                     else "Bijwerken lukte niet (Draadloze foutopsporing uit?). Dit is de bewaarde lijst."
                 }
@@ -103,7 +103,7 @@ class BackgroundTask2(private val target: Any, private val payload: Any, private
                 val cm = target as SocketConnection
                 val host = payload as String
                 val me = Settings.Global.getString(cm.context.contentResolver, "device_name") ?: Build.MODEL
-                while (cm.address == host) {
+                while (cm.host == host) {
                     try {
                         Socket().use { s ->
                             cm.socket = s
@@ -115,7 +115,7 @@ class BackgroundTask2(private val target: Any, private val payload: Any, private
                             o.flush()
                             s.soTimeout = 5000
                             DataInputStream(s.getInputStream()).readInt()
-                            while (cm.address == host) {
+                            while (cm.host == host) {
                                 o.write(0)
                                 o.flush()
                                 Thread.sleep(10_000)
@@ -142,9 +142,9 @@ class BackgroundTask2(private val target: Any, private val payload: Any, private
                 r.fold(onSuccess = {
                     panel.prefs.edit().remove("bg-preset").apply()
                     Thread(BackgroundTask2(panel, it, 8), "sara-bg").start()
-                }, onFailure = { panel.handler.post(StatusRunnable(panel, 0)) })
+                }, onFailure = { panel.handler.post(StartTask(panel, 0)) })
             }
-            6 -> (target as SetupController).action(payload as String)
+            6 -> (target as SetupController).host.invoke(payload as String)
             4 -> (target as HostCollector).handleValue(payload as String)
             10 -> {
                 val panel = target as StartPanel
@@ -154,7 +154,7 @@ class BackgroundTask2(private val target: Any, private val payload: Any, private
                 bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 92, baos)
                 Thread(BackgroundTask2(panel, baos.toByteArray(), 8), "sara-bg").start()
             }
-            2 -> (target as ConnectionManager).stash.mark(payload as ConnectionStatus)
+            2 -> (target as ConnectionManager).store.invoke(payload as ConnectionState)
             else -> {
                 val ctx = target as Context
                 val info = payload as UpdateInfo

@@ -91,7 +91,7 @@ public final class CastPanel {
     this.deviceList = new LinearLayout(this.ui.context);
     this.deviceList.setOrientation(1);
     this.footerText = this.ui.createText("", 1.0f, -10_655_901, 400);
-    this.animators = c.r.a;
+    this.animators = c.EmptyItemList.INSTANCE;
     this.statusKey = "";
     this.handler = new Handler(Looper.getMainLooper());
     this.ticker = new CastTicker(this, 0);
@@ -112,7 +112,7 @@ public final class CastPanel {
     for (Object obj : this.dots) {
       int next = index + 1;
       if (index < 0) {
-        c.k_2.p();
+        c.ArrayOps.throwIndexOverflow();
         throw null;
       }
       View view = (View) obj;
@@ -179,14 +179,14 @@ public final class CastPanel {
     while (it.hasNext()) {
       ((ValueAnimator) it.next()).cancel();
     }
-    this.animators = c.r.a;
+    this.animators = c.EmptyItemList.INSTANCE;
     String currentStatus = CastService.statusText;
     boolean isLive = p.q_2.q(CastService.statusText, "Je scherm");
     int i = isLive ? -2_493_029 : -10_655_901;
     Pair[] frames = {new Pair(this.iconFrame, 12), new Pair(this.tvFrame, 10)};
-    for (Pair pair : (List<Pair>) c.k_2.n(frames)) {
-      FrameLayout frame = (FrameLayout) pair.a;
-      int radius = ((Number) pair.b)
+    for (Pair pair : (List<Pair>) c.ArrayOps.listOf(frames)) {
+      FrameLayout frame = (FrameLayout) pair.first;
+      int radius = ((Number) pair.second)
           .intValue();
       GradientDrawable border = new GradientDrawable();
       border.setCornerRadius((float) this.ui.dp(radius));
@@ -212,12 +212,12 @@ public final class CastPanel {
     if (PackageLabels.isPairing()) {
       // Pulse the dots one after another while the tv connects.
       ArrayList<View> views = this.dots;
-      ArrayList pulses = new ArrayList<>(c.l_2.q(views));
+      ArrayList pulses = new ArrayList<>(c.CollectionOps.sizeOrDefault(views));
       int i2 = 0;
       for (Object obj : views) {
         int i3 = i2 + 1;
         if (i2 < 0) {
-          c.k_2.p();
+          c.ArrayOps.throwIndexOverflow();
           throw null;
         }
         ObjectAnimator animator = ObjectAnimator.ofFloat((View) obj, View.ALPHA, new float[] {0.25f, 1.0f});
@@ -263,7 +263,7 @@ public final class CastPanel {
       } else {
         TextView title = this.titleView;
         StringBuilder text = new StringBuilder("Naar ");
-        text.append(target.b);
+        text.append(target.second);
         title.setText(text.toString());
         TextView status = this.statusView;
         String message = CastService.statusText;
@@ -291,7 +291,7 @@ public final class CastPanel {
       return;
     }
     Pair target = findSelectedTarget();
-    String selectedKey = target != null ? (String) target.a : null;
+    String selectedKey = target != null ? (String) target.first : null;
     ArrayList rows = new ArrayList(this.targets.size());
     for (Map.Entry<String, String> entry : this.targets.entrySet()) {
       String key = entry.getKey();

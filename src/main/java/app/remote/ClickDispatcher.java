@@ -28,7 +28,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Reconnects only when a host is set and the state is OFFLINE. It then returns
                 // even if the panel yields no host. Every other case opens the TV dialog.
                 if (mainActivity.getHost() != null) {
-                    if (mainActivity.remote.state == ConnectionStatus.OFFLINE) {
+                    if (mainActivity.remote.state == ConnectionState.OFFLINE) {
                         RemotePanel remotePanel = mainActivity.remotePanel;
                         String string2 = (String) remotePanel.source.invoke();
                         if (string2 != null) {
@@ -37,7 +37,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         break;
                     }
                 }
-                mainActivity.showTvDialog();
+                mainActivity.showTvSheet();
             }
         }
     }

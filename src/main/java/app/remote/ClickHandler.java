@@ -2,7 +2,7 @@ package app.remote;
 
 import android.view.View;
 
-import k.TabSelectCallback;
+import k.Function0;
 
 /**
  * Kind 0 gives haptic feedback and picks a callback. Any other kind connects to the current host
@@ -26,7 +26,7 @@ public final class ClickHandler implements View.OnClickListener {
                 RemotePanel remotePanel = this.owner;
                 remotePanel.ui.performHaptic(view);
                 // A null host from source selects secondary, otherwise primary.
-                TabSelectCallback tabSelectCallback = remotePanel.source.invoke() == null ? remotePanel.secondary : remotePanel.primary;
+                Function0 tabSelectCallback = remotePanel.source.invoke() == null ? remotePanel.secondary : remotePanel.primary;
                 tabSelectCallback.invoke();
                 break;
             }

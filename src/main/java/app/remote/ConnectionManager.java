@@ -33,7 +33,7 @@ public final class ConnectionManager {
     public final ActionHandler store;
     public SSLSocket pendingSocket;
     public volatile long lastSeq;
-    public volatile ConnectionStatus state;
+    public volatile ConnectionState state;
     public String host;
     public final Handler handler;
     public BufferedInputStream input;
@@ -47,8 +47,9 @@ public final class ConnectionManager {
 
     public ConnectionManager(MainActivity activity, ActionHandler store) {
         this.activity = activity;
+        TlsSockets.filesDir = activity.getFilesDir();
         this.store = store;
-        this.state = ConnectionStatus.IDLE;
+        this.state = ConnectionState.IDLE;
         this.host = "";
         this.handler = new Handler(Looper.getMainLooper());
         this.executor = Executors.newSingleThreadExecutor();
@@ -58,7 +59,7 @@ public final class ConnectionManager {
      * status, a short read or a closed stream throws IOException.
      */
     public static ProtoReader readFrame(BufferedInputStream input) throws IOException {
-        l.e_2.e(input, "input");
+        l.Intrinsics.e(input, "input");
         int offset = 0;
         int length = 0;
         int shift = 0;
@@ -124,11 +125,11 @@ public final class ConnectionManager {
         while (i < byteArray.length - 1 && byteArray[i] == 0) {
             i++;
         }
-        return c.i_2.p(byteArray, i, byteArray.length);
+        return c.ArrayOps.copyOfRange(byteArray, i, byteArray.length);
     }
-    public static void writeFrame(SSLSocket socket, k.l_2 fill) throws IOException {
+    public static void writeFrame(SSLSocket socket, k.Function1 fill) throws IOException {
         OutputStream outputStream = socket.getOutputStream();
-        l.e_2.d(outputStream, "getOutputStream(...)");
+        l.Intrinsics.d(outputStream, "getOutputStream(...)");
         ProtoWriter protoWriter = new ProtoWriter();
         // Fields 1 and 2 always come before the caller's fields. The 200 matches the status
         // readFrame requires.
@@ -136,7 +137,7 @@ public final class ConnectionManager {
         protoWriter.writeVarintField(2, 200);
         fill.b(protoWriter);
         byte[] byteArray = protoWriter.buffer.toByteArray();
-        l.e_2.d(byteArray, "toByteArray(...)");
+        l.Intrinsics.d(byteArray, "toByteArray(...)");
         int length = byteArray.length;
         // Same varint layout readFrame expects: 300 is sent as 0xAC 0x02.
         while ((length & -128) != 0) {
@@ -177,7 +178,7 @@ public final class ConnectionManager {
      * Opening runs on the executor, so it is ordered with queued sends.
      */
     public final void connect(String host) {
-        l.e_2.e(host, "host");
+        l.Intrinsics.e(host, "host");
         this.host = host;
         TaskRunnable taskRunnable = new TaskRunnable(this, 3);
         this.executor.execute(taskRunnable);
@@ -274,16 +275,16 @@ public final class ConnectionManager {
             // holds a stale number.
             int generation = requestIds.incrementAndGet();
             close();
-            setState(ConnectionStatus.CONNECTING);
+            setState(ConnectionState.CONNECTING);
             SSLSocket socket;
             try {
-                b.e_2 lazy = TlsSockets.contextHolder;
+                b.Lazy lazy = TlsSockets.contextHolder;
                 socket = TlsSockets.connectTls(host, 6466, 0);
             } catch (SSLException ignored) {
-                setState(ConnectionStatus.NEEDS_PAIRING);
+                setState(ConnectionState.NEEDS_PAIRING);
                 return;
             } catch (Exception ignored2) {
-                setState(ConnectionStatus.OFFLINE);
+                setState(ConnectionState.OFFLINE);
                 return;
             }
             // Stored before the reader starts, so sends queued from now on have a socket.
@@ -294,16 +295,16 @@ public final class ConnectionManager {
             throw sneakyThrow(thrown);
         }
     }
-    public final void send(k.l_2 fill) {
-        BackgroundTask backgroundTask = new BackgroundTask(this, fill, 1);
+    public final void send(k.Function1 fill) {
+        BackgroundTask2 backgroundTask = new BackgroundTask2(this, fill, 1);
         this.executor.execute(backgroundTask);
     }
     /**
      * The field changes at once, and listeners are notified later on the main thread.
      */
-    public final void setState(ConnectionStatus next) {
+    public final void setState(ConnectionState next) {
         this.state = next;
-        BackgroundTask backgroundTask = new BackgroundTask(this, next, 2);
+        BackgroundTask2 backgroundTask = new BackgroundTask2(this, next, 2);
         this.handler.post(backgroundTask);
     }
 

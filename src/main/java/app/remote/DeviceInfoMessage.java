@@ -3,14 +3,14 @@ package app.remote;
 import android.os.Build;
 
 import b.Unit;
-import k.TvActionFunction;
+import k.Function1;
 import l.Intrinsics;
 
 /**
  * Writes a three-level nested message, with kind choosing the level. 0 is the outer wrapper, 1 the
  * middle message, and any other value the device details.
  */
-public final class DeviceInfoMessage implements TvActionFunction {
+public final class DeviceInfoMessage implements Function1 {
     public final int kind;
     public final ConnectionManager app;
 

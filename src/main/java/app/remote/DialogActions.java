@@ -29,7 +29,7 @@ public final class DialogActions implements Function0 {
 			case 0: {
 				int flag = MainActivity.UNUSED_FLAG;
 				this.dialog.dismiss();
-				this.activity.showRemote();
+				this.activity.showCastSetup();
 				return b.Unit.c;
 			}
 			case 1: {
@@ -46,7 +46,7 @@ public final class DialogActions implements Function0 {
 				}
 				TaskRunnable tr = new TaskRunnable(connection, 0);
 				connection.executor.execute(tr);
-				((SocketConnection) ma.stopHandlerLazy.a()).disconnect();
+				((SocketConnection) ma.connectionLazy.getValue()).disconnect();
 				ma.saveHost(null);
 				ma.getPrefs().edit().putBoolean("disconnected", true).apply();
 				RemotePanel rp = ma.remotePanel;

@@ -193,8 +193,8 @@ public final class MainScreen {
         }
         ((TextView) view.findViewWithTag("sub"))
                 .setText(updateInfo2 != null
-                ? io.github.beltetia.adb.c_2.l("Update ", updateInfo2.versionName, " beschikbaar · tik om bij te werken")
-                : org.bouncycastle.jcajce.provider.asymmetric.mldsa.a_2.y("Versie ", this.version));
+                ? io.github.beltetia.adb.c_2.concatThree("Update ", updateInfo2.versionName, " beschikbaar · tik om bij te werken")
+                : "Versie " + this.version);
         View view2 = this.updateRow;
         if (view2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("updateRow");

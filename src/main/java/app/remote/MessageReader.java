@@ -1,7 +1,7 @@
 package app.remote;
 
 import android.util.Log;
-import app.generator.ProtoReader;
+import proto.ProtoReader;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -5,7 +5,7 @@ import android.net.nsd.NsdServiceInfo;
 import java.net.InetAddress;
 
 import l.Intrinsics;
-import app.text.StringsKt;
+import app.text.StringOps;
 
 import online.zenberix.remote.MainActivity;
 
@@ -54,10 +54,10 @@ public final class NsdServiceTask implements Runnable {
 					Intrinsics.d(type, "getServiceType(...)");
 					// Services whose type passes the "saracast" check become cast targets. Any
 					// other service is treated as a TV host.
-					if (StringsKt.r(type, false, "saracast")) {
+					if (StringOps.contains(type, false, "saracast")) {
 						String name = info.getServiceName();
 						Intrinsics.d(name, "getServiceName(...)");
-						mainActivity.addCastTarget(ip, name);
+						mainActivity.cast(ip, name);
 					} else {
 						// add is true only on the first sighting, so the dialog closes once, while
 						// connectTo runs every time.

@@ -16,8 +16,8 @@ fun isPairing(): Boolean {
     return t.startsWith("Je scherm") || t.startsWith("Verbinden")
 }
 
-fun appLabel(pkg: String): String = TvAppLauncher.OVERRIDES[pkg]
+fun appLabel(pkg: String): String = (TvAppLauncher.DISPLAY_NAMES as Map<*, *>)[pkg] as String?
     ?: pkg.split('.')
-        .lastOrNull { it.lowercase() !in TvAppLauncher.NOISE && it.length > 1 }
+        .lastOrNull { it.lowercase() !in TvAppLauncher.NAME_STOPWORDS && it.length > 1 }
         ?.replaceFirstChar { it.uppercase() }
     ?: pkg

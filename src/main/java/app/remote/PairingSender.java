@@ -1,8 +1,8 @@
 package app.remote;
 
-import app.text.StringUtils;
+import app.text.StringOps;
 import b.Unit;
-import c.CollectionsKt;
+import c.CollectionOps;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -63,7 +63,7 @@ public final class PairingSender implements Function1 {
                   TvSetupHelper client = setup.client;
                   // The 10 * 1000 timeout is passed to discovery, and only the first service found
                   // is used.
-                  Endpoint svc = (Endpoint) CollectionsKt.firstOrNull(client.discoverTvServices("_adb-tls-pairing._tcp.", null, 10 * 1000L, false));
+                  Endpoint svc = (Endpoint) CollectionOps.firstOrNull(client.discoverTvServices("_adb-tls-pairing._tcp.", null, 10 * 1000L, false));
                   if (svc == null) {
                      throw new CastException("Koppelscherm niet gevonden. Staat “Apparaat koppelen met koppelingscode” open op de tv, en zitten telefoon en tv op hetzelfde wifi?", 0);
                   }
@@ -107,8 +107,8 @@ public final class PairingSender implements Function1 {
                      // "auth", so the wrong-code text is shown.
                      String combined = msg.concat(detail);
                      // A wrong code shows up as an authentication or verification error.
-                     String message = !StringUtils.contains(combined, true, "password") && !StringUtils.contains(combined, true, "auth")
-                           && !StringUtils.contains(combined, true, "verify")
+                     String message = !StringOps.contains(combined, true, "password") && !StringOps.contains(combined, true, "auth")
+                           && !StringOps.contains(combined, true, "verify")
                            ? "Koppelen lukte niet. Houd het koppelscherm op de tv open en probeer het opnieuw."
                            : "De code klopt niet. Kies op de tv opnieuw “Apparaat koppelen met koppelingscode” en typ de nieuwe code.";
                      throw new CastException(message, 0);

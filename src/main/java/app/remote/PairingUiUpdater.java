@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import b.Unit;
 
-import k.TvActionFunction;
+import k.Function1;
 
 /**
  * Applies the result of a pairing step. A non-null argument is shown in pairError and leaves the
  * code box untouched.
  */
-public final class PairingUiUpdater implements TvActionFunction {
+public final class PairingUiUpdater implements Function1 {
     public final RemotePanel owner;
     public final int kind;
 

@@ -1,15 +1,15 @@
 package app.remote;
 
-import app.generator.FieldSet;
+import proto.ProtoReader;
 import b.Unit;
-import k.TvActionFunction;
+import k.Function1;
 import l.Intrinsics;
 
 /**
- * What value holds depends on kind: a FieldSet for 0 and a byte[] for anything else. Any other
+ * What value holds depends on kind: a ProtoReader for 0 and a byte[] for anything else. Any other
  * type throws ClassCastException.
  */
-public final class PayloadMessage implements TvActionFunction {
+public final class PayloadMessage implements Function1 {
     public final int kind;
     public final Object value;
 
@@ -25,14 +25,14 @@ public final class PayloadMessage implements TvActionFunction {
         switch (kind) {
             case 0: {
                 Intrinsics.checkNotNullParameter(writer, "$this$send");
-                final FieldSet fieldSet = (FieldSet) this.value;
+                final ProtoReader fieldSet = (ProtoReader) this.value;
                 final ProtoWriter protoWriter2 = new ProtoWriter();
                 // Copies field 1 of the nested message at field 8 into a new message, which goes
                 // out as bytes in field 9. If field 8 is missing, 0 is sent. For example,
                 // getLong(1) = 42 gives an inner message with field 1 = 42.
-                final FieldSet message = fieldSet.getMessage(8);
+                final ProtoReader message = fieldSet.getMessage(8);
                 protoWriter2.writeVarintField(1, message != null ? message.getLong(1) : 0L);
-                final byte[] byteArray2 = protoWriter2.out.toByteArray();
+                final byte[] byteArray2 = protoWriter2.buffer.toByteArray();
                 Intrinsics.checkNotNullExpressionValue(byteArray2, "toByteArray(...)");
                 writer.writeBytes(9, byteArray2);
                 return Unit.INSTANCE;
@@ -44,7 +44,7 @@ public final class PayloadMessage implements TvActionFunction {
                 final byte[] array = (byte[]) this.value;
                 final ProtoWriter protoWriter = new ProtoWriter();
                 protoWriter.writeBytes(1, array);
-                final byte[] byteArray = protoWriter.out.toByteArray();
+                final byte[] byteArray = protoWriter.buffer.toByteArray();
                 Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                 writer.writeBytes(40, byteArray);
                 return Unit.INSTANCE;

@@ -2,9 +2,8 @@ package app.remote;
 
 import java.io.ByteArrayOutputStream;
 
-import k.TvActionFunction;
+import k.Function1;
 
-import app.text.Charsets;
 
 /**
  * Writes the Protocol Buffers wire format into an in-memory buffer. Fields come out in call order,
@@ -33,14 +32,14 @@ public final class ProtoWriter {
     }
 
     public final void writeString(int fieldNumber, String value) {
-        byte[] bytes = value.getBytes(Charsets.UTF_8);
+        byte[] bytes = value.getBytes(p.a_2.a);
         writeBytes(fieldNumber, bytes);
     }
 
     /**
      * Encodes into a fresh writer first so the length prefix is known before the bytes are copied.
      */
-    public final void writeMessage(int fieldNumber, TvActionFunction block) {
+    public final void writeMessage(int fieldNumber, Function1 block) {
         ProtoWriter sub = new ProtoWriter();
         block.invoke(sub);
         byte[] byteArray = sub.buffer.toByteArray();

@@ -3,16 +3,16 @@ package app.remote;
 import b.Pair;
 import b.Unit;
 
-import k.TvActionFunction;
+import k.Function1;
 
-import app.text.MatchGroups;
-import app.text.MatchResultImpl;
+import p.d_2;
+import p.e_2;
 
 /**
  * One function object per kind. Kinds 0 to 4 map list data, and kinds 5 to 11 fill a ProtoWriter
  * and return Unit. Unknown kinds do nothing and return Unit.
  */
-public final class RemoteMessageBuilder implements TvActionFunction {
+public final class RemoteMessageBuilder implements Function1 {
     public final int kind;
 
     public RemoteMessageBuilder(int n) {
@@ -45,15 +45,15 @@ public final class RemoteMessageBuilder implements TvActionFunction {
                 return string5;
             }
             case 2: {
-                MatchResultImpl it2 = (MatchResultImpl) data;
+                e_2 it2 = (e_2) data;
                 // Returns the text of capture group 1.
-                String string = (String) ((MatchGroups) it2.groups()).get(1);
+                String string = (String) ((d_2) it2.a()).get(1);
                 return string;
             }
             case 3: {
                 String string2 = (String) data;
                 // Returns true only for names not in hiddenPackages.
-                boolean bl = !TvAppLauncher.hiddenPackages.contains(string2);
+                boolean bl = !TvAppLauncher.HIDDEN_PACKAGES.contains(string2);
                 return bl;
             }
             case 4: {

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import c.CollectionsKt;
+import c.CollectionOps;
 import l.Intrinsics;
 
 import online.zenberix.remote.MainActivity;
@@ -135,7 +135,7 @@ public final class ScanRunnable implements Runnable {
 							Inet4Address wifiAddr = null;
 							Iterable iterableLinkAddresses = props.getLinkAddresses();
 							if (iterableLinkAddresses != null) {
-								List destinationList = new ArrayList(CollectionsKt.q(iterableLinkAddresses));
+								List destinationList = new ArrayList(CollectionOps.sizeOrDefault(iterableLinkAddresses));
 								for (LinkAddress linkAddress : (Iterable<LinkAddress>) iterableLinkAddresses) {
 									destinationList.add(linkAddress.getAddress());
 								}

@@ -28,12 +28,12 @@ public final class ScreenCaptureStarter extends l.FunctionReference implements F
 		switch (this.action) {
 			case 0: {
 				int flag = MainActivity.UNUSED_FLAG;
-				((MainActivity) this.receiver).showTvDialog();
+				((MainActivity) this.receiver).showTvSheet();
 				return b.Unit.c;
 			}
 			default: {
 				int flag = MainActivity.UNUSED_FLAG;
-				return ((MainActivity) this.receiver).getTvTitle();
+				return ((MainActivity) this.receiver).tvName();
 			}
 		}
 	}

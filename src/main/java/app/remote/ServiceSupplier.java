@@ -7,12 +7,12 @@ import online.zenberix.remote.CastService;
 import b.Pair;
 import b.Unit;
 
-import k.TabSelectCallback;
+import k.Function0;
 
 /**
  * Supplier keyed by kind. The type of source must match the kind, or the cast fails.
  */
-public final class ServiceSupplier implements TabSelectCallback {
+public final class ServiceSupplier implements Function0 {
     public final Object source;
     public final int kind;
 
@@ -27,8 +27,8 @@ public final class ServiceSupplier implements TabSelectCallback {
 
         switch (n) {
             case 0: {
-                // Builds a new ContextStore on each call.
-                return new ContextStore(((TvAppLauncher) this.source).ui.context);
+                // Builds a new TvSetupHelper on each call.
+                return new TvSetupHelper(((TvAppLauncher) this.source).ui.context);
             }
             case 1: {
                 CastPanel castPanel = (CastPanel) this.source;
@@ -56,7 +56,7 @@ public final class ServiceSupplier implements TabSelectCallback {
             }
 
             case 3: {
-                ((Callback) this.source).call();
+                ((k.Function0) this.source).call();
                 return Unit.INSTANCE;
             }
 
@@ -66,8 +66,8 @@ public final class ServiceSupplier implements TabSelectCallback {
             }
 
             default: {
-                // Wraps the store in a new StoreAdapter on each call.
-                return new StoreAdapter((ContextStore) this.source);
+                // Makes a new AdbKeyManager for the helper on each call.
+                return new AdbKeyManager((TvSetupHelper) this.source);
             }
         }
     }

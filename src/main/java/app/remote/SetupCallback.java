@@ -5,11 +5,11 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 
-import app.text.StringUtils;
+import app.text.StringOps;
 import b.Pair;
 import b.Unit;
 import c.ArrayOps;
-import k.TabSelectCallback;
+import k.Function0;
 import l.Intrinsics;
 
 import online.zenberix.remote.R;
@@ -18,7 +18,7 @@ import online.zenberix.remote.R;
  * A single callback type for several setup actions, chosen by kind. 0 builds the header card, 1
  * flips the debug-off choice, 2 starts setup, and any other value restores Google TV.
  */
-public final class SetupCallback implements TabSelectCallback {
+public final class SetupCallback implements Function0 {
     public final int kind;
     public final SetupController setup;
 
@@ -68,7 +68,7 @@ public final class SetupCallback implements TabSelectCallback {
                         Intrinsics.throwUninitializedPropertyAccessException("codeField");
                         throw null;
                     }
-                    final String code = StringUtils.trim(codeField.getText().toString()).toString();
+                    final String code = StringOps.trim(codeField.getText().toString()).toString();
                     // An empty code means the TV was paired before, so the first step is labelled
                     // as connecting rather than pairing.
                     final String title = code.length() == 0 ? "Verbinden met de tv" : "Koppelen met de tv";

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.text.StringUtils;
+import app.text.StringOps;
 import b.Lazy;
 import b.Pair;
 import c.ArrayOps;
@@ -94,7 +94,7 @@ public final class SetupController {
             }
             String step = (String) obj;
             LinearLayout row = new LinearLayout(context);
-            TextView numText = ui.createText(io.github.beltetia.adb.c_2.d(i2, "0"), 13.0f, -2493029, 700);
+            TextView numText = ui.createText(io.github.beltetia.adb.c_2.concatToString(i2, "0"), 13.0f, -2493029, 700);
             numText.setPadding(0, ui.dp(2), 0, 0);
             // A fixed 32 dp column keeps the step texts aligned. Width 0 with weight 1 gives each
             // text the remaining width.
@@ -243,7 +243,7 @@ public final class SetupController {
 
     // Shows one progress row per step, then runs the steps on a background thread.
     public final void runSteps(ArrayList commands, String successMessage) {
-        ArrayList rows = new ArrayList<>(CollectionOps.copyOf(commands));
+        ArrayList rows = new ArrayList<>(CollectionOps.sizeOrDefault(commands));
         Iterator iterator = commands.iterator();
         while (iterator.hasNext()) {
             String title2 = (String) ((Pair) iterator.next()).first;
@@ -288,7 +288,7 @@ public final class SetupController {
     public final void startSetup() {
         EditText codeField = this.codeField;
         if (codeField != null) {
-            String code = StringUtils.trim(codeField.getText().toString()).toString();
+            String code = StringOps.trim(codeField.getText().toString()).toString();
             if (code.length() > 0 && code.length() != 6) {
                 TextView errorText = this.errorText;
                 errorText.setText("De koppelingscode heeft zes cijfers.");

@@ -49,8 +49,8 @@ public final class StartPanel {
     public final LinearLayout presetList;
 
     public StartPanel(UiFactory ui, TvAppLauncher apps, ActivityActions callback) {
-        l.e_2.e(ui, "ui");
-        l.e_2.e(apps, "apps");
+        l.Intrinsics.e(ui, "ui");
+        l.Intrinsics.e(apps, "apps");
         this.ui = ui;
         this.apps = apps;
         this.callback = callback;
@@ -75,7 +75,7 @@ public final class StartPanel {
         this.prefs = context.getSharedPreferences("sara-remote", 0);
         // Fixed preset list. Tiles are matched to the stored "bg-preset" value by name, so
         // renaming an entry unselects it for anyone who saved the old name.
-        this.presets = c.k_2.n(new PresetOption[]{new PresetOption("Aurora", -16312801, -14699098, -9744424, -7609478), new PresetOption("Zonsondergang", -14808554, -34215, -49793, -19641), new PresetOption("Oceaan", -16576481, -14783489, -16727343, -14140529), new PresetOption("Lavendel", -15462364, -6587393, -25899, -10777345), new PresetOption("Bos", -16313587, -13660325, -15443366, -3938163), new PresetOption("Goud", -15463162, -2054070, -34243, -9749222), new PresetOption("Nacht", -16382453, -12959857, -8770417, -14917745), new PresetOption("Sara", -16052722, -2493029, -13931684, -11559286)});
+        this.presets = c.ArrayOps.listOf(new PresetOption[]{new PresetOption("Aurora", -16312801, -14699098, -9744424, -7609478), new PresetOption("Zonsondergang", -14808554, -34215, -49793, -19641), new PresetOption("Oceaan", -16576481, -14783489, -16727343, -14140529), new PresetOption("Lavendel", -15462364, -6587393, -25899, -10777345), new PresetOption("Bos", -16313587, -13660325, -15443366, -3938163), new PresetOption("Goud", -15463162, -2054070, -34243, -9749222), new PresetOption("Nacht", -16382453, -12959857, -8770417, -14917745), new PresetOption("Sara", -16052722, -2493029, -13931684, -11559286)});
 
         rootLayout.addView(ui.createTitle("Start op je tv"));
         rootLayout.addView(ui.createText("Wat je hier verandert, staat meteen op de tv.", 15.0f, -7498094, 400), UiFactory.createMarginParams(ui, 6, 0, 0, 6));
@@ -95,7 +95,7 @@ public final class StartPanel {
     public static Bitmap renderPreset(PresetOption p, int w, int h, boolean smooth) {
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = Bitmap.createBitmap(w, h, config);
-        l.e_2.d(bitmap, "createBitmap(...)");
+        l.Intrinsics.d(bitmap, "createBitmap(...)");
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(p.base);
         Paint paint = new Paint(1);
@@ -132,7 +132,7 @@ public final class StartPanel {
      * Flag 4 replaces the colour with the default light tint. Flag 8 forces the button enabled,
      * whatever the enabled argument says.
      */
-    public static FrameLayout createRowButton(StartPanel panel, int icon, String description, int color, boolean enabled, k.a_2 action, int defaults) {
+    public static FrameLayout createRowButton(StartPanel panel, int icon, String description, int color, boolean enabled, k.Function0 action, int defaults) {
         if ((defaults & 4) != 0) {
             color = -855057;
         }
@@ -170,8 +170,8 @@ public final class StartPanel {
         } else {
             // No icon available: show a tile with text taken from the app label, upper-cased with
             // the root locale so the result does not depend on the device language.
-            String upperCase = p.i_2.F(1, labelFor(packageName)).toUpperCase(Locale.ROOT);
-            l.e_2.d(upperCase, "toUpperCase(...)");
+            String upperCase = app.text.StringOps.take(1, labelFor(packageName)).toUpperCase(Locale.ROOT);
+            l.Intrinsics.d(upperCase, "toUpperCase(...)");
             TextView initial = uiFactory.createText(upperCase, 17.0f, -855057, 700);
             initial.setGravity(17);
             initial.setBackground(uiFactory.createRoundedDrawable(-14274772, 10, 0));
@@ -224,7 +224,7 @@ public final class StartPanel {
         while (true) {
             if (it.hasNext()) {
                 obj = it.next();
-                if (l.e_2.a(((b.b_2) obj).a, packageName)) {
+                if (l.Intrinsics.a(((b.Pair) obj).first, packageName)) {
                     break;
                 }
             } else {
@@ -232,14 +232,13 @@ public final class StartPanel {
                 break;
             }
         }
-        b.b_2 pair = (b.b_2) obj;
+        b.Pair pair = (b.Pair) obj;
         if (pair != null) {
-            String label = (String) pair.b;
+            String label = (String) pair.second;
             if (label != null) {
                 return label;
             }
         }
-        Object companion = TvAppLauncher.Companion;
         return PackageLabels.appLabel(packageName);
     }
     /**
@@ -260,12 +259,12 @@ public final class StartPanel {
             pinnedLayout.addView(uiFactory.createCard(UiFactory.createSettingsRow(uiFactory, R.drawable.ic_apps, "Nog niets op Start", "Voeg hieronder apps toe", null, null, 56)));
         } else {
             ArrayList pinnedApps = this.pinned;
-            ArrayList rows = new ArrayList(c.l_2.q(pinnedApps));
+            ArrayList rows = new ArrayList(c.CollectionOps.sizeOrDefault(pinnedApps));
             int i = 0;
             for (Object obj : pinnedApps) {
                 int next = i + 1;
                 if (i < 0) {
-                    c.k_2.p();
+                    c.ArrayOps.throwIndexOverflow();
                     throw null;
                 }
                 String packageName = (String) obj;
@@ -289,14 +288,14 @@ public final class StartPanel {
         if (this.customBackground) {
             String preset = this.prefs.getString("bg-preset", null);
             if (preset != null) {
-                status = org.bouncycastle.jcajce.provider.asymmetric.mldsa.a_2.y("Nu: ", preset);
+                status = "Nu: " + preset;
             } else {
                 status = "Nu: eigen foto";
             }
         }
         // A mutable collection, because the reset row is appended only when a custom background is
         // set.
-        Collection backgroundRows = c.k_2.o(new View[]{UiFactory.createSettingsRow(this.ui, R.drawable.ic_add, "Eigen foto kiezen", status, null, new ResetAction(this, 0), 24)});
+        Collection backgroundRows = c.ArrayOps.arrayListOf(new View[]{UiFactory.createSettingsRow(this.ui, R.drawable.ic_add, "Eigen foto kiezen", status, null, new ResetAction(this, 0), 24)});
         if (this.customBackground) {
             backgroundRows.add(UiFactory.createSettingsRow(this.ui, R.drawable.ic_undo, "Standaardachtergrond", null, null, new ResetAction(this, 1), 24));
         }
@@ -309,7 +308,7 @@ public final class StartPanel {
         for (Object obj2 : this.presets) {
             int next = index + 1;
             if (index < 0) {
-                c.k_2.p();
+                c.ArrayOps.throwIndexOverflow();
                 throw null;
             }
             PresetOption presetOption = (PresetOption) obj2;
@@ -346,10 +345,10 @@ public final class StartPanel {
         // Suggestions are all cached apps that are not pinned. If the cache is empty this also
         // shows the "all apps on Start" card.
         ArrayList cachedApps = this.apps.loadCachedApps();
-        ArrayList packageNames = new ArrayList(c.l_2.q(cachedApps));
+        ArrayList packageNames = new ArrayList(c.CollectionOps.sizeOrDefault(cachedApps));
         Iterator it = cachedApps.iterator();
         while (it.hasNext()) {
-            packageNames.add((String) ((b.b_2) it.next()).a);
+            packageNames.add((String) ((b.Pair) it.next()).first);
         }
         ArrayList unpinned = new ArrayList();
         for (Object obj3 : packageNames) {
@@ -361,7 +360,7 @@ public final class StartPanel {
             suggestionLayout.addView(uiFactory.createCard(UiFactory.createSettingsRow(uiFactory, R.drawable.ic_check, "Alle apps staan op Start", null, null, null, 56)));
             return;
         }
-        ArrayList suggestionRows = new ArrayList(c.l_2.q(unpinned));
+        ArrayList suggestionRows = new ArrayList(c.CollectionOps.sizeOrDefault(unpinned));
         Iterator it2 = unpinned.iterator();
         while (it2.hasNext()) {
             String packageName = (String) it2.next();
@@ -377,8 +376,8 @@ public final class StartPanel {
      */
     public final void savePinned() {
         render();
-        String join = c.j.t(this.pinned, ",", null, null, null, 62);
-        BackgroundTask saveTask = new BackgroundTask((Object) this, join, 9);
+        String join = c.Joiner.joinToString(this.pinned, ",", null, null, null, 62);
+        BackgroundTask2 saveTask = new BackgroundTask2((Object) this, join, 9);
         new Thread(saveTask, "sara-start-save").start();
     }
     // Radial glow of the given colour that fades out to transparent.

@@ -1,6 +1,6 @@
 package app.remote;
 
-import app.text.StringUtils;
+import app.text.StringOps;
 import b.CloseableKt;
 import b.Failure;
 import b.Pair;
@@ -52,11 +52,11 @@ public final class StartTask implements Runnable {
                try {
                   DataInputStream d = new DataInputStream(s.getInputStream());
                   String names = d.readUTF();
-                  Iterable<?> parts = StringUtils.split(names, new char[]{','});
+                  Iterable<?> parts = StringOps.split(names, new char[]{','});
                   ArrayList<Object> list = new ArrayList<>();
                   for (Object part : parts) {
                      // Blank entries, such as one after a trailing comma, are dropped.
-                     if (!StringUtils.isBlank((String) part)) {
+                     if (!StringOps.isBlank((String) part)) {
                         list.add(part);
                      }
                   }

@@ -1,14 +1,14 @@
 package app.remote;
 
 import b.Unit;
-import k.TvActionFunction;
+import k.Function1;
 import l.Intrinsics;
 
 /**
  * kind 0 writes 1 and then the kind-1 message as field 2. kind 1 writes the length twice, then the
  * text. kind 2 wraps the kind-3 form as field 90. Any other kind writes just the text as field 1.
  */
-public final class StringMessage implements TvActionFunction {
+public final class StringMessage implements Function1 {
     public final int kind;
     public final String text;
 

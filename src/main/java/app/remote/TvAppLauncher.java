@@ -44,12 +44,11 @@ import c.EmptyItemIterator;
 import c.EmptyItemList;
 import c.Joiner;
 import c.MapOps;
-import l.Checks;
 import m.IndexRange;
 import app.generator.IterableSequence;
 import app.generator.IteratorBuilder;
-import app.text.DelimitedRanges;
-import app.text.DelimitedRangesIterator;
+import p.c_2;
+import p.b_2;
 import app.text.StringOps;
 import online.zenberix.remote.R;
 
@@ -238,7 +237,7 @@ public final class TvAppLauncher {
         }
         return new GradientDrawable(
                 GradientDrawable.Orientation.TL_BR,
-                new int[]{((Number) colors.a).intValue(), ((Number) colors.b).intValue()});
+                new int[]{((Number) colors.first).intValue(), ((Number) colors.second).intValue()});
     }
 
     // gecachete lijst: één regel per app, pakket en naam gescheiden door '|'
@@ -287,7 +286,7 @@ public final class TvAppLauncher {
             // eigen apps en launchers weglaten
             ArrayList filtered = new ArrayList<>();
             for (Object app : list) {
-                if (!HIDDEN_PACKAGES.contains(((Pair) app).a)) filtered.add(app);
+                if (!HIDDEN_PACKAGES.contains(((Pair) app).first)) filtered.add(app);
             }
             // bewaar in de cache (één regel per app)
             List sorted = Joiner.sortedWith(filtered, new AppSortComparator(0));
@@ -300,7 +299,7 @@ public final class TvAppLauncher {
     }
 
     public final TvSetupHelper getLoaderState() {
-        return (TvSetupHelper) appsLoader.value();
+        return (TvSetupHelper) appsLoader.getValue();
     }
 
     // het opgeslagen app-icoon, of null — de aanroeper valt dan terug op de initiaal
@@ -339,7 +338,7 @@ public final class TvAppLauncher {
         ArrayList recent = loadRecentApps();
         ArrayList others = new ArrayList<>();
         for (Object o : recent) {
-            if (!Checks.areEqual((String) o, packageName)) {
+            if (!l.Intrinsics.a((String) o, packageName)) {
                 others.add(o);
             }
         }
@@ -377,11 +376,11 @@ public final class TvAppLauncher {
         String delimiter = delimiters[0];
         List parts;
         if (delimiter.length() == 0) {
-            DelimitedRanges ranges = StringOps.rangesDelimitedBy(stored, delimiters, false, 0);
+            c_2 ranges = StringOps.rangesDelimitedBy(stored, delimiters, false, 0);
             IterableSequence rangeIterable = new IterableSequence(ranges);
             ArrayList pieces = new ArrayList<>(CollectionOps.sizeOrDefault(rangeIterable));
             parts = pieces;
-            DelimitedRangesIterator rangeIterator = (DelimitedRangesIterator) rangeIterable.iterator();
+            b_2 rangeIterator = (b_2) rangeIterable.iterator();
             while (rangeIterator.hasNext()) {
                 pieces.add(StringOps.substring(stored, (IndexRange) rangeIterator.next()));
             }
@@ -408,7 +407,7 @@ public final class TvAppLauncher {
             ArrayList matches = new ArrayList<>();
             visibleApps = matches;
             for (Object app : apps) {
-                String label = ((String) ((Pair) app).b).toLowerCase(Locale.ROOT);
+                String label = ((String) ((Pair) app).second).toLowerCase(Locale.ROOT);
                 if (StringOps.contains(label, false, search)) {
                     matches.add(app);
                 }
@@ -461,8 +460,8 @@ public final class TvAppLauncher {
             LinearLayout rowLayout = new LinearLayout(ui.context);
             for (Object cellObject : row) {
                 Pair pair = (Pair) cellObject;
-                String packageName = (String) pair.a;
-                String label = (String) pair.b;
+                String packageName = (String) pair.first;
+                String label = (String) pair.second;
 
                 LinearLayout cell = new LinearLayout(ui.context);
                 cell.setOrientation(LinearLayout.VERTICAL);

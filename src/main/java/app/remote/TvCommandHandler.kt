@@ -1,12 +1,12 @@
 package app.remote
 
-import app.text.Regex
-import app.tv.TvActionFunction
+import p.h_2 as Regex
+import k.Function1 as TvActionFunction
 import org.json.JSONObject
 
 class TvCommandHandler(
-    private val caseIndex: Int,
-    private val host: SetupController
+    private val host: SetupController,
+    private val caseIndex: Int
 ) : TvActionFunction {
 
     override fun invoke(arg: Any): Any {
@@ -33,7 +33,7 @@ class TvCommandHandler(
                         "TizenTube $installed staat er al op"
                     } else {
                         val abilist = client.runShellCommand("getprop ro.product.cpu.abilist")
-                        val arch = if (app.text.StringUtils.containsText(abilist, false, "arm64")) "cobalt-arm64.apk" else "cobalt-arm.apk"
+                        val arch = if (app.text.StringOps.contains(abilist, false, "arm64")) "cobalt-arm64.apk" else "cobalt-arm.apk"
                         val asset = release.getJSONArray("assets").let { arr ->
                             (0 until arr.length()).map { arr.getJSONObject(it) }.firstOrNull { it.getString("name") == arch }
                         } ?: throw CastException("geen download gevonden")
@@ -53,7 +53,7 @@ class TvCommandHandler(
                         } finally { conn2.disconnect() }
                         host.postRow(row, 1, "TizenTube installeren op de tv…")
                         val result = client.installApk(apk); apk.delete()
-                        if (app.text.StringUtils.containsText(result, false, "Success") || client.isPackageInstalled("io.gh.exampledev.tizentube.cobalt"))
+                        if (app.text.StringOps.contains(result, false, "Success") || client.isPackageInstalled("io.gh.exampledev.tizentube.cobalt"))
                             "TizenTube $version geïnstalleerd"
                         else
                             "TizenTube overgeslagen (installeren lukte niet)"
@@ -117,10 +117,10 @@ class TvCommandHandler(
                         stdout
                     }
                     tmp.delete()
-                    if (!app.text.StringUtils.containsText(resultText, false, "Success")) {
+                    if (!app.text.StringOps.contains(resultText, false, "Success")) {
                         val nowCode: Long? = client.getInstalledVersionCode()
                         if ((nowCode ?: 0L) < newCode) {
-                            val tail: String = app.text.StringUtils.takeChars(120, resultText)
+                            val tail: String = app.text.StringOps.take(120, resultText)
                             throw CastException("Installeren mislukte: " + tail.ifEmpty { "geen antwoord van de tv" })
                         }
                     }
@@ -133,8 +133,8 @@ class TvCommandHandler(
                 val disabled = TvSetupHelper.LAUNCHER_PACKAGES.filter { client.isPackageInstalled(it) }
                 disabled.forEach { pkg -> client.runShellCommand("pm disable-user --user 0 $pkg") }
                 val res = client.runShellCommand("cmd package set-home-activity --user current online.zenberix.tv/.MainActivity")
-                if (!app.text.StringUtils.containsText(res, false, "Success"))
-                    throw CastException("Sara als startscherm instellen lukte niet: " + app.text.StringUtils.takeChars(100, res))
+                if (!app.text.StringOps.contains(res, false, "Success"))
+                    throw CastException("Sara als startscherm instellen lukte niet: " + app.text.StringOps.take(100, res))
                 return if (disabled.isEmpty()) "Sara is het startscherm" else "Google TV-startscherm uit, Sara is het startscherm"
             }
             else -> { // Grant Sara TV the settings and overlay permissions

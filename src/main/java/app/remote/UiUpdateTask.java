@@ -43,8 +43,8 @@ public final class UiUpdateTask implements Runnable {
         switch (n) {
             case 0: {
                 ((TvAppLauncher) this.target).statusText.setText(this.flag
-                        ? org.bouncycastle.jcajce.provider.asymmetric.mldsa.a_2.d(new StringBuilder(), (String) this.payload,
-                        " is geopend op de tv.") : "Openen lukte niet: is de tv verbonden?");
+                        ? (String) this.payload
+                        + " is geopend op de tv." : "Openen lukte niet: is de tv verbonden?");
                 break;
             }
             case 1: {
@@ -66,8 +66,8 @@ public final class UiUpdateTask implements Runnable {
                 if (this.flag) {
                     TextView codeField = controller.codeField;
                     codeField.setText("");
-                    if (controller.finishOnSuccess) {
-                        Callback onSuccess = controller.onSuccess;
+                    if (controller.busy) {
+                        k.Function0 onSuccess = controller.listener;
                         if (onSuccess != null) {
                             onSuccess.call();
                         }

@@ -10,12 +10,12 @@ import b.Unit;
 
 import io.github.beltetia.adb.b_2;
 
-import k.TabSelectCallback;
+import k.Function0;
 
 /**
  * Menu actions. Kinds 0 to 3 only forward to the screen's callbacks.
  */
-public final class UpdateActions implements TabSelectCallback {
+public final class UpdateActions implements Function0 {
     public final MainScreen owner;
     public final int kind;
 
@@ -31,7 +31,7 @@ public final class UpdateActions implements TabSelectCallback {
 
         switch (n) {
             case 0: {
-                mainScreen.onOut.invoke();
+                mainScreen.statusSource.invoke();
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -72,7 +72,7 @@ public final class UpdateActions implements TabSelectCallback {
                 // same value. The application context keeps the worker from holding this screen.
                 if (update != null) {
                     Context applicationContext = context2.getApplicationContext();
-                    Thread thread = new Thread(new ContextTask(applicationContext, update, 12), "demo-update");
+                    Thread thread = new Thread(new BackgroundTask2(applicationContext, update, 12), "demo-update");
                     thread.start();
                 }
                 break;

@@ -23,13 +23,13 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import b.e_2;
+import b.Lazy;
 
 import java.net.Socket;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.text.q_2;
+import p.q_2;
 
 import app.remote.ActionHandler;
 import app.remote.CastDisplayListener;
@@ -50,7 +50,7 @@ public final class CastService extends Service {
     public MediaProjection projection;
     public Socket socket;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final e_2 displayManagerProvider = new e_2(new ServiceSupplier(this, 2));
+    public final Lazy displayManagerProvider = new Lazy(new ServiceSupplier(this, 2));
     
     public int rotation = -1;
     
@@ -109,7 +109,7 @@ public final class CastService extends Service {
         }
         projection = mp;
         mp.registerCallback(new ProjectionCallback(this), handler);
-        ((DisplayManager) displayManagerProvider.a()).registerDisplayListener(displayListener, handler);
+        ((DisplayManager) displayManagerProvider.getValue()).registerDisplayListener(displayListener, handler);
         // This is set before the thread starts, so repeated start commands return early.
         running = true;
         PackageLabels.updateStatus("Verbinden met " + name + "\u2026");
@@ -142,7 +142,7 @@ public final class CastService extends Service {
             if (s != null) s.close();
         } catch (Throwable ignored) {}
         try {
-            ((DisplayManager) displayManagerProvider.a()).unregisterDisplayListener(displayListener);
+            ((DisplayManager) displayManagerProvider.getValue()).unregisterDisplayListener(displayListener);
         } catch (Throwable ignored) {}
         MediaProjection mp = projection;
         if (mp != null) {
@@ -184,7 +184,7 @@ public final class CastService extends Service {
 
     // Picks the largest size the hardware AVC encoder supports, rounded to multiples of 16.
     public final DisplaySize chooseResolution() {
-        Display display = ((DisplayManager) displayManagerProvider.a()).getDisplay(0);
+        Display display = ((DisplayManager) displayManagerProvider.getValue()).getDisplay(0);
         // As a side effect, this records the display rotation at the time the size is chosen.
         this.rotation = display.getRotation();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -200,7 +200,7 @@ public final class CastService extends Service {
             if (codecInfo.isEncoder()) {
                 String[] types = codecInfo.getSupportedTypes();
                 Intrinsics.checkNotNullExpressionValue(types, "getSupportedTypes(...)");
-                if (c.i_2.n(types, MediaFormat.MIMETYPE_VIDEO_AVC)) {
+                if (c.ArrayOps.contains(types, MediaFormat.MIMETYPE_VIDEO_AVC)) {
                     if (codecInfo.isHardwareAccelerated()) {
                         hardwareCodec = codecInfo;
                         break;

@@ -27,16 +27,16 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.b_2;
+import b.Pair;
 import b.d_2;
-import b.e_2;
+import b.Lazy;
 
 import c.h_2;
-import c.j;
-import c.k_2;
-import c.l_2;
-import c.r;
-import c.u;
+import c.Joiner;
+import c.ArrayOps;
+import c.CollectionOps;
+import c.EmptyItemList;
+import c.MapOps;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,9 +50,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import k.a_2;
+import k.Function0;
 
-import app.text.q_2;
+import p.q_2;
 
 import app.remote.CastPanel;
 import app.remote.UiFactory;
@@ -80,7 +80,7 @@ import app.remote.SetupController;
 import app.remote.FieldWriter;
 import app.remote.DeferredAction;
 import app.remote.ConnectionState;
-import app.remote.StartScreen;
+import app.remote.StartPanel;
 import app.remote.ConnectionManager;
 
 /**
@@ -98,14 +98,14 @@ public final class MainActivity extends Activity {
     public Dialog tvDialog;
     public LinearLayout updateBar;
     public TextView updateText;
-    public b_2 pendingCast;
+    public Pair pendingCast;
     public ConnectionManager remote;
     public RemotePanel remotePanel;
     public CastPanel castPanel;
     public SetupController setupPanel;
     public TvAppLauncher appsPanel;
     public MainScreen settingsPanel;
-    public StartScreen startPanel;
+    public StartPanel startPanel;
     public LinearLayout startOverlay;
     public LinearLayout liveBar;
     /**
@@ -124,8 +124,8 @@ public final class MainActivity extends Activity {
     public boolean discovering;
     public LinearLayout remoteArea;
     public ScrollView scrollArea;
-    public final e_2 uiLazy;
-    public final e_2 prefsLazy;
+    public final Lazy uiLazy;
+    public final Lazy prefsLazy;
     /**
      * Host to display name, kept in insertion order. Shared with the cast panel and read by the tv
      * sheet.
@@ -136,15 +136,15 @@ public final class MainActivity extends Activity {
      * replaced in connectTo.
      */
     public final HashSet<String> castHosts;
-    public final e_2 connectionLazy;
+    public final Lazy connectionLazy;
     /**
      * A host listed here is never treated as stale in connectTo.
      */
     public final LinkedHashSet<String> dismissedHosts;
-    public final e_2 nsdManagerLazy;
+    public final Lazy nsdManagerLazy;
     public final h_2 resolveQueue;
     public final Handler mainHandler;
-    public final e_2 discoveryStateLazy;
+    public final Lazy discoveryStateLazy;
     public final Object discoveryListeners;
     public final HashMap<View, ImageView> iconViews;
     public final HashMap<View, TextView> labelViews;
@@ -162,19 +162,19 @@ public final class MainActivity extends Activity {
         dismissedHosts = new LinkedHashSet<>();
         resolveQueue = new h_2();
         mainHandler = new Handler(Looper.getMainLooper());
-        prefsLazy = new e_2(new ActivityActions(7, this));
-        uiLazy = new e_2(new ActivityActions(6, this));
-        nsdManagerLazy = new e_2(new ActivityActions(9, this));
-        connectionLazy = new e_2(new ActivityActions(8, this));
-        discoveryStateLazy = new e_2(new ActivityActions(11, this));
+        prefsLazy = new Lazy(new ActivityActions(7, this));
+        uiLazy = new Lazy(new ActivityActions(6, this));
+        nsdManagerLazy = new Lazy(new ActivityActions(9, this));
+        connectionLazy = new Lazy(new ActivityActions(8, this));
+        discoveryStateLazy = new Lazy(new ActivityActions(11, this));
         // Each service type gets its own listener instance, because NsdManager refuses to start
         // discovery with a listener that is already registered. The keys are the service types
         // passed to discoverServices.
-        discoveryListeners = u.o(new b_2[]{
-                new b_2("_saracast._tcp.", new NsdDiscoveryListener(this)),
-                new b_2("_androidtvremote2._tcp.", new NsdDiscoveryListener(this))
+        discoveryListeners = MapOps.mapOf(new Pair[]{
+                new Pair("_saracast._tcp.", new NsdDiscoveryListener(this)),
+                new Pair("_androidtvremote2._tcp.", new NsdDiscoveryListener(this))
         });
-        tabButtons = r.a;
+        tabButtons = EmptyItemList.INSTANCE;
     }
 
     /**
@@ -188,7 +188,7 @@ public final class MainActivity extends Activity {
             NsdServiceInfo info = (NsdServiceInfo) (queue.isEmpty() ? null : queue.removeFirst());
             if (info != null) {
                 activity.resolving = true;
-                NsdManager nsdManager = (NsdManager) activity.nsdManagerLazy.a();
+                NsdManager nsdManager = (NsdManager) activity.nsdManagerLazy.getValue();
                 nsdManager.resolveService(info, new NsdResolveListener(activity));
             }
         }
@@ -262,15 +262,15 @@ public final class MainActivity extends Activity {
     }
 
     public final UiFactory getUi() {
-        return (UiFactory) uiLazy.a();
+        return (UiFactory) uiLazy.getValue();
     }
 
     public final SharedPreferences getPrefs() {
-        return (SharedPreferences) prefsLazy.a();
+        return (SharedPreferences) prefsLazy.getValue();
     }
 
     public final NetworkProber getDiscoveryState() {
-        return (NetworkProber) discoveryStateLazy.a();
+        return (NetworkProber) discoveryStateLazy.getValue();
     }
 
     public final String getHost() {
@@ -279,7 +279,7 @@ public final class MainActivity extends Activity {
     }
 
     public final void showCastSetup() {
-        setupPanel.rootLayout.setVisibility(0);
+        setupPanel.root.setVisibility(0);
         View overlay = castOverlay;
         if (overlay != null) {
             overlay.setVisibility(0);
@@ -299,7 +299,7 @@ public final class MainActivity extends Activity {
             if (resultCode == -1 && data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    StartScreen sp = startPanel;
+                    StartPanel sp = startPanel;
                     TextView textView = sp.statusText;
                     textView.setText("Foto versturen\u2026");
                     textView.setVisibility(0);
@@ -309,12 +309,12 @@ public final class MainActivity extends Activity {
             }
             return;
         }
-        b_2 pending = pendingCast;
+        Pair pending = pendingCast;
         if (pending == null) {
             return;
         }
-        String host = (String) pending.a;
-        String name = (String) pending.b;
+        String host = (String) pending.first;
+        String name = (String) pending.second;
         // Request code 1 is the screen-capture consent and -1 is RESULT_OK. The consent result
         // code and data Intent go to CastService together with the pending host and name, and the
         // app moves to the background.
@@ -387,7 +387,7 @@ public final class MainActivity extends Activity {
         UiFactory startUiFactory = getUi();
         TvAppLauncher startAppsPanel = appsPanel;
         ActivityActions openTroubleCallback = new ActivityActions(20, this);
-        startPanel = new StartScreen(startUiFactory, startAppsPanel, openTroubleCallback);
+        startPanel = new StartPanel(startUiFactory, startAppsPanel, openTroubleCallback);
 
         remotePanel.onAction = new ActivityActions(26, this);
 
@@ -489,7 +489,7 @@ public final class MainActivity extends Activity {
                 // when its start failed. Each listener is stopped on its own, so one failure does
                 // not skip the rest.
                 try {
-                    NsdManager mgr = (NsdManager) nsdManagerLazy.a();
+                    NsdManager mgr = (NsdManager) nsdManagerLazy.getValue();
                     mgr.stopServiceDiscovery(listener);
                 } catch (Throwable ignored) {
                 }
@@ -506,7 +506,7 @@ public final class MainActivity extends Activity {
         // A permission result with code 3 continues a pending cast by asking for screen-capture
         // consent, whose result comes back with code 1.
         if (requestCode == 3) {
-            b_2 pending = pendingCast;
+            Pair pending = pendingCast;
             if (pending != null) {
                 MediaProjectionManager mpm = getSystemService(MediaProjectionManager.class);
                 Intent consentIntent = mpm.createScreenCaptureIntent();
@@ -542,7 +542,7 @@ public final class MainActivity extends Activity {
                 String key = entry.getKey();
                 NsdDiscoveryListener listener = entry.getValue();
                 try {
-                    NsdManager mgr = (NsdManager) nsdManagerLazy.a();
+                    NsdManager mgr = (NsdManager) nsdManagerLazy.getValue();
                     // Protocol 1 is NsdManager.PROTOCOL_DNS_SD.
                     mgr.discoverServices(key, 1, listener);
                 } catch (Throwable ignored) {
@@ -582,8 +582,8 @@ public final class MainActivity extends Activity {
      */
     @Override
     public final void onStop() {
-        SocketConnection sc = (SocketConnection) connectionLazy.a();
-        sc.close();
+        SocketConnection sc = (SocketConnection) connectionLazy.getValue();
+        sc.disconnect();
         ConnectionManager cm = remote;
         TaskRunnable submit = new TaskRunnable(cm, 0);
         cm.executor.execute(submit);
@@ -609,9 +609,9 @@ public final class MainActivity extends Activity {
         int tabInactive = -10655901;
         Iterator it = tabButtons.iterator();
         while (it.hasNext()) {
-            b_2 pair = (b_2) it.next();
-            View button = (View) pair.a;
-            boolean selected = ((Number) pair.b).intValue() == index;
+            Pair pair = (Pair) it.next();
+            View button = (View) pair.first;
+            boolean selected = ((Number) pair.second).intValue() == index;
             ImageView icon = iconViews.get(button);
             if (icon != null) {
                 GradientDrawable pill = selected ? getUi().createRoundedDrawable(534377883, 100, 0) : null;
@@ -632,11 +632,11 @@ public final class MainActivity extends Activity {
         remotePanel.rootLayout.setVisibility(0);
         scrollArea.scrollTo(0, 0);
         castPanel.rootLayout.setVisibility(index == 1 ? 0 : 8);
-        settingsPanel.rootLayout.setVisibility(index == 2 ? 0 : 8);
+        settingsPanel.root.setVisibility(index == 2 ? 0 : 8);
         if (index == 2) {
             settingsPanel.refresh();
         }
-        appsPanel.rootLayout.setVisibility(index != 3 ? 8 : 0);
+        appsPanel.root.setVisibility(index != 3 ? 8 : 0);
         if (index == 3) {
             TvAppLauncher apps = appsPanel;
             // loadApps is called only while refreshRequested is false.
@@ -649,8 +649,8 @@ public final class MainActivity extends Activity {
 
     public final void showMainLayout() {
         // Detach all panels from any previous layout before re-parenting them
-        for (View view : (List<View>) k_2.n(new View[]{liveBar, remotePanel.rootLayout, castPanel.rootLayout,
-                setupPanel.rootLayout, appsPanel.rootLayout, settingsPanel.rootLayout, startPanel.rootLayout})) {
+        for (View view : (List<View>) ArrayOps.listOf(new View[]{liveBar, remotePanel.rootLayout, castPanel.rootLayout,
+                setupPanel.root, appsPanel.root, settingsPanel.root, startPanel.root})) {
             ViewParent parentObj = view.getParent();
             // addView throws IllegalStateException for a child that still has a parent. The panels
             // are reused across showSetupStep and showMainLayout, so each one is detached from its
@@ -663,8 +663,8 @@ public final class MainActivity extends Activity {
         SetupController setupCtrl = setupPanel;
         // onContinue is only set during setup step 1, and it is cleared whenever the panel is
         // placed in the main layout's cast overlay.
-        setupCtrl.onContinue = null;
-        LinearLayout hideLayout = (LinearLayout) setupCtrl.extraCard.a();
+        setupCtrl.listener = null;
+        LinearLayout hideLayout = (LinearLayout) setupCtrl.screenLazy.getValue();
         hideLayout.setVisibility(8);
 
         // build main root layout
@@ -681,9 +681,9 @@ public final class MainActivity extends Activity {
         LinearLayout panelStack = new LinearLayout(scrollView.getContext());
         panelStack.setOrientation(1);
         panelStack.setPadding(getUi().dp(20), getUi().dp(8), getUi().dp(20), getUi().dp(20));
-        panelStack.addView(appsPanel.rootLayout);
+        panelStack.addView(appsPanel.root);
         panelStack.addView(castPanel.rootLayout);
-        panelStack.addView(settingsPanel.rootLayout);
+        panelStack.addView(settingsPanel.root);
         scrollView.addView(panelStack);
         scrollArea = scrollView;
 
@@ -712,13 +712,13 @@ public final class MainActivity extends Activity {
         LinearLayout overlayStack = new LinearLayout(overlayScroll.getContext());
         overlayStack.setOrientation(1);
         overlayStack.setPadding(getUi().dp(20), getUi().dp(8), getUi().dp(20), getUi().dp(24));
-        overlayStack.addView(setupPanel.rootLayout);
+        overlayStack.addView(setupPanel.root);
         overlayScroll.addView(overlayStack);
         castOverlayPanel.addView(overlayScroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
         castOverlay = castOverlayPanel;
 
         // start overlay panel
-        LinearLayout startContent = startPanel.rootLayout;
+        LinearLayout startContent = startPanel.root;
         ActivityActions closeStartCallback = new ActivityActions(13, this);
         LinearLayout startOverlayPanel = new LinearLayout(this);
         startOverlayPanel.setOrientation(1);
@@ -840,17 +840,17 @@ public final class MainActivity extends Activity {
 
         // Pairs of (tab view, tab index). List order is the left-to-right order of the bar, not
         // index order: remote 0, apps 3, cast 1, settings 2.
-        b_2[] tabPairs = new b_2[]{
-                new b_2(remoteTab, 0),
-                new b_2(appsTab, 3),
-                new b_2(castTab, 1),
-                new b_2(settingsTab, 2)
+        Pair[] tabPairs = new Pair[]{
+                new Pair(remoteTab, 0),
+                new Pair(appsTab, 3),
+                new Pair(castTab, 1),
+                new Pair(settingsTab, 2)
         };
-        tabButtons = k_2.n(tabPairs);
+        tabButtons = ArrayOps.listOf(tabPairs);
 
         Iterator tabIter = tabButtons.iterator();
         while (tabIter.hasNext()) {
-            View tabView = (View) ((b_2) tabIter.next()).a;
+            View tabView = (View) ((Pair) tabIter.next()).first;
             tabBar.addView(tabView, new LinearLayout.LayoutParams(0, -2, 1.0F));
         }
 
@@ -881,7 +881,7 @@ public final class MainActivity extends Activity {
      * directly.
      */
     public final void showSetupStep(int step) {
-        for (View view : (List<View>) k_2.n(new View[]{liveBar, remotePanel.rootLayout, castPanel.rootLayout, setupPanel.rootLayout})) {
+        for (View view : (List<View>) ArrayOps.listOf(new View[]{liveBar, remotePanel.rootLayout, castPanel.rootLayout, setupPanel.root})) {
             ViewParent parentObj = view.getParent();
             if (parentObj instanceof ViewGroup) {
                 ((ViewGroup) parentObj).removeView(view);
@@ -889,7 +889,7 @@ public final class MainActivity extends Activity {
         }
 
         remotePanel.rootLayout.setVisibility(0);
-        setupPanel.rootLayout.setVisibility(0);
+        setupPanel.root.setVisibility(0);
 
         // step caption and title
         LinearLayout innerPage = new LinearLayout(this);
@@ -908,20 +908,20 @@ public final class MainActivity extends Activity {
         // Step 1 wraps the setup panel in a scroll view and gives it a continue callback. Step 2
         // clears that callback and uses the remote panel as the content.
         if (step == 1) {
-            setupPanel.onContinue = new ActivityActions(16, this);
+            setupPanel.listener = new ActivityActions(16, this);
 
             ScrollView stepScrollView = new ScrollView(this);
             scrollContent = stepScrollView;
             LinearLayout stepScrollInner = new LinearLayout(stepScrollView.getContext());
             stepScrollInner.setOrientation(1);
-            stepScrollInner.addView(setupPanel.rootLayout);
+            stepScrollInner.addView(setupPanel.root);
             stepScrollView.addView(stepScrollInner);
         } else {
-            setupPanel.onContinue = null;
+            setupPanel.listener = null;
             scrollContent = remotePanel.rootLayout;
         }
 
-        LinearLayout autoConnectCard = (LinearLayout) setupPanel.extraCard.a();
+        LinearLayout autoConnectCard = (LinearLayout) setupPanel.screenLazy.getValue();
         autoConnectCard.setVisibility(8);
 
         FrameLayout outerPage = new FrameLayout(this);
@@ -968,12 +968,12 @@ public final class MainActivity extends Activity {
         dialogRoot.addView(titleText);
 
         String currentHost = getHost();
-        List scannedHosts = currentHost != null ? d_2.i(currentHost) : r.a;
+        List scannedHosts = currentHost != null ? d_2.i(currentHost) : EmptyItemList.INSTANCE;
         Set<String> deviceNames = hostNames.keySet();
-        List filtered = j.r(j.u(j.u(scannedHosts, deviceNames), dismissedHosts));
+        List filtered = Joiner.toList(Joiner.minus(Joiner.minus(scannedHosts, deviceNames), dismissedHosts));
 
         if (!filtered.isEmpty()) {
-            ArrayList rowList = new ArrayList<>(l_2.q(filtered));
+            ArrayList rowList = new ArrayList<>(CollectionOps.sizeOrDefault(filtered));
             for (String host : (List<String>) filtered) {
                 // The check mark goes only on the row for the saved host, and only while the
                 // connection is CONNECTED.
@@ -1050,7 +1050,7 @@ public final class MainActivity extends Activity {
             Collection<NsdDiscoveryListener> values = listeners.values();
             for (NsdDiscoveryListener listener : values) {
                 try {
-                    NsdManager nsdManager = (NsdManager) nsdManagerLazy.a();
+                    NsdManager nsdManager = (NsdManager) nsdManagerLazy.getValue();
                     nsdManager.stopServiceDiscovery(listener);
                 } catch (Throwable ignored) {
                 }
@@ -1062,7 +1062,7 @@ public final class MainActivity extends Activity {
             String key = entry.getKey();
             NsdDiscoveryListener listener = entry.getValue();
             try {
-                NsdManager nsdManager = (NsdManager) nsdManagerLazy.a();
+                NsdManager nsdManager = (NsdManager) nsdManagerLazy.getValue();
                 nsdManager.discoverServices(key, 1, listener);
             } catch (Throwable ignored) {
             }
@@ -1087,7 +1087,7 @@ public final class MainActivity extends Activity {
     /**
      * The icon and label are registered under the tab view so selectTab can restyle them later.
      */
-    public final LinearLayout createTabButton(String text, int icon, a_2 callback) {
+    public final LinearLayout createTabButton(String text, int icon, Function0 callback) {
         LinearLayout tabBtn = new LinearLayout(this);
         tabBtn.setOrientation(1);
         tabBtn.setGravity(1);

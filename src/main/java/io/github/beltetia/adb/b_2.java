@@ -24,7 +24,7 @@ import app.remote.TvAppLauncher;
 import app.remote.UpdateManager;
 import l.Intrinsics;
 import app.generator.d_2;
-import app.text.Regex;
+import p.h_2;
 import app.text.i_2;
 
 // Runs one of several deferred tasks on its target, selected by kind.
@@ -67,7 +67,7 @@ public final class b_2 implements Runnable {
                     try {
                         launcher.getLoaderState().connect((String) launcher.tvAddressSource.a());
                         String output = launcher.getLoaderState().shell("cmd package query-activities --brief -a android.intent.action.MAIN -c android.intent.category.LEANBACK_LAUNCHER");
-                        o.b_2 matches = Regex.a(new Regex("([A-Za-z][\\w.]*)/[\\w.$]+"), output);
+                        o.b_2 matches = h_2.a(new h_2("([A-Za-z][\\w.]*)/[\\w.$]+"), output);
                         RemoteMessageBuilder b = new RemoteMessageBuilder(2);
                         d_2 filtered = new d_2(matches, b, 2);
                         RemoteMessageBuilder c = new RemoteMessageBuilder(3);
@@ -133,7 +133,7 @@ public final class b_2 implements Runnable {
                 }
                 // This is the last matched index, or -1 when the first characters already differ.
                 int length = i3 - 1;
-                if (i_2.t(text, length) || i_2.t(other, length)) {
+                if (StringOps.hasSurrogatePairAt(text, length) || StringOps.hasSurrogatePairAt(other, length)) {
                     i3--;
                 }
                 String commonPrefix = text.subSequence(0, i3).toString();

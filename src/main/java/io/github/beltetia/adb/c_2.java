@@ -17,6 +17,10 @@ import org.bouncycastle.util.Arrays;
 
 // Shared helpers for message building, ASN.1 access and provider registration.
 public abstract class c_2 {
+    // EC's own attribute map is private in bcprov 1.80; this one holds the same two entries.
+    private static final Map EC_ATTRIBUTES = new java.util.HashMap(Map.of("SupportedKeyClasses",
+            "java.security.interfaces.ECPublicKey|java.security.interfaces.ECPrivateKey", "SupportedKeyFormats", "PKCS#8|X.509"));
+
     /**
      * The registered name is whatever sb already held followed by the identifier, and sb stays
      * extended after the call.
@@ -70,7 +74,7 @@ public abstract class c_2 {
      * Both registrations share the one attribute map from EC, and the same map object is returned.
      */
     public static Map registerEccAlgos(String str, String str2, String str3, String str4, ConfigurableProvider configurableProvider) {
-        Map map = EC.generalEcAttributes;
+        Map map = EC_ATTRIBUTES;
         configurableProvider.addAlgorithm(str, str2, map);
         configurableProvider.addAlgorithm(str3, str4, map);
         return map;

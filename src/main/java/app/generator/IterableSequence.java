@@ -1,0 +1,19 @@
+package app.generator;
+
+import java.util.Iterator;
+
+/**
+ * The elements of a sequence, seen as an Iterable.
+ */
+public final class IterableSequence implements Iterable {
+    private final o.f_2 sequence;
+
+    public IterableSequence(o.f_2 sequence) {
+        this.sequence = sequence;
+    }
+
+    @Override
+    public Iterator iterator() {
+        return sequence.iterator();
+    }
+}

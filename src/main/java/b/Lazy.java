@@ -1,0 +1,21 @@
+package b;
+
+/**
+ * A value made by its initializer on first use and kept.
+ */
+public final class Lazy {
+    private k.Function0 initializer;
+    private Object value;
+
+    public Lazy(k.Function0 initializer) {
+        this.initializer = initializer;
+    }
+
+    public final synchronized Object getValue() {
+        if (initializer != null) {
+            value = initializer.invoke();
+            initializer = null;
+        }
+        return value;
+    }
+}

@@ -1,0 +1,43 @@
+package b;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+
+public abstract class d_2 {
+    // Finds the first match at or after from; null when there is none.
+    public static p.e_2 a(Matcher matcher, int from, String input) {
+        if (!matcher.find(from)) {
+            return null;
+        }
+        return new p.e_2(matcher, input);
+    }
+
+    // Checks that radix is one that Character.digit accepts.
+    public static int b(int radix) {
+        if (radix < Character.MIN_RADIX || radix > Character.MAX_RADIX) {
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range 2..36");
+        }
+        return radix;
+    }
+
+    public static int e(int value, int maximum) {
+        return value > maximum ? maximum : value;
+    }
+
+    public static boolean g(char first, char second, boolean ignoreCase) {
+        if (first == second) {
+            return true;
+        }
+        if (!ignoreCase) {
+            return false;
+        }
+        char upperFirst = Character.toUpperCase(first);
+        char upperSecond = Character.toUpperCase(second);
+        return upperFirst == upperSecond || Character.toLowerCase(upperFirst) == Character.toLowerCase(upperSecond);
+    }
+
+    public static List i(Object element) {
+        return Collections.singletonList(element);
+    }
+}

@@ -1,0 +1,24 @@
+package c;
+
+import java.util.AbstractList;
+import java.util.RandomAccess;
+
+/**
+ * The empty read-only list.
+ */
+public final class EmptyItemList extends AbstractList implements RandomAccess {
+    public static final EmptyItemList INSTANCE = new EmptyItemList();
+
+    private EmptyItemList() {
+    }
+
+    @Override
+    public Object get(int index) {
+        throw new IndexOutOfBoundsException("Empty list doesn't contain element at index " + index + ".");
+    }
+
+    @Override
+    public int size() {
+        return 0;
+    }
+}

@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * A sequence: its elements are computed as its iterator is walked.
+ */
+public interface f_2 extends Iterable {
+}

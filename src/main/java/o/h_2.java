@@ -1,0 +1,14 @@
+package o;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class h_2 {
+    public static List n(Iterable sequence) {
+        ArrayList list = new ArrayList<>();
+        for (Object element : sequence) {
+            list.add(element);
+        }
+        return list;
+    }
+}

@@ -1,0 +1,65 @@
+package p;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+import b.Pair;
+
+/**
+ * Walks the ranges of ranges.a between the matches that ranges.d finds: each match is a Pair of
+ * its index and its length. After ranges.c - 1 ranges (when c is above 0) the rest is one range.
+ */
+public final class b_2 implements Iterator {
+    private final c_2 ranges;
+    private int currentStart;
+    private int nextSearch;
+    private int counter;
+    private m.IndexRange nextItem;
+
+    public b_2(c_2 ranges) {
+        this.ranges = ranges;
+        this.currentStart = Math.max(0, Math.min(ranges.b, ranges.a.length()));
+        this.nextSearch = currentStart;
+    }
+
+    private void calcNext() {
+        String input = ranges.a;
+        if (nextSearch < 0) {
+            return;
+        }
+        if ((ranges.c > 0 && ++counter >= ranges.c) || nextSearch > input.length()) {
+            nextItem = new m.IndexRange(currentStart, input.length() - 1);
+            nextSearch = -1;
+            return;
+        }
+        Pair match = (Pair) ((kotlin.jvm.functions.Function2) ranges.d).invoke(input, nextSearch);
+        if (match == null) {
+            nextItem = new m.IndexRange(currentStart, input.length() - 1);
+            nextSearch = -1;
+            return;
+        }
+        int index = (Integer) match.first;
+        int length = (Integer) match.second;
+        nextItem = new m.IndexRange(currentStart, index - 1);
+        currentStart = index + length;
+        nextSearch = currentStart + (length == 0 ? 1 : 0);
+    }
+
+    @Override
+    public boolean hasNext() {
+        if (nextItem == null) {
+            calcNext();
+        }
+        return nextItem != null;
+    }
+
+    @Override
+    public Object next() {
+        if (!hasNext()) {
+            throw new NoSuchElementException();
+        }
+        m.IndexRange item = nextItem;
+        nextItem = null;
+        return item;
+    }
+}
