@@ -1,8 +1,9 @@
 // Stand-in for the TV (a device): one plain program on 127.0.0.1 that serves the TV's side of what
 // the app speaks. The remote service (TLS 6466) and its pairing (TLS 6467), the Sara TV agent
 // (47800), the cast receiver and the ADB daemon (AdbDaemon). State is kept in memory only; every
-// thing received and done is printed. Ports: system properties tv.remote.port, tv.pairing.port,
-// tv.agent.port, tv.cast.port, or the same as arguments remote.port=N ... (without "tv.").
+// thing received and done is printed. Ports: system properties tv.remote.port (6466),
+// tv.pairing.port (6467), tv.agent.port (47800), tv.cast.port (47801), or the same as arguments
+// remote.port=N ... (without "tv."). Console lines on stdin: ime, imeshow, imehide, status, help.
 package tv;
 
 import java.io.BufferedReader;

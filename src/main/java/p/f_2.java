@@ -5,7 +5,7 @@ import java.util.regex.Matcher;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class f_2 extends Lambda implements k.Function0 {
+public final class f_2 extends Lambda<Object> implements k.Function0 {
     public final h_2 a;
     public final String b_3;
     public final int c;

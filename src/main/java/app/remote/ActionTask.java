@@ -30,7 +30,7 @@ public final class ActionTask implements k.Function0 {
                 // Clears the status before re-rendering so the newly chosen target shows no stale
                 // status.
                 castPanel.statusKey = "";
-                castPanel.renderDevices();
+                castPanel.rebuildList();
                 return b.Unit.c;
             case 1:
                 EditText editText = (EditText) target;

@@ -174,7 +174,7 @@ public final class ActivityActions implements Function0, Function2 {
 				if (!stPanel.dirty) {
 					stPanel.render();
 				}
-				new Thread((Runnable) new StatusRunnable(stPanel, 2), "sara-start").start();
+				new Thread((Runnable) new StartTask(stPanel, 2), "sara-start").start();
 				return b.Unit.c;
 			}
 			case 15: {
@@ -288,7 +288,7 @@ public final class ActivityActions implements Function0, Function2 {
 					l.Intrinsics.g("remotePanel");
 					throw null;
 				}
-				remotePanel.sendKey(26);
+				remotePanel.send(26);
 				return b.Unit.c;
 			}
 			case 25: {

@@ -18,8 +18,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import app.io.buffer.ExposedByteArrayOutputStream;
-import app.io.files.IoUtils;
+import i.a_2;
+import b.IoUtils;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -107,7 +107,7 @@ public final class AdbKeyManager extends AbsAdbConnectionManager {
                     // File may have grown: append whatever is left in the stream
                     int extra = stream.read();
                     if (extra != -1) {
-                        ExposedByteArrayOutputStream overflow = new ExposedByteArrayOutputStream(8193);
+                        a_2 overflow = new a_2(8193);
                         overflow.write(extra);
                         IoUtils.copyTo(stream, overflow);
                         // A negative total means the int sum overflowed, so the bytes cannot fit
@@ -118,7 +118,7 @@ public final class AdbKeyManager extends AbsAdbConnectionManager {
                         }
                         // The exposed buffer can be larger than the bytes written, so only
                         // overflow.size() bytes are copied after the first size bytes.
-                        byte[] extraBytes = overflow.getBuffer();
+                        byte[] extraBytes = overflow.a();
                         keyBytes = Arrays.copyOf(keyBytes, total);
                         System.arraycopy(extraBytes, 0, keyBytes, size, overflow.size());
                     }

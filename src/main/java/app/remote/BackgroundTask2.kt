@@ -66,7 +66,7 @@ class BackgroundTask2(private val target: Any, private val payload: Any, private
                         DataInputStream(s.getInputStream()).readInt() == 1
                     }
                 }.getOrDefault(false)
-                panel.handler.post(BackgroundUploadResult(r, panel, data))
+                panel.handler.post(UiUpdateTask(r, panel, data))
             }
             9 -> {
                 val panel = target as StartPanel
@@ -145,7 +145,7 @@ class BackgroundTask2(private val target: Any, private val payload: Any, private
                 }, onFailure = { panel.handler.post(StartTask(panel, 0)) })
             }
             6 -> (target as SetupController).host.invoke(payload as String)
-            4 -> (target as HostCollector).handleValue(payload as String)
+            4 -> (target as HostCollector).b(payload as String)
             10 -> {
                 val panel = target as StartPanel
                 val p = payload as PresetOption

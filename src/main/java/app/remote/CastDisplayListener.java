@@ -29,7 +29,7 @@ public final class CastDisplayListener implements DisplayManager.DisplayListener
     public final void onDisplayChanged(int displayId) {
         // The virtual display of the cast reports changes too; only display 0 counts.
         if (displayId != Display.DEFAULT_DISPLAY) return;
-        Display display = ((DisplayManager) service.displayManagerProvider.a()).getDisplay(displayId);
+        Display display = ((DisplayManager) service.displayManagerProvider.getValue()).getDisplay(displayId);
         if (display.getRotation() != service.rotation) {
             service.stopping = true;
         }

@@ -29,8 +29,8 @@ public final class CastPanel {
   public final UiFactory ui;
   public final LinkedHashMap<String, String> targets;
   public final HashSet<String> foundDevices;
-  public final CastSessionController castSession;
-  public final CastCallbacks callbacks;
+  public final ScreenCaptureStarter castSession;
+  public final ActivityActions onCasting;
   public final LinearLayout rootLayout;
   public final SharedPreferences prefs;
   public final LinearLayout card;
@@ -46,14 +46,14 @@ public final class CastPanel {
   public Object animators;
   public String statusKey;
   public final Handler handler;
-  public final CastTicker ticker;
+  public final CastTicker tickRunnable;
 
   public CastPanel(
       UiFactory ui,
       LinkedHashMap<String, String> tvs,
       HashSet<String> found,
-      CastSessionController castSession,
-      CastCallbacks callbacks) {
+      ScreenCaptureStarter castSession,
+      ActivityActions callbacks) {
     Intrinsics.e(ui, "ui");
     Intrinsics.e(tvs, "tvs");
     Intrinsics.e(found, "found");
@@ -61,7 +61,7 @@ public final class CastPanel {
     targets = tvs;
     foundDevices = found;
     this.castSession = castSession;
-    this.callbacks = callbacks;
+    this.onCasting = callbacks;
     this.rootLayout = new LinearLayout(this.ui.context);
     this.rootLayout.setOrientation(1);
     this.prefs = this.ui.context.getSharedPreferences("sara-remote", 0);
@@ -94,7 +94,7 @@ public final class CastPanel {
     this.animators = c.EmptyItemList.INSTANCE;
     this.statusKey = "";
     this.handler = new Handler(Looper.getMainLooper());
-    this.ticker = new CastTicker(this, 0);
+    this.tickRunnable = new CastTicker(this, 0);
     this.rootLayout.addView(this.ui.createTitle("Casten"));
     this.rootLayout.addView(
         this.ui.createText(
@@ -102,7 +102,7 @@ public final class CastPanel {
             15.0f,
             -7_498_094,
             400),
-        UiFactory.marginParams(this.ui, 6, 0, 0, 6));
+        UiFactory.createMarginParams(this.ui, 6, 0, 0, 6));
     // Phone frame, pulsing dots and tv frame side by side.
     LinearLayout row = new LinearLayout(this.ui.context);
     row.setGravity(17);
@@ -129,10 +129,10 @@ public final class CastPanel {
     row.addView(dotRow, dotRowParams);
     row.addView(this.tvFrame);
     this.card.addView(row, new LinearLayout.LayoutParams(-1, this.ui.dp(120)));
-    this.card.addView(this.titleView, UiFactory.marginParams(this.ui, 10, 0, 0, 6));
-    this.card.addView(this.statusView, UiFactory.marginParams(this.ui, 6, 0, 0, 6));
-    this.card.addView(this.actionButton, UiFactory.marginParams(this.ui, 20, 0, 0, 6));
-    this.rootLayout.addView(this.card, UiFactory.marginParams(this.ui, 22, 0, 0, 6));
+    this.card.addView(this.titleView, UiFactory.createMarginParams(this.ui, 10, 0, 0, 6));
+    this.card.addView(this.statusView, UiFactory.createMarginParams(this.ui, 6, 0, 0, 6));
+    this.card.addView(this.actionButton, UiFactory.createMarginParams(this.ui, 20, 0, 0, 6));
+    this.rootLayout.addView(this.card, UiFactory.createMarginParams(this.ui, 22, 0, 0, 6));
     this.rootLayout.addView(this.pickHeader);
     this.rootLayout.addView(this.deviceList);
   }
@@ -281,7 +281,7 @@ public final class CastPanel {
     }
   }
 
-  public final void renderDevices() {
+  public final void rebuildList() {
     this.deviceList.removeAllViews();
     boolean showList = this.targets.size() > 1;
     this.pickHeader.setVisibility(showList ? '\u0000' : '\b');
@@ -301,7 +301,7 @@ public final class CastPanel {
               ? this.ui.createImage(R.drawable.ic_check, -2_493_029, 20)
               : null;
       rows.add(
-          UiFactory.createSettingsRow$default(
+          UiFactory.createSettingsRow(
               this.ui,
               R.drawable.ic_tv,
               value,

@@ -22,7 +22,7 @@ public final class EditorSubmitHandler implements TextView.OnEditorActionListene
 
         switch (n) {
             case 0: {
-                ((InputSubmitter) this.target).submit();
+                ((RemotePanel) this.target).submit();
                 return true;
             }
             default: {

@@ -1,14 +1,16 @@
+@file:JvmName("PackageLabels")
+
 package app.remote
 
 import android.os.Handler
 import android.os.Looper
 import online.zenberix.remote.CastService
 
-fun Long.pairOf(low: Long) = Pair(this.toInt(), low.toInt())
+fun Long.pairOf(low: Long) = b.Pair(this.toInt(), low.toInt())
 
 fun updateStatus(message: String) {
     CastService.statusText = message
-    Handler(Looper.getMainLooper()).post { CastService.onStatus?.invoke(message) }
+    Handler(Looper.getMainLooper()).post { CastService.currentServer?.invoke(message) }
 }
 
 fun isPairing(): Boolean {

@@ -73,4 +73,9 @@ public final class PairingUiUpdater implements Function1 {
         }
         return Unit.INSTANCE;
     }
+
+    // A pairing status posted by MessagePoster or ToastRunnable: null for success, else the error.
+    public final void setStatus(String status) {
+        invoke(status);
+    }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import online.zenberix.remote.R
 
-class RemoteActions(private val screen: RemotePanel, private val kind: Int) : () -> Any, (Any?, Any?) -> Any {
+class RemoteActions(private val screen: RemotePanel, private val kind: Int) : k.Function0, k.Function2 {
     override fun invoke(): Any {
         when (kind) {
             1 -> screen.run {
@@ -52,7 +52,7 @@ class RemoteActions(private val screen: RemotePanel, private val kind: Int) : ()
 
     override fun invoke(p1: Any?, p2: Any?): Any {
         val keyCode = p1 as Int; val metaState = p2 as Int
-        screen.connection.sendCommand(FieldWriter(keyCode, metaState))
+        screen.connection.send(FieldWriter(keyCode, metaState))
         return Unit
     }
 }

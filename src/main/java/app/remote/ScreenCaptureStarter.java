@@ -48,8 +48,8 @@ public final class ScreenCaptureStarter extends l.FunctionReference implements F
 		int flag = MainActivity.UNUSED_FLAG;
 		mainActivity.getClass();
 		String str = CastService.TAG;
-		// Nothing happens while PackageLabels.isActive() is true.
-		if (!PackageLabels.isActive()) {
+		// Nothing happens while PackageLabels.isPairing() is true.
+		if (!PackageLabels.isPairing()) {
 			// Stored before any prompt, so the result handler can continue this cast.
 			mainActivity.pendingCast = new Pair(id, name);
 			// RECORD_AUDIO is asked at most once ("audio-asked"). After that, even when denied,

@@ -21,7 +21,7 @@ public final class SearchTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         RemotePanel remotePanel = this.owner;
         // Lets code change the text without starting a search.
-        if (remotePanel.suppressSearch) return;
+        if (remotePanel.updatingText) return;
         View view = this.input;
         b_2 searchTask = remotePanel.searchTask;
         // Each edit cancels the pending search and reposts it, so the search runs once, 150 ms

@@ -33,16 +33,16 @@ public final class ServiceSupplier implements Function0 {
             case 1: {
                 CastPanel castPanel = (CastPanel) this.source;
 
-                // When not casting, starts only if elapsedText gives a pair, and a null pair does
+                // When not casting, starts only if findSelectedTarget gives a pair, and a null pair does
                 // nothing. While casting, it hands over to onCasting.
-                if (!PackageLabels.isCasting()) {
-                    Pair pair = castPanel.elapsedText();
+                if (!PackageLabels.isPairing()) {
+                    Pair pair = castPanel.findSelectedTarget();
 
                     if (pair != null) {
                         String first = (String) pair.first;
                         String second = (String) pair.second;
 
-                        castPanel.callbacks.start(first, second);
+                        castPanel.castSession.c(first, second);
                     }
                 } else {
                     castPanel.onCasting.invoke();
@@ -61,7 +61,7 @@ public final class ServiceSupplier implements Function0 {
             }
 
             case 4: {
-                ((InputSubmitter) this.source).submit();
+                ((RemotePanel) this.source).submit();
                 return Unit.INSTANCE;
             }
 

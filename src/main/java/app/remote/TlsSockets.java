@@ -42,7 +42,7 @@ public final class TlsSockets {
     public static volatile File filesDir;
 
     /** The SSLContext with the app's key, made on first use. */
-    public static final b.e_2 contextHolder = new b.e_2(new k.Function0() {
+    public static final b.Lazy contextHolder = new b.Lazy(new k.Function0() {
         @Override
         public Object a() {
             return createContext();
@@ -57,7 +57,7 @@ public final class TlsSockets {
      * milliseconds; 0 waits without limit. A refused handshake throws SSLException.
      */
     public static SSLSocket connectTls(String host, int port, int timeout) throws SSLException, IOException {
-        SSLContext context = (SSLContext) contextHolder.a();
+        SSLContext context = (SSLContext) contextHolder.getValue();
         SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket();
         try {
             socket.connect(new InetSocketAddress(host, port), timeout);

@@ -87,33 +87,32 @@ public final class TvAppLauncher {
     public final File iconCacheDir;
 
     static {
-        ColorPairFactory colors = new ColorPairFactory();
         GRADIENT_BY_PACKAGE = MapOps.mapOf(new Pair[]{
-                new Pair("com.google.android.youtube.tv", ColorPairFactory.create(colors, 4294921797L, 4291039754L)),
-                new Pair("com.google.android.youtube.tvkids", ColorPairFactory.create(colors, 4294929246L, 4294091578L)),
-                new Pair("com.google.android.youtube.tvmusic", ColorPairFactory.create(colors, 4294921797L, 4287499013L)),
-                new Pair("com.netflix.ninja", ColorPairFactory.create(colors, 4280953386L, 4279045389L)),
-                new Pair("com.disney.disneyplus", ColorPairFactory.create(colors, 4280111032L, 4278919004L)),
-                new Pair("com.amazon.amazonvideo.livingroom", ColorPairFactory.create(colors, 4280985056L, 4279196810L)),
-                new Pair("com.spotify.tv.android", ColorPairFactory.create(colors, 4281324903L, 4279472452L)),
-                new Pair("tv.emby.embyatv", ColorPairFactory.create(colors, 4284468845L, 4281174586L)),
-                new Pair("com.plexapp.android", ColorPairFactory.create(colors, 4282071867L, 4279900698L)),
-                new Pair("org.xbmc.kodi", ColorPairFactory.create(colors, 4281578728L, 4279461263L)),
-                new Pair("nl.npo.player.npoplayer", ColorPairFactory.create(colors, 4294933018L, 4292429839L)),
-                new Pair("nl.rtl.videoland.v2", ColorPairFactory.create(colors, 4292882539L, 4287500864L)),
-                new Pair("com.videoland.app", ColorPairFactory.create(colors, 4292882539L, 4287500864L)),
-                new Pair("com.android.vending", ColorPairFactory.create(colors, 4282141255L, 4280494889L)),
-                new Pair("com.google.android.tv.settings", ColorPairFactory.create(colors, 4283061328L, 4281020976L)),
-                new Pair("com.android.tv.settings", ColorPairFactory.create(colors, 4283061328L, 4281020976L))
+                new Pair("com.google.android.youtube.tv", PackageLabels.pairOf(4294921797L, 4291039754L)),
+                new Pair("com.google.android.youtube.tvkids", PackageLabels.pairOf(4294929246L, 4294091578L)),
+                new Pair("com.google.android.youtube.tvmusic", PackageLabels.pairOf(4294921797L, 4287499013L)),
+                new Pair("com.netflix.ninja", PackageLabels.pairOf(4280953386L, 4279045389L)),
+                new Pair("com.disney.disneyplus", PackageLabels.pairOf(4280111032L, 4278919004L)),
+                new Pair("com.amazon.amazonvideo.livingroom", PackageLabels.pairOf(4280985056L, 4279196810L)),
+                new Pair("com.spotify.tv.android", PackageLabels.pairOf(4281324903L, 4279472452L)),
+                new Pair("tv.emby.embyatv", PackageLabels.pairOf(4284468845L, 4281174586L)),
+                new Pair("com.plexapp.android", PackageLabels.pairOf(4282071867L, 4279900698L)),
+                new Pair("org.xbmc.kodi", PackageLabels.pairOf(4281578728L, 4279461263L)),
+                new Pair("nl.npo.player.npoplayer", PackageLabels.pairOf(4294933018L, 4292429839L)),
+                new Pair("nl.rtl.videoland.v2", PackageLabels.pairOf(4292882539L, 4287500864L)),
+                new Pair("com.videoland.app", PackageLabels.pairOf(4292882539L, 4287500864L)),
+                new Pair("com.android.vending", PackageLabels.pairOf(4282141255L, 4280494889L)),
+                new Pair("com.google.android.tv.settings", PackageLabels.pairOf(4283061328L, 4281020976L)),
+                new Pair("com.android.tv.settings", PackageLabels.pairOf(4283061328L, 4281020976L))
         });
 
         FALLBACK_GRADIENTS = ArrayOps.listOf(new Pair[]{
-                ColorPairFactory.create(colors, 4285169566L, 4281680474L),
-                ColorPairFactory.create(colors, 4287523504L, 4283053158L),
-                ColorPairFactory.create(colors, 4283408010L, 4280768074L),
-                ColorPairFactory.create(colors, 4289758314L, 4284367410L),
-                ColorPairFactory.create(colors, 4288572026L, 4283905087L),
-                ColorPairFactory.create(colors, 4285177520L, 4281292128L)
+                PackageLabels.pairOf(4285169566L, 4281680474L),
+                PackageLabels.pairOf(4287523504L, 4283053158L),
+                PackageLabels.pairOf(4283408010L, 4280768074L),
+                PackageLabels.pairOf(4289758314L, 4284367410L),
+                PackageLabels.pairOf(4288572026L, 4283905087L),
+                PackageLabels.pairOf(4285177520L, 4281292128L)
         });
 
         HIDDEN_PACKAGES = IoUtils.setOf(new String[]{"online.zenberix.tv", "online.zenberix.tv.test",
@@ -289,7 +288,7 @@ public final class TvAppLauncher {
                 if (!HIDDEN_PACKAGES.contains(((Pair) app).first)) filtered.add(app);
             }
             // bewaar in de cache (één regel per app)
-            List sorted = Joiner.sortedWith(filtered, new AppSortComparator(0));
+            List sorted = Joiner.sortedWith(filtered, new StringKeyComparator(0));
             prefs.edit().putString("tv-apps", Joiner.joinToString(
                     sorted, "\n", null, null, new RemoteMessageBuilder(1), 30)).apply();
             return sorted;

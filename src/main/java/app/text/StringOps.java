@@ -89,7 +89,7 @@ public final class StringOps {
     }
 
     // Finds the first delimiter at or after an index, as a Pair of its index and length.
-    private static final class DelimiterFinder extends Lambda implements k.Function2 {
+    private static final class DelimiterFinder extends Lambda<Object> implements k.Function2 {
         private final String[] delimiters;
         private final boolean ignoreCase;
 

@@ -6,6 +6,7 @@ package io.github.beltetia.adb;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -123,7 +124,12 @@ public final class AdbConnection implements Closeable {
     }
 
     static Frame readFrame(DataInputStream in) throws IOException {
-        int command = in.readInt();
+        int command;
+        try {
+            command = in.readInt();
+        } catch (EOFException e) {
+            throw new EOFException("the tv closed the connection");
+        }
         int arg0 = in.readInt();
         int arg1 = in.readInt();
         byte[] payload = new byte[in.readInt()];

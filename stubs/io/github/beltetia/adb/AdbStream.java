@@ -133,6 +133,8 @@ public final class AdbStream implements Closeable {
 
     void closedByPeer() {
         peerClosed = true;
+        // An empty chunk wakes a waiting reader.
+        incoming.add(new byte[0]);
         openLatch.countDown();
     }
 }

@@ -44,6 +44,7 @@ import app.remote.ServiceSupplier;
  * thread. The running flag keeps a second start from opening another session.
  */
 public final class CastService extends Service {
+    public static final String TAG = "SaraCast";
     public static volatile String hostName = "";
     public volatile boolean running;
     public volatile boolean stopping;

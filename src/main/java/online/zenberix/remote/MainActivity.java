@@ -300,7 +300,7 @@ public final class MainActivity extends Activity {
                 Uri uri = data.getData();
                 if (uri != null) {
                     StartPanel sp = startPanel;
-                    TextView textView = sp.statusText;
+                    TextView textView = sp.clockLabel;
                     textView.setText("Foto versturen\u2026");
                     textView.setVisibility(0);
                     Thread thread = new Thread(new BackgroundTask2(sp, uri, 7), "sara-photo");
@@ -553,7 +553,7 @@ public final class MainActivity extends Activity {
         TextView footer = castPanel.footerText;
         footer.setVisibility(0);
         RemotePanel rp = remotePanel;
-        rp.setSearching(true);
+        rp.setScanning(true);
         Handler handler2 = mainHandler;
         ScanRunnable scanRunnable = new ScanRunnable(0, this);
         // Posted on mainHandler so onPause cancels it. The auto-connect runnable below fires
@@ -641,7 +641,7 @@ public final class MainActivity extends Activity {
             TvAppLauncher apps = appsPanel;
             // loadApps is called only while refreshRequested is false.
             if (!apps.refreshRequested) {
-                apps.loadApps();
+                apps.refresh();
             }
         }
         updateLiveBar();
@@ -1073,7 +1073,7 @@ public final class MainActivity extends Activity {
         discovering = true;
 
         RemotePanel panel = remotePanel;
-        panel.setSearching(true);
+        panel.setScanning(true);
 
         Handler handler = mainHandler;
         ScanRunnable stopScan = new ScanRunnable(2, this);

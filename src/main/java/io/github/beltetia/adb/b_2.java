@@ -16,7 +16,7 @@ import app.remote.ConnectionManager;
 import app.remote.DPadView;
 import app.remote.FieldWriter;
 import app.remote.MainScreen;
-import app.remote.RawTextAction;
+import app.remote.PairingSender;
 import app.remote.RemoteMessageBuilder;
 import app.remote.RemotePanel;
 import app.remote.StringKeyComparator;
@@ -25,7 +25,7 @@ import app.remote.UpdateManager;
 import l.Intrinsics;
 import app.generator.d_2;
 import p.h_2;
-import app.text.i_2;
+import app.text.StringOps;
 
 // Runs one of several deferred tasks on its target, selected by kind.
 public final class b_2 implements Runnable {
@@ -140,7 +140,7 @@ public final class b_2 implements Runnable {
                 // Send one delete key per character that was removed.
                 int length2 = panel.previousText.length() - commonPrefix.length();
                 for (int i4 = 0; i4 < length2; i4++) {
-                    ConnectionManager connectionManager = panel.store;
+                    ConnectionManager connectionManager = panel.connection;
                     connectionManager.getClass();
                     connectionManager.send(new FieldWriter(67, 3));
                 }
@@ -149,9 +149,9 @@ public final class b_2 implements Runnable {
                     String substring = text.substring(commonPrefix.length());
                     Intrinsics.d(substring, "substring(...)");
                     if (panel.rawText) {
-                        ConnectionManager connectionManager2 = panel.store;
+                        ConnectionManager connectionManager2 = panel.connection;
                         connectionManager2.getClass();
-                        connectionManager2.send(new RawTextAction(connectionManager2, substring, 0));
+                        connectionManager2.send(new PairingSender(connectionManager2, substring, 0));
                     } else {
                         // Strip accents and map the remaining characters to key codes.
                         String lowerCase = substring.toLowerCase(Locale.ROOT);
@@ -189,7 +189,7 @@ public final class b_2 implements Runnable {
                         Iterator it = keycodes.iterator();
                         while (it.hasNext()) {
                             int keycode = ((Number) it.next()).intValue();
-                            ConnectionManager conn = panel.store;
+                            ConnectionManager conn = panel.connection;
                             conn.getClass();
                             conn.send(new FieldWriter(keycode, 3));
                         }
