@@ -46,6 +46,40 @@ public final class TvStandIn {
                 System.err.println("ignored argument (use name=value): " + arg);
             }
         }
+        RemoteService remote = start();
+        SaraAgent agent = started;
+        log("tv", "commands: ime [label] | imeshow [label] | imehide | status | help");
+
+        // Console: lets the TV ask the app for text. Without a console the servers keep running.
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = console.readLine()) != null) {
+            line = line.trim();
+            String word = line.contains(" ") ? line.substring(0, line.indexOf(' ')) : line;
+            String rest = line.substring(word.length()).trim();
+            switch (word) {
+                case "" -> {
+                }
+                case "ime" -> remote.askForText(rest, false);
+                case "imeshow" -> remote.askForText(rest, true);
+                case "imehide" -> remote.hideKeyboard();
+                case "status" -> {
+                    remote.printStatus();
+                    agent.printStatus();
+                }
+                case "help" -> log("tv", "ime [label]: field 20 (text field with label); imeshow [label]: field 22;"
+                    + " imehide: field 21 with 0; status: what the TV holds");
+                default -> log("tv", "unknown command: " + word);
+            }
+        }
+        Thread.currentThread().join();
+    }
+
+    /** The agent of the last start. */
+    static SaraAgent started;
+
+    /** Starts every service of the TV and returns its remote service. */
+    public static RemoteService start() throws Exception {
         int remotePort = Integer.getInteger("tv.remote.port", 6466);
         int pairingPort = Integer.getInteger("tv.pairing.port", 6467);
         int agentPort = Integer.getInteger("tv.agent.port", 47800);
@@ -73,35 +107,12 @@ public final class TvStandIn {
         remote.startPairing(pairingPort);
         SaraAgent agent = new SaraAgent();
         agent.start(agentPort);
+        started = agent;
         new CastReceiver().start(castPort);
         tv.AdbDaemon.start();
         log("tv", "ready on " + HOST.getHostAddress() + ": remote " + remotePort + ", pairing " + pairingPort
             + ", Sara TV agent " + agentPort + ", cast " + castPort);
-        log("tv", "commands: ime [label] | imeshow [label] | imehide | status | help");
-
-        // Console: lets the TV ask the app for text. Without a console the servers keep running.
-        BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = console.readLine()) != null) {
-            line = line.trim();
-            String word = line.contains(" ") ? line.substring(0, line.indexOf(' ')) : line;
-            String rest = line.substring(word.length()).trim();
-            switch (word) {
-                case "" -> {
-                }
-                case "ime" -> remote.askForText(rest, false);
-                case "imeshow" -> remote.askForText(rest, true);
-                case "imehide" -> remote.hideKeyboard();
-                case "status" -> {
-                    remote.printStatus();
-                    agent.printStatus();
-                }
-                case "help" -> log("tv", "ime [label]: field 20 (text field with label); imeshow [label]: field 22;"
-                    + " imehide: field 21 with 0; status: what the TV holds");
-                default -> log("tv", "unknown command: " + word);
-            }
-        }
-        Thread.currentThread().join();
+        return remote;
     }
 
     static synchronized void log(String part, String message) {

@@ -39,7 +39,7 @@ public final class ActionTask implements k.Function0 {
                 if (string.length() > 0) {
                     RemotePanel remotePanel = (RemotePanel) argument;
                     remotePanel.ui.context.getSystemService(InputMethodManager.class).hideSoftInputFromWindow(editText.getWindowToken(), 0);
-                    remotePanel.connection.connect(string);
+                    remotePanel.onAddress.invoke(string);
                 }
                 return b.Unit.c;
             default:

@@ -26,8 +26,8 @@ public final class RemotePanel {
     public final ConnectionManager connection;
     // Gives the saved host, or null.
     public final Function0 source;
-    // Kept for MainActivity's app callback; the panel itself has no use for it.
-    public final ActionHandler launchApp;
+    // Saves a typed address as the tv and connects to it (ActionHandler kind 5).
+    public final ActionHandler onAddress;
     // The status card's choice: with a saved host primary (disconnect and forget it), without one
     // secondary (search again).
     public final Function0 primary;
@@ -72,11 +72,11 @@ public final class RemotePanel {
     private final EditText addressField;
     private final View pairCard;
 
-    public RemotePanel(UiFactory ui, ConnectionManager connection, Function0 source, ActionHandler launchApp, Function0 primary, Function0 secondary) {
+    public RemotePanel(UiFactory ui, ConnectionManager connection, Function0 source, ActionHandler onAddress, Function0 primary, Function0 secondary) {
         this.ui = ui;
         this.connection = connection;
         this.source = source;
-        this.launchApp = launchApp;
+        this.onAddress = onAddress;
         this.primary = primary;
         this.secondary = secondary;
         this.searchTask = new b_2(this, 4);
