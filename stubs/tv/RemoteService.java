@@ -18,9 +18,11 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.KeyManager;
@@ -59,13 +61,16 @@ final class RemoteService {
     private final KeyManager[] keyManagers;
     private final SecureRandom random = new SecureRandom();
     /** Fingerprints of the client certificates that paired. */
-    private final Set<String> paired = ConcurrentHashMap.newKeySet();
+    final Set<String> paired = ConcurrentHashMap.newKeySet();
     private final AtomicLong imeCounter = new AtomicLong();
     private final AtomicLong fieldCounter = new AtomicLong();
     /** The remote connection that is up now, if any. */
     private volatile Session current;
     /** The text in the TV's text field, as the app last set it. */
     private volatile String text = "";
+    /** The code last shown on the screen, and the keys received ("HOME SHORT"), for tests. */
+    volatile String shownCode;
+    final List<String> keys = new CopyOnWriteArrayList<>();
 
     RemoteService(X509Certificate serverCert, KeyManager[] keyManagers) {
         this.serverCert = serverCert;
@@ -158,6 +163,7 @@ final class RemoteService {
                 case 3 -> "SHORT";
                 default -> "direction " + dir;
             };
+            keys.add(KEY_NAMES.getOrDefault((int) code, "?") + " " + direction);
             TvStandIn.log("remote", "KEY " + code + " " + KEY_NAMES.getOrDefault((int) code, "?") + " " + direction);
         } else if (msg.has(21)) {
             // A text edit: counters, then an edit holding the field status with the text in field 3.
@@ -302,6 +308,7 @@ final class RemoteService {
                         continue;
                     }
                     code = newCode(client);
+                    shownCode = code;
                     TvStandIn.log("pairing", "configuration: role " + conf.number(2) + "; CODE ON SCREEN: " + code);
                     reply(out, STATUS_OK, new Proto.Writer().bytes(31, new byte[0]));
                 } else if (msg.has(40)) {

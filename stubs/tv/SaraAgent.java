@@ -36,11 +36,11 @@ final class SaraAgent {
     /** The apps installed on the TV: package to label, in launcher order. */
     private final Map<String, String> apps = new LinkedHashMap<>();
     private final Map<String, byte[]> icons = new LinkedHashMap<>();
-    private volatile List<String> pins = new ArrayList<>(List.of("com.google.android.youtube.tv", "com.netflix.ninja"));
+    volatile List<String> pins = new ArrayList<>(List.of("com.google.android.youtube.tv", "com.netflix.ninja"));
     /** Null while the start screen shows the default background. */
-    private volatile byte[] background;
-    private volatile String foreground = "com.google.android.apps.tv.launcherx";
-    private final List<String> present = new ArrayList<>();
+    volatile byte[] background;
+    volatile String foreground = "com.google.android.apps.tv.launcherx";
+    final List<String> present = new ArrayList<>();
 
     SaraAgent() {
         String[][] installed = {

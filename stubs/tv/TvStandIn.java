@@ -77,6 +77,8 @@ public final class TvStandIn {
 
     /** The agent of the last start. */
     static SaraAgent started;
+    /** The remote service of the last start. */
+    static RemoteService remoteService;
 
     /** Starts every service of the TV and returns its remote service. */
     public static RemoteService start() throws Exception {
@@ -103,6 +105,7 @@ public final class TvStandIn {
         log("tv", "server certificate " + fingerprint(cert));
 
         RemoteService remote = new RemoteService(cert, kmf.getKeyManagers());
+        remoteService = remote;
         remote.startRemote(remotePort);
         remote.startPairing(pairingPort);
         SaraAgent agent = new SaraAgent();

@@ -206,8 +206,14 @@ public final class RemotePanel {
         LinearLayout bottom = new LinearLayout(context);
         this.muteButton = UiFactory.createIconButton(ui, R.drawable.ic_vol_up, "Geluid uit", 52, -855057, -15394279, true, new RemoteActions(this, 0), 0);
         bottom.addView(this.muteButton, keyParams(0));
-        bottom.addView(ui.createButton("−", -15394279, -855057, false, new RemoteActions(this, 10)), keyParams(10));
-        bottom.addView(ui.createButton("+", -15394279, -855057, false, new RemoteActions(this, 5)), keyParams(10));
+        TextView volumeDown = ui.createButton("−", -15394279, -855057, false, new RemoteActions(this, 10));
+        volumeDown.setTextSize(20.0f);
+        volumeDown.setContentDescription("Zachter");
+        bottom.addView(volumeDown, keyParams(10));
+        TextView volumeUp = ui.createButton("+", -15394279, -855057, false, new RemoteActions(this, 5));
+        volumeUp.setTextSize(20.0f);
+        volumeUp.setContentDescription("Harder");
+        bottom.addView(volumeUp, keyParams(10));
         FrameLayout playButton = UiFactory.createIconButton(ui, R.drawable.ic_play, "Afspelen/pauzeren", 52, -855057, -15394279, true, new RemoteActions(this, 6), 0);
         this.playIcon = (ImageView) playButton.getChildAt(0);
         bottom.addView(playButton, keyParams(10));
