@@ -1,10 +1,14 @@
 // Stand-in for the Sara TV app's cast receiver on the TV (the _saracast._tcp. service): takes the
-// TCP connections CastTask opens, counts what arrives and prints it. It sends nothing back.
-// Part of the TV stand-in program.
+// TCP connections CastTask opens, reads its frames (type byte, int length, payload), counts what
+// arrives and prints it. It sends nothing back. Part of the TV stand-in program.
 package tv;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -30,27 +34,48 @@ final class CastReceiver {
         });
     }
 
+    /** What the last connection sent: hello name, video size and frame counts by type. */
+    static volatile String received = "";
+
     private void receive(Socket socket, int number) {
         String who = "cast #" + number + " from " + socket.getInetAddress().getHostAddress() + ":" + socket.getPort();
         TvStandIn.log("cast", who + ": connected");
+        received = "";
         long bytes = 0;
-        long reads = 0;
+        long[] frames = new long[4];
+        String hello = null;
+        String size = null;
         long next = System.currentTimeMillis() + REPORT_SECONDS * 1000L;
-        byte[] buf = new byte[65536];
         try (socket) {
-            InputStream in = socket.getInputStream();
-            int n;
-            while ((n = in.read(buf)) >= 0) {
-                bytes += n;
-                reads++;
+            DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream(), 65536));
+            int type;
+            while ((type = in.read()) >= 0) {
+                byte[] payload = new byte[in.readInt()];
+                in.readFully(payload);
+                bytes += 5 + payload.length;
+                if (type == 0) {
+                    hello = new String(payload, StandardCharsets.UTF_8);
+                    TvStandIn.log("cast", who + ": hello from " + hello);
+                } else if (type == 1) {
+                    ByteBuffer b = ByteBuffer.wrap(payload);
+                    size = b.getInt() + "x" + b.getInt();
+                    TvStandIn.log("cast", who + ": video size " + size);
+                } else if (type > 3) {
+                    TvStandIn.log("cast", who + ": unknown frame type " + type);
+                    continue;
+                }
+                frames[type]++;
+                received = "hello=" + hello + " size=" + size + " video=" + frames[2] + " audio=" + frames[3];
                 if (System.currentTimeMillis() >= next) {
-                    TvStandIn.log("cast", who + ": " + bytes + " bytes in " + reads + " reads so far");
+                    TvStandIn.log("cast", who + ": " + bytes + " bytes, " + received);
                     next = System.currentTimeMillis() + REPORT_SECONDS * 1000L;
                 }
             }
+        } catch (EOFException e) {
+            TvStandIn.log("cast", who + ": cut off inside a frame");
         } catch (IOException e) {
             TvStandIn.log("cast", who + ": " + e.getMessage());
         }
-        TvStandIn.log("cast", who + ": closed after " + bytes + " bytes in " + reads + " reads");
+        TvStandIn.log("cast", who + ": closed after " + bytes + " bytes, " + received);
     }
 }

@@ -46,7 +46,8 @@ final class RemoteService {
     static {
         String[] names = {"3 HOME", "4 BACK", "7 0", "8 1", "9 2", "10 3", "11 4", "12 5", "13 6", "14 7",
             "15 8", "16 9", "19 DPAD_UP", "20 DPAD_DOWN", "21 DPAD_LEFT", "22 DPAD_RIGHT", "23 DPAD_CENTER",
-            "24 VOLUME_UP", "25 VOLUME_DOWN", "26 POWER", "62 SPACE", "66 ENTER", "67 DEL", "85 MEDIA_PLAY_PAUSE",
+            "24 VOLUME_UP", "25 VOLUME_DOWN", "26 POWER", "62 SPACE", "66 ENTER", "67 DEL", "69 MINUS", "75 APOSTROPHE",
+            "85 MEDIA_PLAY_PAUSE",
             "164 VOLUME_MUTE"};
         for (String n : names) {
             int sp = n.indexOf(' ');
@@ -67,7 +68,7 @@ final class RemoteService {
     /** The remote connection that is up now, if any. */
     private volatile Session current;
     /** The text in the TV's text field, as the app last set it. */
-    private volatile String text = "";
+    volatile String text = "";
     /** The code last shown on the screen, and the keys received ("HOME SHORT"), for tests. */
     volatile String shownCode;
     final List<String> keys = new CopyOnWriteArrayList<>();

@@ -62,6 +62,7 @@ public class RemoteJobTest {
         assertTrue(Ui.await(p.codeBox::isShown));
         submit(TvStandIn.remoteService.shownCode, null);
         assertTrue(Ui.await(() -> a.remote.state == ConnectionState.CONNECTED && p.contentView.isShown()));
+        assertEquals(View.GONE, p.codeBox.getVisibility());
 
         List<String> keys = TvStandIn.remoteService.keys;
         keys.clear();
@@ -71,7 +72,6 @@ public class RemoteJobTest {
         assertTrue(p.muted && p.playing);
         // D-pad: right held for one repeat, then OK held into a long press.
         View pad = ((ViewGroup) p.contentView).getChildAt(2);
-        System.out.println("PAD " + pad.getWidth() + "x" + pad.getHeight() + " " + pad);
         float x = pad.getWidth() / 2f;
         float y = pad.getHeight() / 2f;
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x * 1.5f, y, 0));

@@ -22,7 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 import online.zenberix.remote.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScratchExplore {
     @Test
     public void explore() throws Exception {

@@ -26,4 +26,9 @@ public final class StandIns {
     public static SaraAgent agent() {
         return TvStandIn.started;
     }
+
+    /** What the cast receiver's last connection sent: "hello=... size=WxH video=n audio=n". */
+    public static String castReceived() {
+        return CastReceiver.received;
+    }
 }

@@ -50,7 +50,8 @@ public final class UiUpdateTask implements Runnable {
             case 1: {
                 SetupController controller = (SetupController) this.target;
                 // Re-enables the setup screen by clearing busy and restoring full opacity on both
-                // buttons before the result shows.
+                // buttons before the result shows. Whether this was an install run is read first.
+                boolean installRun = controller.busy;
                 controller.busy = false;
                 View goButton = controller.goButton;
                 goButton.setAlpha(1.0f);
@@ -61,12 +62,12 @@ public final class UiUpdateTask implements Runnable {
                 // The flag chooses the text colour, so success and error share one text view.
                 errorText.setTextColor(this.flag ? -2493029 : -874592);
                 errorText.setVisibility(0);
-                // Only on success is the code cleared. onSuccess runs only when finishOnSuccess is
-                // set and a callback exists.
+                // Only on success is the code cleared. onSuccess runs only after an install run
+                // and when a callback exists.
                 if (this.flag) {
                     TextView codeField = controller.codeField;
                     codeField.setText("");
-                    if (controller.busy) {
+                    if (installRun) {
                         k.Function0 onSuccess = controller.listener;
                         if (onSuccess != null) {
                             onSuccess.call();

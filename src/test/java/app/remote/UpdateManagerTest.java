@@ -1,0 +1,87 @@
+package app.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInstaller;
+import android.provider.Settings;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import online.zenberix.remote.MainActivity;
+import online.zenberix.remote.UpdateReceiver;
+import online.zenberix.remote.Screen;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateManagerTest {
+    @Before
+    public void standIns() throws Exception {
+        tv.StandIns.start();
+        UpdateManager.cachedUpdate = null;
+        UpdateManager.listener = null;
+    }
+
+    @Test
+    public void newerVersionShowsBannerAndInstallsThroughPackageInstaller() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("sara-remote", 0).edit().putBoolean("onboarded", true).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Screen.await(() -> activity.updateBar.getVisibility() == View.VISIBLE));
+        assertEquals("Update 1.1 beschikbaar", activity.updateText.getText().toString());
+        View root = activity.getWindow().getDecorView();
+
+        // Without the install permission the settings page opens and the user must tap again.
+        Screen.tap(root, "Bijwerken");
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        assertEquals("package:online.zenberix.remote", settings.getDataString());
+        assertEquals("Sta installeren toe en tik opnieuw", activity.updateText.getText().toString());
+
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        Screen.tap(root, "Bijwerken");
+        PackageInstaller installer = app.getPackageManager().getPackageInstaller();
+        File apk = new File(app.getCacheDir(), "update.apk");
+        // The download is written into a session, committed, and then deleted.
+        assertTrue(Screen.await(() -> !installer.getAllSessions().isEmpty() && !apk.exists()));
+        assertEquals("online.zenberix.remote", installer.getAllSessions().get(0).getAppPackageName());
+        // The installer answers through the session's status receiver, UpdateReceiver. (Robolectric's
+        // commit answers at once, without a status, which the receiver takes for a failure.)
+        PendingIntent status = PendingIntent.getBroadcast(app, 7, new Intent(app, UpdateReceiver.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        status.send(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
+        assertTrue(Screen.await(() -> activity.updateText.getText().toString().equals("Bijgewerkt.")));
+    }
+
+    @Test
+    public void onlyAHigherVersionCodeIsCached() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UpdateInfo before = new UpdateInfo("0", "none");
+        // The stand-in offers versionCode 2: newer than 1, equal to 2, older than 3.
+        for (int installed = 1; installed <= 3; installed++) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                    .setLongVersionCode(installed);
+            UpdateManager.cachedUpdate = before;
+            UpdateManager.checkForUpdate(app, false);
+            assertTrue(Screen.await(() -> UpdateManager.cachedUpdate != before));
+            if (installed == 1) {
+                assertEquals("1.1", UpdateManager.cachedUpdate.versionName);
+                assertEquals("https://homescreen.example/tv/sara-remote.apk", UpdateManager.cachedUpdate.apk);
+            } else {
+                assertNull(UpdateManager.cachedUpdate);
+            }
+        }
+    }
+}
