@@ -55,7 +55,7 @@ public class UpdateManagerTest {
         PackageInstaller installer = app.getPackageManager().getPackageInstaller();
         File apk = new File(app.getCacheDir(), "update.apk");
         // The download is written into a session, committed, and then deleted.
-        assertTrue(Screen.await(() -> !installer.getAllSessions().isEmpty() && !apk.exists()));
+        assertTrue(Screen.await(() -> { System.out.println("DEBUG " + installer.getAllSessions() + apk.exists() + activity.updateText.getText()); return !installer.getAllSessions().isEmpty() && !apk.exists(); }));
         assertEquals("online.zenberix.remote", installer.getAllSessions().get(0).getAppPackageName());
         // The installer answers through the session's status receiver, UpdateReceiver. (Robolectric's
         // commit answers at once, without a status, which the receiver takes for a failure.)
