@@ -9,6 +9,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import online.zenberix.remote.MainActivity;
 import online.zenberix.remote.UpdateReceiver;
@@ -51,12 +55,27 @@ public class UpdateManagerTest {
         assertEquals("Sta installeren toe en tik opnieuw", activity.updateText.getText().toString());
 
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        Screen.tap(root, "Bijwerken");
         PackageInstaller installer = app.getPackageManager().getPackageInstaller();
+        List<String> sessions = new ArrayList<>();
+        installer.registerSessionCallback(new PackageInstaller.SessionCallback() {
+            public void onCreated(int id) {
+                sessions.add(installer.getSessionInfo(id).getAppPackageName());
+            }
+            public void onBadgingChanged(int id) {
+            }
+            public void onActiveChanged(int id, boolean active) {
+            }
+            public void onProgressChanged(int id, float progress) {
+            }
+            public void onFinished(int id, boolean success) {
+                sessions.add("committed");
+            }
+        }, new Handler(Looper.getMainLooper()));
+        Screen.tap(root, "Bijwerken");
         File apk = new File(app.getCacheDir(), "update.apk");
-        // The download is written into a session, committed, and then deleted.
-        assertTrue(Screen.await(() -> { System.out.println("DEBUG " + installer.getAllSessions() + apk.exists() + activity.updateText.getText()); return !installer.getAllSessions().isEmpty() && !apk.exists(); }));
-        assertEquals("online.zenberix.remote", installer.getAllSessions().get(0).getAppPackageName());
+        // The download is written into a session for this app, committed, and then deleted.
+        assertTrue(Screen.await(() -> sessions.size() == 2 && !apk.exists()));
+        assertEquals(List.of("online.zenberix.remote", "committed"), sessions);
         // The installer answers through the session's status receiver, UpdateReceiver. (Robolectric's
         // commit answers at once, without a status, which the receiver takes for a failure.)
         PendingIntent status = PendingIntent.getBroadcast(app, 7, new Intent(app, UpdateReceiver.class),

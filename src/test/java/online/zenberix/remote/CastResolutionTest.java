@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.display.DisplayManager;
 import android.media.MediaCodecInfo;
+import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
-import android.view.Display;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,46 +14,60 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import app.remote.DisplaySize;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastResolutionTest {
+    private final CastService service = Robolectric.buildService(CastService.class).get();
+
+    // An encoder taking sizes up to max x max (level 5.2 leaves the size range as the limit).
     private static void encoder(String mime, boolean hardware, int max) {
+        CodecProfileLevel level = new CodecProfileLevel();
+        level.profile = CodecProfileLevel.AVCProfileHigh;
+        level.level = CodecProfileLevel.AVCLevel52;
         MediaFormat format = MediaFormat.createVideoFormat(mime, 16, 16);
         format.setInteger("max-width", max);
         format.setInteger("max-height", max);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(mime + max).setIsEncoder(true)
                 .setIsHardwareAccelerated(hardware).setCapabilities(CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(format).setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
+                        .setMediaFormat(format).setIsEncoder(true).setProfileLevels(new CodecProfileLevel[]{level})
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
     }
 
-    private static String size(CastService s, int w, int h) {
-        Display d = s.getSystemService(DisplayManager.class).getDisplay(0);
-        shadowOf(d).setRealWidth(w);
-        shadowOf(d).setRealHeight(h);
-        DisplaySize size = s.chooseResolution();
-        return size.width + "x" + size.height + "@" + size.dpi;
+    private ShadowDisplay display() {
+        return shadowOf(service.getSystemService(DisplayManager.class).getDisplay(0));
+    }
+
+    private String size(int width, int height) {
+        display().setRealWidth(width);
+        display().setRealHeight(height);
+        DisplaySize size = service.chooseResolution();
+        return size.width + "x" + size.height;
     }
 
     @Test
-    public void largestSupportedSize() {
-        CastService s = Robolectric.buildService(CastService.class).get();
-        System.out.println(size(s, 1080, 2400));
-        System.out.println(size(s, 480, 800));
-        encoder(MediaFormat.MIMETYPE_VIDEO_AVC, false, 640);
-        encoder(MediaFormat.MIMETYPE_VIDEO_HEVC, true, 640);
-        System.out.println(size(s, 1080, 2400));
+    public void largestSizeTheFirstHardwareEncoderTakes() {
+        // No hardware AVC encoder: the first candidate, scaled to 1920 and multiples of 16, never enlarged.
+        assertEquals("864x1920", size(1080, 2400));
+        assertEquals("480x800", size(480, 800));
+
+        // Software and HEVC encoders are passed over; only the first hardware AVC encoder counts.
+        ShadowMediaCodecList.reset();
+        encoder(MediaFormat.MIMETYPE_VIDEO_AVC, false, 4096);
+        encoder(MediaFormat.MIMETYPE_VIDEO_HEVC, true, 4096);
         encoder(MediaFormat.MIMETYPE_VIDEO_AVC, true, 1280);
         encoder(MediaFormat.MIMETYPE_VIDEO_AVC, true, 4096);
-        System.out.println(size(s, 1080, 2400));
-        System.out.println(size(s, 2400, 1080));
+        assertEquals("576x1280", size(1080, 2400));
+        assertEquals("1280x576", size(2400, 1080));
+
+        // Nothing fits: the portrait fallback; the rotation is recorded on the way.
         ShadowMediaCodecList.reset();
         encoder(MediaFormat.MIMETYPE_VIDEO_AVC, true, 320);
-        System.out.println(size(s, 1080, 2400));
-        shadowOf(s.getSystemService(DisplayManager.class).getDisplay(0)).setRotation(1);
-        System.out.println(size(s, 1080, 2400) + " rot " + s.rotation);
+        display().setRotation(1);
+        assertEquals("720x1280", size(2400, 1080));
+        assertEquals(1, service.rotation);
     }
 }
