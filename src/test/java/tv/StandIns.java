@@ -27,7 +27,7 @@ public final class StandIns {
         return TvStandIn.started;
     }
 
-    /** What the cast receiver's last connection sent: "hello=... size=WxH video=n audio=n". */
+    /** What the cast receiver's last connection sent. */
     public static String castReceived() {
         return CastReceiver.received;
     }

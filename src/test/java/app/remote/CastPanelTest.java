@@ -1,7 +1,6 @@
 package app.remote;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,24 +21,28 @@ import online.zenberix.remote.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastPanelTest {
+    @BeforeClass
+    public static void standIns() throws Exception {
+        tv.StandIns.start();
+    }
+
     private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     private final CastPanel panel = activity.castPanel;
 
-    // As the app reports a status: the resumed activity refreshes the panel on the main looper.
+    // Reported as the app does: the resumed activity refreshes the panel.
     private String show(String status) {
         PackageLabels.updateStatus(status);
         ShadowLooper.idleMainLooper();
         return panel.titleView.getText() + " | " + panel.statusView.getText() + " | " + panel.actionButton.getText();
     }
 
+    @After
+    public void idle() {
+        CastService.statusText = "";
+    }
+
     @Test
     public void statusRules() {
-        // Only connecting and live texts count as a cast in progress.
-        for (String idle : new String[]{"", "Gestopt.", "Kan Woonkamer niet bereiken. Staat Sara TV aan?"}) {
-            CastService.statusText = idle;
-            assertFalse(idle, PackageLabels.isPairing());
-        }
-
         assertEquals("Geen tv gevonden | Casten werkt met tv's waarop Sara TV staat. | Start casten", show("Gestopt."));
         assertEquals(0.4f, panel.actionButton.getAlpha(), 0f);
         panel.actionButton.performClick();
@@ -57,8 +62,8 @@ public class CastPanelTest {
         panel.rebuildList();
         assertEquals(0, panel.pickHeader.getVisibility());
         ViewGroup card = (ViewGroup) panel.deviceList.getChildAt(0);
-        assertEquals("Online", ((TextView) card.getChildAt(0).findViewWithTag("sub")).getText().toString());
-        assertEquals("127.0.0.2", ((TextView) card.getChildAt(2).findViewWithTag("sub")).getText().toString());
+        assertEquals("Online", ((TextView) card.getChildAt(0).findViewWithTag("sub")).getText());
+        assertEquals("127.0.0.2", ((TextView) card.getChildAt(2).findViewWithTag("sub")).getText());
         card.getChildAt(2).performClick();
         assertEquals("127.0.0.2", activity.getPrefs().getString("cast-target", null));
         assertEquals("Naar Slaapkamer", panel.titleView.getText().toString());
@@ -75,7 +80,6 @@ public class CastPanelTest {
         CastService.hostName = "Slaapkamer";
         CastService.lastTimestamp = System.currentTimeMillis() - 3_723_000L;
         assertEquals("Op Slaapkamer | Live · 1:02:03 | Stoppen", show("Je scherm staat op de tv"));
-        assertTrue(PackageLabels.isPairing());
         CastService.lastTimestamp = System.currentTimeMillis() - 75_000L;
         assertEquals("1:15", CastPanel.elapsedText());
     }

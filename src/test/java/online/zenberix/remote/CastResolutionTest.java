@@ -1,10 +1,10 @@
 package online.zenberix.remote;
 
+import static android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.display.DisplayManager;
-import android.media.MediaCodecInfo;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
 
@@ -22,8 +22,9 @@ import app.remote.DisplaySize;
 @RunWith(RobolectricTestRunner.class)
 public class CastResolutionTest {
     private final CastService service = Robolectric.buildService(CastService.class).get();
+    private final ShadowDisplay display = shadowOf(service.getSystemService(DisplayManager.class).getDisplay(0));
 
-    // An encoder taking sizes up to max x max (level 5.2 leaves the size range as the limit).
+    // An encoder of sizes up to max x max (level 5.2 leaves the size range as the limit).
     private static void encoder(String mime, boolean hardware, int max) {
         CodecProfileLevel level = new CodecProfileLevel();
         level.profile = CodecProfileLevel.AVCProfileHigh;
@@ -34,23 +35,19 @@ public class CastResolutionTest {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(mime + max).setIsEncoder(true)
                 .setIsHardwareAccelerated(hardware).setCapabilities(CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(format).setIsEncoder(true).setProfileLevels(new CodecProfileLevel[]{level})
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
-    }
-
-    private ShadowDisplay display() {
-        return shadowOf(service.getSystemService(DisplayManager.class).getDisplay(0));
+                        .setColorFormats(new int[]{COLOR_FormatSurface}).build()).build());
     }
 
     private String size(int width, int height) {
-        display().setRealWidth(width);
-        display().setRealHeight(height);
+        display.setRealWidth(width);
+        display.setRealHeight(height);
         DisplaySize size = service.chooseResolution();
         return size.width + "x" + size.height;
     }
 
     @Test
     public void largestSizeTheFirstHardwareEncoderTakes() {
-        // No hardware AVC encoder: the first candidate, scaled to 1920 and multiples of 16, never enlarged.
+        // No hardware AVC encoder: the first size, long edge 1920 in multiples of 16, never enlarged.
         assertEquals("864x1920", size(1080, 2400));
         assertEquals("480x800", size(480, 800));
 
@@ -66,7 +63,7 @@ public class CastResolutionTest {
         // Nothing fits: the portrait fallback; the rotation is recorded on the way.
         ShadowMediaCodecList.reset();
         encoder(MediaFormat.MIMETYPE_VIDEO_AVC, true, 320);
-        display().setRotation(1);
+        display.setRotation(1);
         assertEquals("720x1280", size(2400, 1080));
         assertEquals(1, service.rotation);
     }

@@ -48,6 +48,7 @@ public class UpdateReceiverTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The update check of the start lands first, so it overwrites nothing below.
         assertTrue(Screen.await(() -> UpdateManager.cachedUpdate != null));
+        shadowOf(app).clearNextStartedActivities();
 
         assertEquals("Bijgewerkt.", receive(PackageInstaller.STATUS_SUCCESS, null));
         assertEquals("Bijwerken geannuleerd of mislukt.", receive(PackageInstaller.STATUS_FAILURE_ABORTED, null));
