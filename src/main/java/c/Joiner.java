@@ -39,17 +39,6 @@ public final class Joiner {
         return result;
     }
 
-    // The elements of items that are not in removed, in their order.
-    public static List minus(Collection items, Collection removed) {
-        ArrayList result = new ArrayList<>();
-        for (Object item : items) {
-            if (!removed.contains(item)) {
-                result.add(item);
-            }
-        }
-        return result;
-    }
-
     public static List toList(Collection items) {
         return new ArrayList<>(items);
     }

@@ -19,15 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import online.zenberix.remote.MainActivity;
-import online.zenberix.remote.Screen;
+import tv.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     MainActivity activity;
 
-    /** Taps the switch in the row titled title and returns the stored value of key. */
+    /** Taps the switch in Instellen's row title; returns the stored key. */
     boolean toggle(String title, String key) {
-        ViewGroup row = (ViewGroup) Screen.find(activity.settingsPanel.root, title).getParent().getParent();
+        if (activity.tab != 2) Ui.click(activity.getWindow().getDecorView(), "Instellen");
+        ViewGroup row = (ViewGroup) Ui.find(activity.settingsPanel.root, title).getParent().getParent();
         ((Switch) row.getChildAt(row.getChildCount() - 1)).performClick();
         return activity.getPrefs().getBoolean(key, true);
     }
@@ -38,8 +39,6 @@ public class MainScreenTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("sara-remote", 0).edit()
                 .putBoolean("onboarded", true).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        Screen.tap(root, "Instellen");
         TextView tvTitle = activity.settingsPanel.tvRow.findViewWithTag("title");
         assertEquals("Geen tv", tvTitle.getText().toString());
         // The app acts as if connected, so the volume keys and the tv's keyboard requests count.
@@ -55,17 +54,14 @@ public class MainScreenTest {
         assertFalse(toggle("Toetsenbord", "auto-keyboard"));
         activity.remote.pendingCallback.c("abc", "");
         assertEquals(View.GONE, activity.remotePanel.keyboardPanel.getVisibility());
-        Screen.tap(root, "Instellen");
         assertTrue(toggle("Toetsenbord", "auto-keyboard"));
         activity.remote.pendingCallback.c("abc", "");
         assertEquals(View.VISIBLE, activity.remotePanel.keyboardPanel.getVisibility());
 
-        View appsTab = (View) Screen.find(root, "Apps").getParent();
-        Screen.tap(root, "Instellen");
+        View appsTab = (View) Ui.find(activity.getWindow().getDecorView(), "Apps").getParent();
         assertFalse(toggle("Trillen bij tikken", "haptics"));
         appsTab.performClick();
         assertEquals(-1, shadowOf(appsTab).lastHapticFeedbackPerformed());
-        Screen.tap(root, "Instellen");
         assertTrue(toggle("Trillen bij tikken", "haptics"));
         appsTab.performClick();
         assertEquals(HapticFeedbackConstants.VIRTUAL_KEY, shadowOf(appsTab).lastHapticFeedbackPerformed());

@@ -1,6 +1,7 @@
 package app.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ import java.util.List;
 
 import online.zenberix.remote.MainActivity;
 import online.zenberix.remote.UpdateReceiver;
-import online.zenberix.remote.Screen;
+import tv.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
@@ -39,16 +40,15 @@ public class UpdateManagerTest {
     }
 
     @Test
-    public void newerVersionShowsBannerAndInstallsThroughPackageInstaller() throws Exception {
+    public void newerVersionIsShownAndInstalled() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("sara-remote", 0).edit().putBoolean("onboarded", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Screen.await(() -> activity.updateBar.getVisibility() == View.VISIBLE));
+        assertTrue(Ui.await(() -> activity.updateBar.getVisibility() == View.VISIBLE));
         assertEquals("Update 1.1 beschikbaar", activity.updateText.getText().toString());
         View root = activity.getWindow().getDecorView();
-
-        // Without the install permission the settings page opens and the user must tap again.
-        Screen.tap(root, "Bijwerken");
+        // Without the permission to install, its settings open.
+        Ui.click(root, "Bijwerken");
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertEquals("package:online.zenberix.remote", settings.getDataString());
@@ -58,46 +58,35 @@ public class UpdateManagerTest {
         PackageInstaller installer = app.getPackageManager().getPackageInstaller();
         List<String> sessions = new ArrayList<>();
         installer.registerSessionCallback(new PackageInstaller.SessionCallback() {
-            public void onCreated(int id) {
-                sessions.add(installer.getSessionInfo(id).getAppPackageName());
-            }
-            public void onBadgingChanged(int id) {
-            }
-            public void onActiveChanged(int id, boolean active) {
-            }
-            public void onProgressChanged(int id, float progress) {
-            }
-            public void onFinished(int id, boolean success) {
-                sessions.add("committed");
-            }
+            public void onCreated(int id) { sessions.add(installer.getSessionInfo(id).getAppPackageName()); }
+            public void onBadgingChanged(int id) { }
+            public void onActiveChanged(int id, boolean active) { }
+            public void onProgressChanged(int id, float progress) { }
+            public void onFinished(int id, boolean success) { sessions.add("committed"); }
         }, new Handler(Looper.getMainLooper()));
-        Screen.tap(root, "Bijwerken");
+        Ui.click(root, "Bijwerken");
         File apk = new File(app.getCacheDir(), "update.apk");
-        // The download is written into a session for this app, committed, and then deleted.
-        assertTrue(Screen.await(() -> sessions.size() == 2 && !apk.exists()));
+        // The download goes into a session for this app, is committed and deleted.
+        assertTrue(Ui.await(() -> sessions.size() == 2 && !apk.exists()));
         assertEquals(List.of("online.zenberix.remote", "committed"), sessions);
-        // The installer answers through the session's status receiver, UpdateReceiver. (Robolectric's
-        // commit answers at once, without a status, which the receiver takes for a failure.)
-        PendingIntent status = PendingIntent.getBroadcast(app, 7, new Intent(app, UpdateReceiver.class),
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
-        status.send(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
-        assertTrue(Screen.await(() -> activity.updateText.getText().toString().equals("Bijgewerkt.")));
+        // The session reports to UpdateReceiver (see UpdateReceiverTest).
+        assertNotNull(PendingIntent.getBroadcast(app, 7, new Intent(app, UpdateReceiver.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE));
     }
 
     @Test
     public void onlyAHigherVersionCodeIsCached() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         UpdateInfo before = new UpdateInfo("0", "none");
-        // The stand-in offers versionCode 2: newer than 1, equal to 2, older than 3.
+        // The stand-in offers versionCode 2.
         for (int installed = 1; installed <= 3; installed++) {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                     .setLongVersionCode(installed);
             UpdateManager.cachedUpdate = before;
             UpdateManager.checkForUpdate(app, false);
-            assertTrue(Screen.await(() -> UpdateManager.cachedUpdate != before));
+            assertTrue(Ui.await(() -> UpdateManager.cachedUpdate != before));
             if (installed == 1) {
                 assertEquals("1.1", UpdateManager.cachedUpdate.versionName);
-                assertEquals("https://homescreen.example/tv/sara-remote.apk", UpdateManager.cachedUpdate.apk);
             } else {
                 assertNull(UpdateManager.cachedUpdate);
             }

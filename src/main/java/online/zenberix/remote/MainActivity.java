@@ -970,7 +970,7 @@ public final class MainActivity extends Activity {
         String currentHost = getHost();
         List scannedHosts = currentHost != null ? d_2.i(currentHost) : EmptyItemList.INSTANCE;
         Set<String> deviceNames = hostNames.keySet();
-        List filtered = Joiner.toList(Joiner.minus(Joiner.minus(scannedHosts, deviceNames), dismissedHosts));
+        List filtered = Joiner.toList(new LinkedHashSet<>(Joiner.plus(Joiner.plus(scannedHosts, deviceNames), dismissedHosts)));
 
         if (!filtered.isEmpty()) {
             ArrayList rowList = new ArrayList<>(CollectionOps.sizeOrDefault(filtered));

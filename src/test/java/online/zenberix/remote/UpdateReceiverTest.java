@@ -18,21 +18,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.remote.UpdateManager;
+import tv.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateReceiverTest {
     MainActivity activity;
 
-    /** Delivers a result with the given status (null: none) and returns what the screen shows. */
+    /** Delivers a status (null: none); returns what the screen shows. */
     String receive(Integer status, Intent extra) {
         TextView row = activity.settingsPanel.updateRow.findViewWithTag("sub");
         row.setText("");
         activity.updateText.setText("");
-        Intent result = new Intent();
-        if (status != null) {
-            result.putExtra(PackageInstaller.EXTRA_STATUS, status);
-        }
-        result.putExtra(Intent.EXTRA_INTENT, extra);
+        Intent result = new Intent().putExtra(Intent.EXTRA_INTENT, extra);
+        if (status != null) result.putExtra(PackageInstaller.EXTRA_STATUS, status);
         new UpdateReceiver().onReceive(RuntimeEnvironment.getApplication(), result);
         ShadowLooper.idleMainLooper();
         assertEquals(activity.updateText.getText().toString(), row.getText().toString());
@@ -47,14 +45,14 @@ public class UpdateReceiverTest {
         UpdateManager.cachedUpdate = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The update check of the start lands first, so it overwrites nothing below.
-        assertTrue(Screen.await(() -> UpdateManager.cachedUpdate != null));
+        assertTrue(Ui.await(() -> UpdateManager.cachedUpdate != null));
         shadowOf(app).clearNextStartedActivities();
 
         assertEquals("Bijgewerkt.", receive(PackageInstaller.STATUS_SUCCESS, null));
         assertEquals("Bijwerken geannuleerd of mislukt.", receive(PackageInstaller.STATUS_FAILURE_ABORTED, null));
         assertEquals("Bijwerken geannuleerd of mislukt.", receive(null, null));
 
-        // The installer needs the user: its confirmation opens in a new task, and nothing is shown.
+        // The installer needs the user: its screen opens in a new task.
         Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
         assertEquals("", receive(PackageInstaller.STATUS_PENDING_USER_ACTION, confirm));
         Intent started = shadowOf(app).getNextStartedActivity();
