@@ -7,6 +7,8 @@
 // tv.adb.port (5555), tv.adb.code (random); 0 picks a free port.
 package tv;
 
+import static io.github.beltetia.adb.AdbConnection.*;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -41,14 +43,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class AdbDaemon {
-
-    static final int PAIR = 0x52494150;
-    static final int AUTH = 0x48545541;
-    static final int CNXN = 0x4e584e43;
-    static final int OPEN = 0x4e45504f;
-    static final int OKAY = 0x59414b4f;
-    static final int WRTE = 0x45545257;
-    static final int CLSE = 0x45534c43;
 
     /** One installed package. */
     public static final class Pkg {
@@ -671,37 +665,5 @@ public final class AdbDaemon {
 
     private static String sha256(byte[] data) throws Exception {
         return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(data));
-    }
-
-    static final class Frame {
-        final int command;
-        final int arg0;
-        final int arg1;
-        final byte[] payload;
-
-        Frame(int command, int arg0, int arg1, byte[] payload) {
-            this.command = command;
-            this.arg0 = arg0;
-            this.arg1 = arg1;
-            this.payload = payload;
-        }
-    }
-
-    static Frame readFrame(DataInputStream in) throws IOException {
-        int command = in.readInt();
-        int arg0 = in.readInt();
-        int arg1 = in.readInt();
-        byte[] payload = new byte[in.readInt()];
-        in.readFully(payload);
-        return new Frame(command, arg0, arg1, payload);
-    }
-
-    static void writeFrame(DataOutputStream out, int command, int arg0, int arg1, byte[] payload) throws IOException {
-        out.writeInt(command);
-        out.writeInt(arg0);
-        out.writeInt(arg1);
-        out.writeInt(payload.length);
-        out.write(payload);
-        out.flush();
     }
 }

@@ -16,19 +16,20 @@ import java.util.concurrent.TimeUnit;
 
 public final class AdbConnection implements Closeable {
 
-    static final int PAIR = 0x52494150;
-    static final int AUTH = 0x48545541;
-    static final int CNXN = 0x4e584e43;
-    static final int OPEN = 0x4e45504f;
-    static final int OKAY = 0x59414b4f;
-    static final int WRTE = 0x45545257;
-    static final int CLSE = 0x45534c43;
+    public static final int PAIR = 0x52494150;
+    public static final int AUTH = 0x48545541;
+    public static final int CNXN = 0x4e584e43;
+    public static final int OPEN = 0x4e45504f;
+    public static final int OKAY = 0x59414b4f;
+    public static final int WRTE = 0x45545257;
+    public static final int CLSE = 0x45534c43;
 
-    static final class Frame {
-        final int command;
-        final int arg0;
-        final int arg1;
-        final byte[] payload;
+    /** One frame of the wire protocol; the TV stand-in's daemon reads and writes the same. */
+    public static final class Frame {
+        public final int command;
+        public final int arg0;
+        public final int arg1;
+        public final byte[] payload;
 
         Frame(int command, int arg0, int arg1, byte[] payload) {
             this.command = command;
@@ -123,7 +124,7 @@ public final class AdbConnection implements Closeable {
         streams.clear();
     }
 
-    static Frame readFrame(DataInputStream in) throws IOException {
+    public static Frame readFrame(DataInputStream in) throws IOException {
         int command;
         try {
             command = in.readInt();
@@ -137,7 +138,7 @@ public final class AdbConnection implements Closeable {
         return new Frame(command, arg0, arg1, payload);
     }
 
-    static void writeFrame(DataOutputStream out, int command, int arg0, int arg1, byte[] payload) throws IOException {
+    public static void writeFrame(DataOutputStream out, int command, int arg0, int arg1, byte[] payload) throws IOException {
         out.writeInt(command);
         out.writeInt(arg0);
         out.writeInt(arg1);
