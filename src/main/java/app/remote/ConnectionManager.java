@@ -47,7 +47,7 @@ public final class ConnectionManager {
 
     public ConnectionManager(MainActivity activity, ActionHandler store) {
         this.activity = activity;
-        TlsSockets.filesDir = activity.getFilesDir();
+        TlsSockets.context = activity.getApplicationContext();
         this.store = store;
         this.state = ConnectionState.IDLE;
         this.host = "";

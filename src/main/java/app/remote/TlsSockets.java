@@ -1,22 +1,13 @@
 package app.remote;
 
-import java.io.File;
-import java.io.FileInputStream;
+import android.content.Context;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.security.KeyFactory;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Date;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -25,21 +16,15 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-
 /**
  * TLS sockets to the tv (remote on 6466, pairing on 6467). The app shows its own client
- * certificate, made once and kept under files/remote like AdbKeyManager's; the tv pairs that
- * certificate. The tv's certificate is self-signed, so any server certificate is accepted.
+ * certificate, the one AdbKeyManager makes once and keeps; the tv pairs that certificate. The
+ * tv's certificate is self-signed, so any server certificate is accepted.
  */
 public final class TlsSockets {
 
-    /** The app's files folder; set by ConnectionManager before the first connect. */
-    public static volatile File filesDir;
+    /** The app's context; set by ConnectionManager before the first connect. */
+    public static volatile Context context;
 
     /** The SSLContext with the app's key, made on first use. */
     public static final b.Lazy contextHolder = new b.Lazy(new k.Function0() {
@@ -72,35 +57,10 @@ public final class TlsSockets {
 
     private static SSLContext createContext() {
         try {
-            File dir = new File(filesDir, "remote");
-            dir.mkdirs();
-            File keyFile = new File(dir, "key.pk8");
-            File certFile = new File(dir, "cert.der");
-
-            // Both files are made together, so the stored key always matches the certificate.
-            if (!keyFile.exists() || !certFile.exists()) {
-                KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-                gen.initialize(2048);
-                KeyPair kp = gen.generateKeyPair();
-
-                X500Name subject = new X500Name("CN=Sara Remote");
-                Date now = new Date();
-                Date expiry = new Date(now.getTime() + 30L * 365 * 24 * 60 * 60 * 1000);
-                X509CertificateHolder holder = new JcaX509v3CertificateBuilder(
-                    subject, BigInteger.valueOf(now.getTime()), now, expiry, subject, kp.getPublic())
-                    .build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate()));
-                Certificate cert = new JcaX509CertificateConverter().getCertificate(holder);
-
-                Files.write(keyFile.toPath(), kp.getPrivate().getEncoded());
-                Files.write(certFile.toPath(), cert.getEncoded());
-            }
-
-            PrivateKey key = KeyFactory.getInstance("RSA")
-                .generatePrivate(new PKCS8EncodedKeySpec(Files.readAllBytes(keyFile.toPath())));
-            Certificate cert;
-            try (InputStream in = new FileInputStream(certFile)) {
-                cert = CertificateFactory.getInstance("X.509").generateCertificate(in);
-            }
+            // The app's own key and certificate: AdbKeyManager's, made once and kept.
+            AdbKeyManager keys = new TvSetupHelper(context).adbManager();
+            PrivateKey key = keys.getPrivateKey();
+            Certificate cert = keys.getCertificate();
 
             char[] password = "remote".toCharArray();
             KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -109,9 +69,9 @@ public final class TlsSockets {
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(store, password);
 
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(kmf.getKeyManagers(), new TrustManager[]{new AnyServer()}, null);
-            return context;
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), new TrustManager[]{new AnyServer()}, null);
+            return ssl;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
