@@ -57,7 +57,7 @@ public final class AdbDaemon {
         public final Set<String> granted = new LinkedHashSet<>();
         public final Map<String, String> appOps = new LinkedHashMap<>();
 
-        Pkg(String name, long versionCode, String versionName, String launcherActivity, String homeActivity) {
+        public Pkg(String name, long versionCode, String versionName, String launcherActivity, String homeActivity) {
             this.name = name;
             this.versionCode = versionCode;
             this.versionName = versionName;
@@ -417,11 +417,8 @@ public final class AdbDaemon {
                         if (pkg == null) {
                             return "Error: Unknown package: " + (ops.isEmpty() ? "" : ops.get(0)) + "\n";
                         }
+                        // The chosen home screen stays chosen when a launcher comes back.
                         boolean enable = sub.equals("enable");
-                        // A launcher coming back makes the choice of home screen open again.
-                        if (enable && !pkg.enabled && pkg.homeActivity != null) {
-                            preferredHome = null;
-                        }
                         pkg.enabled = enable;
                         TvStandIn.log("adb", pkg.name + (enable ? " enabled" : " disabled"));
                         return "Package " + pkg.name + " new state: " + (enable ? "enabled" : "disabled-user") + "\n";
@@ -459,8 +456,12 @@ public final class AdbDaemon {
                     case "set-home-activity" -> {
                         String component = ops.isEmpty() ? "" : ops.get(0);
                         Pkg pkg = packages.get(component.split("/")[0]);
-                        if (pkg == null || !pkg.enabled) {
+                        if (pkg == null || !pkg.enabled || !component.contains("/") && pkg.homeActivity == null) {
                             return "Error: component " + component + " not found\n";
+                        }
+                        // A package alone stands for its home activity.
+                        if (!component.contains("/")) {
+                            component = pkg.name + "/" + pkg.homeActivity;
                         }
                         preferredHome = component;
                         TvStandIn.log("adb", "home screen is now " + component);

@@ -127,8 +127,9 @@ public final class AdbKeyManager extends AbsAdbConnectionManager {
             privateKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(keyBytes));
 
             // Load certificate
-            certificate = CertificateFactory.getInstance("X.509")
-                .generateCertificate(new FileInputStream(certFile));
+            try (FileInputStream certStream = new FileInputStream(certFile)) {
+                certificate = CertificateFactory.getInstance("X.509").generateCertificate(certStream);
+            }
 
         } catch (Throwable e) {
             // Rethrows the original throwable unwrapped; the final fields stay unassigned only

@@ -592,12 +592,13 @@ public final class TvAppLauncher {
 
     // verbindt met de agent op de TV en stuurt de kop met het gevraagde commando
     public final Socket connect(int command) {
+        Socket socket = null;
         try {
             String address = (String) tvAddressSource.invoke();
             if (address == null) {
                 throw new IOException("geen tv");
             }
-            Socket socket = new Socket();
+            socket = new Socket();
             socket.connect(new InetSocketAddress(address, 47800), 3000);
             socket.setSoTimeout(10000);
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
@@ -606,6 +607,12 @@ public final class TvAppLauncher {
             out.flush();
             return socket;
         } catch (Throwable thrown) {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw sneakyThrow(thrown);
         }
     }

@@ -53,7 +53,10 @@ class TvCommandHandler(
                         } finally { conn2.disconnect() }
                         host.postRow(row, 1, "TizenTube installeren op de tv…")
                         val result = client.installApk(apk); apk.delete()
-                        if (app.text.StringOps.contains(result, false, "Success") || client.isPackageInstalled("io.gh.exampledev.tizentube.cobalt"))
+                        // An older version still installed does not count as the new one.
+                        if (app.text.StringOps.contains(result, false, "Success") ||
+                            pattern.matcher(client.runShellCommand("dumpsys package io.gh.exampledev.tizentube.cobalt | grep -m1 versionName"))
+                                .let { m -> m.find() && TvSetupHelper.compareVersions(m.group(1), version) >= 0 })
                             "TizenTube $version geïnstalleerd"
                         else
                             "TizenTube overgeslagen (installeren lukte niet)"
@@ -73,6 +76,10 @@ class TvCommandHandler(
                 val present = TvSetupHelper.LAUNCHER_PACKAGES.filter { client.isPackageInstalled(it) }
                 if (present.isEmpty()) throw CastException("Geen Google TV-startscherm gevonden op deze tv.")
                 present.forEach { pkg -> client.runShellCommand("pm enable $pkg") }
+                // Sara stays the chosen home screen until another one is set.
+                val res = client.runShellCommand("cmd package set-home-activity --user current ${present[0]}")
+                if (!app.text.StringOps.contains(res, false, "Success"))
+                    throw CastException("Google TV als startscherm instellen lukte niet: " + app.text.StringOps.take(100, res))
                 client.runShellCommand("input keyevent KEYCODE_HOME")
                 return "Google TV is weer het startscherm"
             }

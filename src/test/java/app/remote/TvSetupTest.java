@@ -126,6 +126,9 @@ public class TvSetupTest {
                 AdbDaemon.packages.get(p).enabled = false;
             }
         }
+        // As the install left it: Sara TV is the chosen home screen.
+        AdbDaemon.packages.putIfAbsent("online.zenberix.tv", new AdbDaemon.Pkg("online.zenberix.tv", 1L, "1.0", null, null));
+        AdbDaemon.preferredHome = "online.zenberix.tv/.MainActivity";
         MainActivity a = app(true);
         click(a, "Instellen");
         click(a, "Terug naar Google TV");

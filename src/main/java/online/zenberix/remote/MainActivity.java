@@ -1044,8 +1044,8 @@ public final class MainActivity extends Activity {
 
     public final void startDiscovery() {
         Map<String, NsdDiscoveryListener> listeners = (Map<String, NsdDiscoveryListener>) discoveryListeners;
-        // Existing listeners are stopped first, because discoverServices rejects a listener that
-        // is still registered. A failed stop is ignored and the restart is still attempted.
+        // Existing listeners are stopped first. A failed stop is ignored. The stop finishes later,
+        // and discoverServices rejects a listener until it has, so the restart takes fresh ones.
         if (this.discovering) {
             Collection<NsdDiscoveryListener> values = listeners.values();
             for (NsdDiscoveryListener listener : values) {
@@ -1061,6 +1061,10 @@ public final class MainActivity extends Activity {
         for (Map.Entry<String, NsdDiscoveryListener> entry : entrySet) {
             String key = entry.getKey();
             NsdDiscoveryListener listener = entry.getValue();
+            if (this.discovering) {
+                listener = new NsdDiscoveryListener(this);
+                entry.setValue(listener);
+            }
             try {
                 NsdManager nsdManager = (NsdManager) nsdManagerLazy.getValue();
                 nsdManager.discoverServices(key, 1, listener);
