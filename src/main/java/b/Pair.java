@@ -1,6 +1,7 @@
 package b;
 
 import java.io.Serializable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two values kept together.
@@ -20,7 +21,7 @@ public final class Pair implements Serializable {
             return false;
         }
         Pair pair = (Pair) other;
-        return l.Intrinsics.a(first, pair.first) && l.Intrinsics.a(second, pair.second);
+        return Intrinsics.areEqual(first, pair.first) && Intrinsics.areEqual(second, pair.second);
     }
 
     @Override

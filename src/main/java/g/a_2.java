@@ -2,7 +2,7 @@ package g;
 
 import java.lang.reflect.Method;
 
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class a_2 {
     /**
@@ -14,7 +14,7 @@ public abstract class a_2 {
     // Looks up Throwable.addSuppressed(Throwable) reflectively; null when it is not available.
     static {
         Method[] methods = Throwable.class.getMethods();
-        Intrinsics.b(methods);
+        Intrinsics.checkNotNull(methods);
         int length = methods.length;
         Method method = null;
         int i = 0;
@@ -23,16 +23,16 @@ public abstract class a_2 {
                 break;
             }
             Method method2 = methods[i];
-            if (Intrinsics.a(method2.getName(), "addSuppressed")) {
+            if (Intrinsics.areEqual(method2.getName(), "addSuppressed")) {
                 Class<?>[] parameterTypes = method2.getParameterTypes();
-                Intrinsics.d(parameterTypes, "getParameterTypes(...)");
+                Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
                 Class<?> cls = null;
                 // Only a method with exactly one parameter whose type is exactly Throwable
                 // matches; any other overload leaves cls null and is skipped.
                 if (parameterTypes.length == 1) {
                     cls = parameterTypes[0];
                 }
-                if (Intrinsics.a(cls, Throwable.class)) {
+                if (Intrinsics.areEqual(cls, Throwable.class)) {
                     method = method2;
                     break;
                 }
@@ -43,7 +43,7 @@ public abstract class a_2 {
         // The getSuppressed lookup keeps no result.
         int length2 = methods.length;
         for (int i2 = 0; i2 < length2; i2++) {
-            if (Intrinsics.a(methods[i2].getName(), "getSuppressed")) {
+            if (Intrinsics.areEqual(methods[i2].getName(), "getSuppressed")) {
                 break;
             }
         }

@@ -2,7 +2,7 @@ package i;
 
 import java.io.ByteArrayOutputStream;
 
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class a_2 extends ByteArrayOutputStream {
 
@@ -10,7 +10,7 @@ public final class a_2 extends ByteArrayOutputStream {
     public final byte[] a() {
         // Only the first size() bytes are valid, and growth replaces this array.
         byte[] buf = this.buf;
-        Intrinsics.d(buf, "buf");
+        Intrinsics.checkNotNullExpressionValue(buf, "buf");
         return buf;
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import k.Function0;
 import k.Function2;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.text.StringOps;
 
 import online.zenberix.remote.CastService;
@@ -44,7 +44,7 @@ public final class ActivityActions implements Function0, Function2 {
 				mainActivity.getPrefs().edit().putBoolean("disconnected", false).apply();
 				RemotePanel remotePanel = mainActivity.remotePanel;
 				if (remotePanel == null) {
-					l.Intrinsics.g("remotePanel");
+					Intrinsics.throwUninitializedPropertyAccessException("remotePanel");
 					throw null;
 				}
 				remotePanel.setDisconnected(false);
@@ -60,7 +60,7 @@ public final class ActivityActions implements Function0, Function2 {
 				// field ends in an exception before any later step runs.
 				ConnectionManager connection = ma.remote;
 				if (connection == null) {
-					l.Intrinsics.g("remote");
+					Intrinsics.throwUninitializedPropertyAccessException("remote");
 					throw null;
 				}
 				TaskRunnable tr = new TaskRunnable(connection, 0);
@@ -70,7 +70,7 @@ public final class ActivityActions implements Function0, Function2 {
 				ma.getPrefs().edit().putBoolean("disconnected", true).apply();
 				RemotePanel rp = ma.remotePanel;
 				if (rp == null) {
-					l.Intrinsics.g("remotePanel");
+					Intrinsics.throwUninitializedPropertyAccessException("remotePanel");
 					throw null;
 				}
 				rp.setDisconnected(true);
@@ -79,7 +79,7 @@ public final class ActivityActions implements Function0, Function2 {
 			case 2: {
 				RemotePanel remotePanel = this.activity.remotePanel;
 				if (remotePanel == null) {
-					l.Intrinsics.g("remotePanel");
+					Intrinsics.throwUninitializedPropertyAccessException("remotePanel");
 					throw null;
 				}
 				remotePanel.keyboardRequested = false;
@@ -94,7 +94,7 @@ public final class ActivityActions implements Function0, Function2 {
 			case 4: {
 				RemotePanel remotePanel = this.activity.remotePanel;
 				if (remotePanel == null) {
-					l.Intrinsics.g("remotePanel");
+					Intrinsics.throwUninitializedPropertyAccessException("remotePanel");
 					throw null;
 				}
 				return remotePanel.textField.getText().toString();
@@ -163,7 +163,7 @@ public final class ActivityActions implements Function0, Function2 {
 				}
 				StartPanel stPanel = mainActivity.startPanel;
 				if (stPanel == null) {
-					l.Intrinsics.g("startPanel");
+					Intrinsics.throwUninitializedPropertyAccessException("startPanel");
 					throw null;
 				}
 				TextView label = stPanel.clockLabel;
@@ -181,7 +181,7 @@ public final class ActivityActions implements Function0, Function2 {
 				int flag = MainActivity.UNUSED_FLAG;
 				String str = CastService.TAG;
 				Context ctx = this.activity;
-				Intrinsics.e(ctx, "context");
+				Intrinsics.checkNotNullParameter(ctx, "context");
 				Intent intent = new Intent(ctx, CastService.class);
 				// The STOP action goes to CastService through an explicit intent. Code 27 sends
 				// the same request.
@@ -199,7 +199,7 @@ public final class ActivityActions implements Function0, Function2 {
 				int flag = MainActivity.UNUSED_FLAG;
 				UpdateInfo cached = UpdateManager.cachedUpdate;
 				MainActivity mainActivity = this.activity;
-				Intrinsics.e(mainActivity, "ctx");
+				Intrinsics.checkNotNullParameter(mainActivity, "ctx");
 				// Without the install-packages permission, open its settings and ask the user to
 				// tap again. Otherwise download on a thread only if an update is cached.
 				if (!mainActivity.getPackageManager().canRequestPackageInstalls()) {
@@ -230,11 +230,11 @@ public final class ActivityActions implements Function0, Function2 {
 					if (castPanel != null) {
 						castPanel.footerText.setVisibility(8);
 					} else {
-						l.Intrinsics.g("castPanel");
+						Intrinsics.throwUninitializedPropertyAccessException("castPanel");
 						throw null;
 					}
 				} else {
-					l.Intrinsics.g("remotePanel");
+					Intrinsics.throwUninitializedPropertyAccessException("remotePanel");
 					throw null;
 				}
 				mainActivity.dismissTvDialog();
@@ -256,7 +256,7 @@ public final class ActivityActions implements Function0, Function2 {
 					intentImg = new Intent("android.provider.action.PICK_IMAGES");
 				} else {
 					intentImg = new Intent("android.intent.action.GET_CONTENT").setType("image/*");
-					Intrinsics.d(intentImg, "setType(...)");
+					Intrinsics.checkNotNullExpressionValue(intentImg, "setType(...)");
 				}
 				
 				try {
@@ -285,7 +285,7 @@ public final class ActivityActions implements Function0, Function2 {
 			case 24: {
 				RemotePanel remotePanel = this.activity.remotePanel;
 				if (remotePanel == null) {
-					l.Intrinsics.g("remotePanel");
+					Intrinsics.throwUninitializedPropertyAccessException("remotePanel");
 					throw null;
 				}
 				remotePanel.send(26);
@@ -303,7 +303,7 @@ public final class ActivityActions implements Function0, Function2 {
 				int flag = MainActivity.UNUSED_FLAG;
 				String str2 = CastService.TAG;
 				Context ctx2 = this.activity;
-				Intrinsics.e(ctx2, "context");
+				Intrinsics.checkNotNullParameter(ctx2, "context");
 				Intent intent2 = new Intent(ctx2, CastService.class);
 				intent2.setAction("online.zenberix.remote.STOP");
 				ctx2.startService(intent2);
@@ -324,8 +324,8 @@ public final class ActivityActions implements Function0, Function2 {
 				final String draft = (String) obj;
 				final String secureHint = (String) obj2;
 				int flag = MainActivity.UNUSED_FLAG;
-				Intrinsics.e(draft, "value");
-				Intrinsics.e(secureHint, "label");
+				Intrinsics.checkNotNullParameter(draft, "value");
+				Intrinsics.checkNotNullParameter(secureHint, "label");
 				View remoteArea = activity.remoteArea;
 				// Switch to tab 0 only when the remote area exists and another tab is showing.
 				if (remoteArea != null && activity.tab != 0) {
@@ -333,7 +333,7 @@ public final class ActivityActions implements Function0, Function2 {
 				}
 				RemotePanel remotePanel = activity.remotePanel;
 				if (remotePanel == null) {
-					l.Intrinsics.g("remotePanel");
+					Intrinsics.throwUninitializedPropertyAccessException("remotePanel");
 					throw null;
 				}
 				remotePanel.keyboardRequested = true;
@@ -353,13 +353,13 @@ public final class ActivityActions implements Function0, Function2 {
 						remotePanel.updatingText = true;
 						EditText typeInput = remotePanel.typeField;
 						if (typeInput == null) {
-							l.Intrinsics.g("typeField");
+							Intrinsics.throwUninitializedPropertyAccessException("typeField");
 							throw null;
 						}
 						typeInput.setText(draft);
 						EditText selectInput = remotePanel.typeField;
 						if (selectInput == null) {
-							l.Intrinsics.g("typeField");
+							Intrinsics.throwUninitializedPropertyAccessException("typeField");
 							throw null;
 						}
 						// Cursor goes to the end, e.g. draft "abc" gives selection 3.
@@ -368,7 +368,7 @@ public final class ActivityActions implements Function0, Function2 {
 						remotePanel.updatingText = false;
 						EditText hintInput = remotePanel.typeField;
 						if (hintInput == null) {
-							l.Intrinsics.g("typeField");
+							Intrinsics.throwUninitializedPropertyAccessException("typeField");
 							throw null;
 						}
 						// When StringsKt.w accepts the label, a fixed hint replaces it.
@@ -391,7 +391,7 @@ public final class ActivityActions implements Function0, Function2 {
 				final int dotColor = (Integer) obj;
 				final String statusLabel = (String) obj2;
 				int flag = MainActivity.UNUSED_FLAG;
-				Intrinsics.e(statusLabel, "label");
+				Intrinsics.checkNotNullParameter(statusLabel, "label");
 				TextView tvView = activity.titleView;
 				if (tvView != null) {
 					tvView.setText(activity.tvName());

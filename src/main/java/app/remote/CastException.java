@@ -1,6 +1,6 @@
 package app.remote;
 
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Exception that carries a message. */
 public final class CastException extends Exception {
@@ -10,7 +10,7 @@ public final class CastException extends Exception {
      */
     public CastException(String message) {
         super(message);
-        Intrinsics.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     /** Creates the exception without checking the message; the int is ignored. */

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import b.Pair;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import online.zenberix.remote.CastService;
 import online.zenberix.remote.R;
 
@@ -54,9 +54,9 @@ public final class CastPanel {
       HashSet<String> found,
       ScreenCaptureStarter castSession,
       ActivityActions callbacks) {
-    Intrinsics.e(ui, "ui");
-    Intrinsics.e(tvs, "tvs");
-    Intrinsics.e(found, "found");
+    Intrinsics.checkNotNullParameter(ui, "ui");
+    Intrinsics.checkNotNullParameter(tvs, "tvs");
+    Intrinsics.checkNotNullParameter(found, "found");
     this.ui = ui;
     targets = tvs;
     foundDevices = found;
@@ -171,7 +171,7 @@ public final class CastPanel {
             : PackageLabels.isPairing()
                 ? "connecting"
                 : "idle:" + CastService.statusText + target;
-    if (Intrinsics.a(newStatusKey, this.statusKey)) {
+    if (Intrinsics.areEqual(newStatusKey, this.statusKey)) {
       return;
     }
     this.statusKey = newStatusKey;
@@ -297,7 +297,7 @@ public final class CastPanel {
       String key = entry.getKey();
       String value = entry.getValue();
       FrameLayout checkMark =
-          Intrinsics.a(key, selectedKey)
+          Intrinsics.areEqual(key, selectedKey)
               ? this.ui.createImage(R.drawable.ic_check, -2_493_029, 20)
               : null;
       rows.add(
@@ -344,7 +344,7 @@ public final class CastPanel {
         break;
       }
       Map.Entry<String, String> candidate = it.next();
-      if (Intrinsics.a(candidate.getKey(), savedKey)) {
+      if (Intrinsics.areEqual(candidate.getKey(), savedKey)) {
         entry = candidate;
         break;
       }
@@ -354,7 +354,7 @@ public final class CastPanel {
     }
     // No saved choice: fall back to the first known tv.
     Iterable<Map.Entry<String, String>> entries = targets.entrySet();
-    Intrinsics.e(entries, "<this>");
+    Intrinsics.checkNotNullParameter(entries, "<this>");
     Object first;
     if (entries instanceof List) {
       List<?> list = (List<?>) entries;

@@ -3,7 +3,7 @@ package app.remote;
 import android.view.View;
 
 import k.Function0;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.MainActivity;
 
@@ -32,14 +32,14 @@ public final class ClickRouter implements View.OnClickListener {
 				int flag = MainActivity.UNUSED_FLAG;
 				UiFactory ui = ((MainActivity) this.owner).getUi();
 				// Haptic feedback comes before the action in both branches.
-				Intrinsics.b(view);
+				Intrinsics.checkNotNull(view);
 				ui.performHaptic(view);
 				((Function0) this.argument).a();
 				return;
 			}
 			default: {
 				StartPanel startPanel = (StartPanel) this.owner;
-				Intrinsics.b(view);
+				Intrinsics.checkNotNull(view);
 				startPanel.ui.performHaptic(view);
 				startPanel.clockLabel.setText(((PresetOption) this.argument).name.concat(" op de tv zetten…"));
 				startPanel.clockLabel.setVisibility(0);

@@ -19,6 +19,7 @@ import javax.net.ssl.SSLSocket;
 
 import online.zenberix.remote.MainActivity;
 import proto.ProtoReader;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One TLS connection to host on port 6466. Connects and sends run on a single-thread executor, so
@@ -59,7 +60,7 @@ public final class ConnectionManager {
      * status, a short read or a closed stream throws IOException.
      */
     public static ProtoReader readFrame(BufferedInputStream input) throws IOException {
-        l.Intrinsics.e(input, "input");
+        Intrinsics.checkNotNullParameter(input, "input");
         int offset = 0;
         int length = 0;
         int shift = 0;
@@ -129,7 +130,7 @@ public final class ConnectionManager {
     }
     public static void writeFrame(SSLSocket socket, k.Function1 fill) throws IOException {
         OutputStream outputStream = socket.getOutputStream();
-        l.Intrinsics.d(outputStream, "getOutputStream(...)");
+        Intrinsics.checkNotNullExpressionValue(outputStream, "getOutputStream(...)");
         ProtoWriter protoWriter = new ProtoWriter();
         // Fields 1 and 2 always come before the caller's fields. The 200 matches the status
         // readFrame requires.
@@ -137,7 +138,7 @@ public final class ConnectionManager {
         protoWriter.writeVarintField(2, 200);
         fill.b(protoWriter);
         byte[] byteArray = protoWriter.buffer.toByteArray();
-        l.Intrinsics.d(byteArray, "toByteArray(...)");
+        Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
         int length = byteArray.length;
         // Same varint layout readFrame expects: 300 is sent as 0xAC 0x02.
         while ((length & -128) != 0) {
@@ -178,7 +179,7 @@ public final class ConnectionManager {
      * Opening runs on the executor, so it is ordered with queued sends.
      */
     public final void connect(String host) {
-        l.Intrinsics.e(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         this.host = host;
         TaskRunnable taskRunnable = new TaskRunnable(this, 3);
         this.executor.execute(taskRunnable);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import k.Function0;
 
 import online.zenberix.remote.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Connects to a chosen host from a dialog.
@@ -35,20 +36,20 @@ public final class DeviceConnectTask implements Function0 {
 		ma.getPrefs().edit().putBoolean("disconnected", false).apply();
 		RemotePanel remotePanel = ma.remotePanel;
 		if (remotePanel == null) {
-			l.Intrinsics.g("remotePanel");
+			Intrinsics.throwUninitializedPropertyAccessException("remotePanel");
 			throw null;
 		}
 		remotePanel.setDisconnected(false);
 		ma.saveHost(host);
 		ConnectionManager connection = ma.remote;
 		if (connection == null) {
-			l.Intrinsics.g("remote");
+			Intrinsics.throwUninitializedPropertyAccessException("remote");
 			throw null;
 		}
 		connection.connect(host);
 		RemotePanel remotePanel2 = ma.remotePanel;
 		if (remotePanel2 == null) {
-			l.Intrinsics.g("remotePanel");
+			Intrinsics.throwUninitializedPropertyAccessException("remotePanel");
 			throw null;
 		}
 		ConnectionManager current = ma.remote;
@@ -56,7 +57,7 @@ public final class DeviceConnectTask implements Function0 {
 			remotePanel2.showState(current.state);
 			return b.Unit.c;
 		}
-		l.Intrinsics.g("remote");
+		Intrinsics.throwUninitializedPropertyAccessException("remote");
 		throw null;
 	}
 }

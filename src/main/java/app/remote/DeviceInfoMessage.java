@@ -4,7 +4,7 @@ import android.os.Build;
 
 import b.Unit;
 import k.Function1;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes a three-level nested message, with kind choosing the level. 0 is the outer wrapper, 1 the

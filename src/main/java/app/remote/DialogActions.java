@@ -5,6 +5,7 @@ import android.app.Dialog;
 import k.Function0;
 
 import online.zenberix.remote.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog buttons: 0 shows the remote, 1 disconnects, any other code reconnects through discovery.
@@ -41,7 +42,7 @@ public final class DialogActions implements Function0 {
 				// dialog.
 				ConnectionManager connection = ma.remote;
 				if (connection == null) {
-					l.Intrinsics.g("remote");
+					Intrinsics.throwUninitializedPropertyAccessException("remote");
 					throw null;
 				}
 				TaskRunnable tr = new TaskRunnable(connection, 0);
@@ -51,7 +52,7 @@ public final class DialogActions implements Function0 {
 				ma.getPrefs().edit().putBoolean("disconnected", true).apply();
 				RemotePanel rp = ma.remotePanel;
 				if (rp == null) {
-					l.Intrinsics.g("remotePanel");
+					Intrinsics.throwUninitializedPropertyAccessException("remotePanel");
 					throw null;
 				}
 				rp.setDisconnected(true);
@@ -68,7 +69,7 @@ public final class DialogActions implements Function0 {
 					this.activity.startDiscovery();
 					return b.Unit.c;
 				}
-				l.Intrinsics.g("remotePanel");
+				Intrinsics.throwUninitializedPropertyAccessException("remotePanel");
 				throw null;
 			}
 		}

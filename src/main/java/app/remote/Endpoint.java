@@ -1,6 +1,6 @@
 package app.remote;
 
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A network endpoint: host and port. */
 public final class Endpoint {
@@ -16,7 +16,7 @@ public final class Endpoint {
     public final boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof Endpoint endpoint)) return false;
-        return Intrinsics.a(host, endpoint.host) && port == endpoint.port;
+        return Intrinsics.areEqual(host, endpoint.host) && port == endpoint.port;
     }
 
     public final int hashCode() {

@@ -1,7 +1,7 @@
 package app.remote;
 
 import k.Function1;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.MainActivity;
 
@@ -16,7 +16,7 @@ public final class HostCollector extends l.FunctionReference implements Function
 	@Override
 	public final Object b(Object obj) {
 		String ip = (String) obj;
-		Intrinsics.e(ip, "p0");
+		Intrinsics.checkNotNullParameter(ip, "p0");
 		MainActivity mainActivity = (MainActivity) this.receiver;
 		// add returns false for a known host, so the TV dialog closes only on the first sighting.
 		boolean added = mainActivity.dismissedHosts.add(ip);

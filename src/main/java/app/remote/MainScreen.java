@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import b.Failure;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.R;
 

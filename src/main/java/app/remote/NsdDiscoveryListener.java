@@ -3,7 +3,7 @@ package app.remote;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.MainActivity;
 
@@ -21,17 +21,17 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
 
 	@Override // android.net.nsd.NsdManager.DiscoveryListener
 	public final void onDiscoveryStarted(String type) {
-		Intrinsics.e(type, "type");
+		Intrinsics.checkNotNullParameter(type, "type");
 	}
 
 	@Override // android.net.nsd.NsdManager.DiscoveryListener
 	public final void onDiscoveryStopped(String type) {
-		Intrinsics.e(type, "type");
+		Intrinsics.checkNotNullParameter(type, "type");
 	}
 
 	@Override // android.net.nsd.NsdManager.DiscoveryListener
 	public final void onServiceFound(NsdServiceInfo info) {
-		Intrinsics.e(info, "info");
+		Intrinsics.checkNotNullParameter(info, "info");
 		MainActivity mainActivity = this.activity;
 		// Hands off to the UI thread, where the resolve queue is processed.
 		mainActivity.runOnUiThread(new NsdServiceTask(mainActivity, info, 0));
@@ -39,16 +39,16 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
 
 	@Override // android.net.nsd.NsdManager.DiscoveryListener
 	public final void onServiceLost(NsdServiceInfo info) {
-		Intrinsics.e(info, "info");
+		Intrinsics.checkNotNullParameter(info, "info");
 	}
 
 	@Override // android.net.nsd.NsdManager.DiscoveryListener
 	public final void onStartDiscoveryFailed(String type, int i) {
-		Intrinsics.e(type, "type");
+		Intrinsics.checkNotNullParameter(type, "type");
 	}
 
 	@Override // android.net.nsd.NsdManager.DiscoveryListener
 	public final void onStopDiscoveryFailed(String type, int i) {
-		Intrinsics.e(type, "type");
+		Intrinsics.checkNotNullParameter(type, "type");
 	}
 }

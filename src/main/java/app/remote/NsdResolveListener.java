@@ -3,7 +3,7 @@ package app.remote;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.MainActivity;
 
@@ -20,7 +20,7 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
 
 	@Override // android.net.nsd.NsdManager.ResolveListener
 	public final void onResolveFailed(NsdServiceInfo i, int errorCode) {
-		Intrinsics.e(i, "i");
+		Intrinsics.checkNotNullParameter(i, "i");
 		MainActivity mainActivity = this.activity;
 		// A failure still clears resolving, so the remaining queued services get resolved.
 		mainActivity.runOnUiThread(new ScanRunnable(5, mainActivity));
@@ -28,7 +28,7 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
 
 	@Override // android.net.nsd.NsdManager.ResolveListener
 	public final void onServiceResolved(NsdServiceInfo i) {
-		Intrinsics.e(i, "i");
+		Intrinsics.checkNotNullParameter(i, "i");
 		MainActivity mainActivity = this.activity;
 		mainActivity.runOnUiThread(new NsdServiceTask(mainActivity, i, 1));
 	}

@@ -4,7 +4,7 @@ import android.net.nsd.NsdServiceInfo;
 
 import java.net.InetAddress;
 
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.text.StringOps;
 
 import online.zenberix.remote.MainActivity;
@@ -51,12 +51,12 @@ public final class NsdServiceTask implements Runnable {
 				
 				if (ip != null) {
 					String type = info.getServiceType();
-					Intrinsics.d(type, "getServiceType(...)");
+					Intrinsics.checkNotNullExpressionValue(type, "getServiceType(...)");
 					// Services whose type passes the "saracast" check become cast targets. Any
 					// other service is treated as a TV host.
 					if (StringOps.contains(type, false, "saracast")) {
 						String name = info.getServiceName();
-						Intrinsics.d(name, "getServiceName(...)");
+						Intrinsics.checkNotNullExpressionValue(name, "getServiceName(...)");
 						mainActivity.cast(ip, name);
 					} else {
 						// add is true only on the first sighting, so the dialog closes once, while

@@ -3,7 +3,7 @@ package app.remote;
 import proto.ProtoReader;
 import b.Unit;
 import k.Function1;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * What value holds depends on kind: a ProtoReader for 0 and a byte[] for anything else. Any other

@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import c.CollectionOps;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.MainActivity;
 
@@ -41,7 +41,7 @@ public final class ScanRunnable implements Runnable {
 				final MainActivity mainActivity = this.activity;
 				CastPanel castPanel = mainActivity.castPanel;
 				if (castPanel == null) {
-					l.Intrinsics.g("castPanel");
+					Intrinsics.throwUninitializedPropertyAccessException("castPanel");
 					throw null;
 				}
 				castPanel.footerText.setVisibility(8);
@@ -50,7 +50,7 @@ public final class ScanRunnable implements Runnable {
 				if (!prober.cancelled) {
 					RemotePanel remotePanel = mainActivity.remotePanel;
 					if (remotePanel == null) {
-						l.Intrinsics.g("remotePanel");
+						Intrinsics.throwUninitializedPropertyAccessException("remotePanel");
 						throw null;
 					}
 					remotePanel.setScanning(false);
@@ -73,7 +73,7 @@ public final class ScanRunnable implements Runnable {
 				if (!prober.cancelled) {
 					RemotePanel remotePanel = mainActivity.remotePanel;
 					if (remotePanel == null) {
-						l.Intrinsics.g("remotePanel");
+						Intrinsics.throwUninitializedPropertyAccessException("remotePanel");
 						throw null;
 					}
 					remotePanel.setScanning(false);
@@ -91,7 +91,7 @@ public final class ScanRunnable implements Runnable {
 					}
 					RemotePanel remotePanel = mainActivity.remotePanel;
 					if (remotePanel == null) {
-						l.Intrinsics.g("remotePanel");
+						Intrinsics.throwUninitializedPropertyAccessException("remotePanel");
 						throw null;
 					}
 					remotePanel.setScanning(true);
@@ -106,7 +106,7 @@ public final class ScanRunnable implements Runnable {
 					ConnectivityManager connectivity = (ConnectivityManager) prober.context.getSystemService(ConnectivityManager.class);
 					if (connectivity != null) {
 						Network[] allNetworks = connectivity.getAllNetworks();
-						Intrinsics.d(allNetworks, "getAllNetworks(...)");
+						Intrinsics.checkNotNullExpressionValue(allNetworks, "getAllNetworks(...)");
 						int length = allNetworks.length;
 						Network network = null;
 						int index = 0;

@@ -5,7 +5,7 @@ import android.media.projection.MediaProjectionManager;
 import b.Pair;
 import k.Function0;
 import k.Function2;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.CastService;
 import online.zenberix.remote.MainActivity;
@@ -42,8 +42,8 @@ public final class ScreenCaptureStarter extends l.FunctionReference implements F
 	public final Object c(Object p0, Object p1) {
 		String id = (String) p0;
 		String name = (String) p1;
-		Intrinsics.e(id, "p0");
-		Intrinsics.e(name, "p1");
+		Intrinsics.checkNotNullParameter(id, "p0");
+		Intrinsics.checkNotNullParameter(name, "p1");
 		MainActivity mainActivity = (MainActivity) this.receiver;
 		int flag = MainActivity.UNUSED_FLAG;
 		mainActivity.getClass();

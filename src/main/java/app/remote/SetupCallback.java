@@ -10,7 +10,7 @@ import b.Pair;
 import b.Unit;
 import c.ArrayOps;
 import k.Function0;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.R;
 

@@ -20,7 +20,7 @@ import b.Lazy;
 import b.Pair;
 import c.ArrayOps;
 import c.CollectionOps;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the setup screen and starts install and restore runs. Views are created here on the main

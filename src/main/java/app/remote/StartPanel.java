@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.Random;
 
 import online.zenberix.remote.R;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Start screen editor. The pinned apps, the background presets and the "add" suggestions are
@@ -49,8 +50,8 @@ public final class StartPanel {
     public final LinearLayout presetList;
 
     public StartPanel(UiFactory ui, TvAppLauncher apps, ActivityActions callback) {
-        l.Intrinsics.e(ui, "ui");
-        l.Intrinsics.e(apps, "apps");
+        Intrinsics.checkNotNullParameter(ui, "ui");
+        Intrinsics.checkNotNullParameter(apps, "apps");
         this.ui = ui;
         this.apps = apps;
         this.callback = callback;
@@ -95,7 +96,7 @@ public final class StartPanel {
     public static Bitmap renderPreset(PresetOption p, int w, int h, boolean smooth) {
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = Bitmap.createBitmap(w, h, config);
-        l.Intrinsics.d(bitmap, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(p.base);
         Paint paint = new Paint(1);
@@ -171,7 +172,7 @@ public final class StartPanel {
             // No icon available: show a tile with text taken from the app label, upper-cased with
             // the root locale so the result does not depend on the device language.
             String upperCase = app.text.StringOps.take(1, labelFor(packageName)).toUpperCase(Locale.ROOT);
-            l.Intrinsics.d(upperCase, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
             TextView initial = uiFactory.createText(upperCase, 17.0f, -855057, 700);
             initial.setGravity(17);
             initial.setBackground(uiFactory.createRoundedDrawable(-14274772, 10, 0));
@@ -224,7 +225,7 @@ public final class StartPanel {
         while (true) {
             if (it.hasNext()) {
                 obj = it.next();
-                if (l.Intrinsics.a(((b.Pair) obj).first, packageName)) {
+                if (Intrinsics.areEqual(((b.Pair) obj).first, packageName)) {
                     break;
                 }
             } else {

@@ -2,7 +2,7 @@ package app.remote;
 
 import b.Unit;
 import k.Function1;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 writes 1 and then the kind-1 message as field 2. kind 1 writes the length twice, then the

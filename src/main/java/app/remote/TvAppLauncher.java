@@ -51,6 +51,7 @@ import p.c_2;
 import p.b_2;
 import app.text.StringOps;
 import online.zenberix.remote.R;
+import kotlin.jvm.internal.Intrinsics;
 
 // Bladerbare lijst met alle apps op de TV (gecachet op het toestel).
 public final class TvAppLauncher {
@@ -337,7 +338,7 @@ public final class TvAppLauncher {
         ArrayList recent = loadRecentApps();
         ArrayList others = new ArrayList<>();
         for (Object o : recent) {
-            if (!l.Intrinsics.a((String) o, packageName)) {
+            if (!Intrinsics.areEqual((String) o, packageName)) {
                 others.add(o);
             }
         }

@@ -22,7 +22,7 @@ import app.remote.RemotePanel;
 import app.remote.StringKeyComparator;
 import app.remote.TvAppLauncher;
 import app.remote.UpdateManager;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.generator.d_2;
 import p.h_2;
 import app.text.StringOps;
@@ -110,13 +110,13 @@ public final class b_2 implements Runnable {
                 // A missing typeField ends the task with an exception before anything is sent and
                 // before previousText changes.
                 if (editText == null) {
-                    Intrinsics.g("typeField");
+                    Intrinsics.throwUninitializedPropertyAccessException("typeField");
                     throw null;
                 }
                 String text = editText.getText().toString();
                 String other = panel.previousText;
-                Intrinsics.e(text, "<this>");
-                Intrinsics.e(other, "other");
+                Intrinsics.checkNotNullParameter(text, "<this>");
+                Intrinsics.checkNotNullParameter(other, "other");
                 // Common prefix with the previously sent text, without splitting a surrogate pair.
                 int min = Math.min(text.length(), other.length());
                 int i2 = 0;
@@ -147,7 +147,7 @@ public final class b_2 implements Runnable {
                 // Only the text after the shared prefix is sent.
                 if (text.length() > commonPrefix.length()) {
                     String substring = text.substring(commonPrefix.length());
-                    Intrinsics.d(substring, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                     if (panel.rawText) {
                         ConnectionManager connectionManager2 = panel.connection;
                         connectionManager2.getClass();
@@ -155,13 +155,13 @@ public final class b_2 implements Runnable {
                     } else {
                         // Strip accents and map the remaining characters to key codes.
                         String lowerCase = substring.toLowerCase(Locale.ROOT);
-                        Intrinsics.d(lowerCase, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                         String normalize = Normalizer.normalize(lowerCase, Normalizer.Form.NFD);
-                        Intrinsics.d(normalize, "normalize(...)");
+                        Intrinsics.checkNotNullExpressionValue(normalize, "normalize(...)");
                         Pattern compile = Pattern.compile("\\p{Mn}+");
-                        Intrinsics.d(compile, "compile(...)");
+                        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                         String replaceAll = compile.matcher(normalize).replaceAll("");
-                        Intrinsics.d(replaceAll, "replaceAll(...)");
+                        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
                         ArrayList keycodes = new ArrayList();
                         for (int i5 = 0; i5 < replaceAll.length(); i5++) {
                             char charAt = replaceAll.charAt(i5);
@@ -204,7 +204,7 @@ public final class b_2 implements Runnable {
                 if (UpdateManager.cachedUpdate == null) {
                     View row = screen.updateRow;
                     if (row == null) {
-                        Intrinsics.g("updateRow");
+                        Intrinsics.throwUninitializedPropertyAccessException("updateRow");
                         throw null;
                     }
                     ((TextView) row.findViewWithTag("sub")).setText("Versie " + screen.version + " · nieuwste");
