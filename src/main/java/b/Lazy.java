@@ -1,13 +1,15 @@
 package b;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * A value made by its initializer on first use and kept.
  */
 public final class Lazy {
-    private k.Function0 initializer;
+    private Function0 initializer;
     private Object value;
 
-    public Lazy(k.Function0 initializer) {
+    public Lazy(Function0 initializer) {
         this.initializer = initializer;
     }
 

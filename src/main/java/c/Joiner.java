@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Joins, sorts and combines lists.
@@ -14,7 +15,7 @@ public final class Joiner {
 
     // prefix and postfix may be null for none; transform, when given, turns each element into text.
     public static String joinToString(Collection items, String separator, String prefix, String postfix,
-            k.Function1 transform, int defaultsMask) {
+            Function1 transform, int defaultsMask) {
         StringBuilder sb = new StringBuilder(prefix == null ? "" : prefix);
         int count = 0;
         for (Object item : items) {

@@ -2,17 +2,19 @@ package o;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Either the sequence of seed's value followed by next applied to each previous value, ending at
  * null, or the elements of source with each repeat left out.
  */
 public final class b_2 implements f_2 {
-    private final k.Function0 seed;
-    private final k.Function1 next;
+    private final Function0 seed;
+    private final Function1 next;
     private final Iterable source;
 
-    public b_2(k.Function0 seed, k.Function1 next) {
+    public b_2(Function0 seed, Function1 next) {
         this.seed = seed;
         this.next = next;
         this.source = null;

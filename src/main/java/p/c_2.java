@@ -4,6 +4,7 @@ import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 
 public final class c_2 implements o.f_2 {
     public final String a;
@@ -11,7 +12,7 @@ public final class c_2 implements o.f_2 {
     public final int c;
     public final Lambda d;
 
-    public c_2(String input, int b, int c, k.Function2 function) {
+    public c_2(String input, int b, int c, Function2 function) {
         Intrinsics.checkNotNullParameter(input, "input");
         this.a = input;
         this.b = b;

@@ -4,8 +4,9 @@ import java.util.regex.Matcher;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-public final class f_2 extends Lambda<Object> implements k.Function0 {
+public final class f_2 extends Lambda<Object> implements Function0<Object> {
     public final h_2 a;
     public final String b_3;
     public final int c;
@@ -22,7 +23,7 @@ public final class f_2 extends Lambda<Object> implements k.Function0 {
      * rather than continuing an earlier search.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         h_2 regex = this.a;
         String input = this.b_3;
         Intrinsics.checkNotNullParameter(input, "input");

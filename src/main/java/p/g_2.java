@@ -3,8 +3,9 @@ package p;
 import java.util.regex.Matcher;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
-public final class g_2 extends l.FunctionReference implements k.Function1 {
+public final class g_2 extends l.FunctionReference implements Function1 {
     public static final g_2 i = new g_2(1, l.a_2.a, e_2.class, "next", "next()Lkotlin/text/MatchResult;");
 
     public g_2(int arity, Object receiver, Class owner, String name, String signature) {
@@ -13,7 +14,7 @@ public final class g_2 extends l.FunctionReference implements k.Function1 {
 
     // Finds the next match after the given one; an empty match advances by one character.
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         e_2 next;
         e_2 current = (e_2) obj;
         Intrinsics.checkNotNullParameter(current, "p0");

@@ -17,7 +17,7 @@ public final class h_2 implements Serializable {
 
     /**
      * Matching starts at index 0. Constructing f_2 runs no search; the matcher is only created
-     * when its a() is called.
+     * when it is invoked.
      */
     public static o.b_2 a(h_2 regex, String input) {
         Intrinsics.checkNotNullParameter(input, "input");

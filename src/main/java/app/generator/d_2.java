@@ -3,6 +3,7 @@ package app.generator;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One stage over source, by kind: 0 keeps the elements for which function answers true, 1 sorts
@@ -24,8 +25,8 @@ public final class d_2 implements o.f_2 {
         ArrayList result = new ArrayList<>();
         for (Object element : source) {
             if (kind == 2) {
-                result.add(((k.Function1) function).invoke(element));
-            } else if (kind == 1 || Boolean.TRUE.equals(((k.Function1) function).invoke(element))) {
+                result.add(((Function1) function).invoke(element));
+            } else if (kind == 1 || Boolean.TRUE.equals(((Function1) function).invoke(element))) {
                 result.add(element);
             }
         }

@@ -3,12 +3,13 @@ package app.remote;
 import android.content.SharedPreferences;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred UI action. The kind selects what target and argument are cast to: 0 for a cast panel, 1
  * for a text field, anything else for a start panel.
  */
-public final class ActionTask implements k.Function0 {
+public final class ActionTask implements Function0 {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -20,7 +21,7 @@ public final class ActionTask implements k.Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 CastPanel castPanel = (CastPanel) target;

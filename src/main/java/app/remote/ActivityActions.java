@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import k.Function0;
-import k.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import app.text.StringOps;
 
@@ -18,7 +18,7 @@ import online.zenberix.remote.MainActivity;
 
 /**
  * One callback object for many activity actions: the constructor's action code picks the branch in
- * a() or c(), so each code must keep its meaning wherever it is created (for example, 18 is the
+ * invoke() or invoke(Object, Object), so each code must keep its meaning wherever it is created (for example, 18 is the
  * scan-finished callback passed in by ScanRunnable).
  */
 public final class ActivityActions implements Function0, Function2 {
@@ -33,7 +33,7 @@ public final class ActivityActions implements Function0, Function2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		// Codes without their own case, including 1 and 26, fall to the disconnect branch below.
 		switch (this.action) {
 			case 0: {
@@ -111,7 +111,7 @@ public final class ActivityActions implements Function0, Function2 {
 			case 7: {
 				int flag = MainActivity.UNUSED_FLAG;
 				// Mode 0 is MODE_PRIVATE. The file name must match the one read for
-				// "auto-keyboard" in c().
+				// "auto-keyboard" in invoke(Object, Object).
 				return this.activity.getSharedPreferences("sara-remote", 0);
 			}
 			case 8: {
@@ -317,7 +317,7 @@ public final class ActivityActions implements Function0, Function2 {
 	}
 
 	@Override
-	public final Object c(Object obj, Object obj2) {
+	public final Object invoke(Object obj, Object obj2) {
 		final MainActivity activity = this.activity;
 		switch (this.action) {
 			case 1: {

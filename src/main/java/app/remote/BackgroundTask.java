@@ -136,7 +136,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 prober.searching = false;
                 prober.cancelled = false;
-                new Handler(Looper.getMainLooper()).post(done::a);
+                new Handler(Looper.getMainLooper()).post(done::invoke);
                 return;
             }
         }

@@ -145,7 +145,7 @@ class BackgroundTask2(private val target: Any, private val payload: Any, private
                 }, onFailure = { panel.handler.post(StartTask(panel, 0)) })
             }
             6 -> (target as SetupController).host.invoke(payload as String)
-            4 -> (target as HostCollector).b(payload as String)
+            4 -> (target as HostCollector).invoke(payload as String)
             10 -> {
                 val panel = target as StartPanel
                 val p = payload as PresetOption

@@ -24,14 +24,14 @@ public final class CallbackRunnable implements Runnable {
                 // Every kind does the same thing here.
                 ActivityActions callback = this.target.pendingCallback;
                 if (callback != null) {
-                    callback.c(this.first, this.second);
+                    callback.invoke(this.first, this.second);
                     return;
                 }
                 return;
             case 0:
                 ActivityActions callback2 = this.target.pendingCallback;
                 if (callback2 != null) {
-                    callback2.c(this.first, this.second);
+                    callback2.invoke(this.first, this.second);
                     return;
                 }
                 return;

@@ -18,7 +18,7 @@ public final class CastTicker implements Runnable {
         int i = dPadView.pressedDirection;
         // Zero means no direction is held, and not reposting ends the repeat.
         if (i != 0) {
-          dPadView.listener.c(Integer.valueOf(i), 3);
+          dPadView.listener.invoke(Integer.valueOf(i), 3);
           dPadView.ui.performHaptic(dPadView);
           // Reposts itself every 110 ms while the direction stays held.
           dPadView.handler.postDelayed(this, 110L);

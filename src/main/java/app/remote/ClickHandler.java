@@ -2,7 +2,7 @@ package app.remote;
 
 import android.view.View;
 
-import k.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 gives haptic feedback and picks a callback. Any other kind connects to the current host

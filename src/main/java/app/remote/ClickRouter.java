@@ -2,7 +2,7 @@ package app.remote;
 
 import android.view.View;
 
-import k.Function0;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.MainActivity;
@@ -34,7 +34,7 @@ public final class ClickRouter implements View.OnClickListener {
 				// Haptic feedback comes before the action in both branches.
 				Intrinsics.checkNotNull(view);
 				ui.performHaptic(view);
-				((Function0) this.argument).a();
+				((Function0) this.argument).invoke();
 				return;
 			}
 			default: {

@@ -20,6 +20,7 @@ import javax.net.ssl.SSLSocket;
 import online.zenberix.remote.MainActivity;
 import proto.ProtoReader;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One TLS connection to host on port 6466. Connects and sends run on a single-thread executor, so
@@ -128,7 +129,7 @@ public final class ConnectionManager {
         }
         return c.ArrayOps.copyOfRange(byteArray, i, byteArray.length);
     }
-    public static void writeFrame(SSLSocket socket, k.Function1 fill) throws IOException {
+    public static void writeFrame(SSLSocket socket, Function1 fill) throws IOException {
         OutputStream outputStream = socket.getOutputStream();
         Intrinsics.checkNotNullExpressionValue(outputStream, "getOutputStream(...)");
         ProtoWriter protoWriter = new ProtoWriter();
@@ -136,7 +137,7 @@ public final class ConnectionManager {
         // readFrame requires.
         protoWriter.writeVarintField(1, 2);
         protoWriter.writeVarintField(2, 200);
-        fill.b(protoWriter);
+        fill.invoke(protoWriter);
         byte[] byteArray = protoWriter.buffer.toByteArray();
         Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
         int length = byteArray.length;
@@ -296,7 +297,7 @@ public final class ConnectionManager {
             throw sneakyThrow(thrown);
         }
     }
-    public final void send(k.Function1 fill) {
+    public final void send(Function1 fill) {
         BackgroundTask2 backgroundTask = new BackgroundTask2(this, fill, 1);
         this.executor.execute(backgroundTask);
     }

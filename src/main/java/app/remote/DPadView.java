@@ -10,13 +10,13 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import io.github.beltetia.adb.b_2;
-import k.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * The round D-pad: four directions around OK, drawn in the middle of the view. A direction sends a
  * short press at once and, while held, repeats every 110 ms (CastTicker). OK sends a short press
  * when let go, or, held for the long-press time, the start of a long press (b_2 kind 2) and its
- * end when let go. The listener gets c(key code, direction): 1 long press start, 2 its end, 3 short.
+ * end when let go. The listener gets invoke(key code, direction): 1 long press start, 2 its end, 3 short.
  */
 public final class DPadView extends View {
     public final UiFactory ui;
@@ -97,7 +97,7 @@ public final class DPadView extends View {
                     this.handler.postDelayed(this.longPress, ViewConfiguration.getLongPressTimeout());
                 } else {
                     this.pressedDirection = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? 22 : 21) : (dy > 0 ? 20 : 19);
-                    this.listener.c(this.pressedDirection, 3);
+                    this.listener.invoke(this.pressedDirection, 3);
                     this.handler.postDelayed(this.repeat, 400L);
                 }
                 invalidate();
@@ -109,9 +109,9 @@ public final class DPadView extends View {
                 this.handler.removeCallbacks(this.longPress);
                 if (this.pressedDirection == 23) {
                     if (this.longPressed) {
-                        this.listener.c(23, 2);
+                        this.listener.invoke(23, 2);
                     } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                        this.listener.c(23, 3);
+                        this.listener.invoke(23, 3);
                     }
                 }
                 this.pressedDirection = 0;

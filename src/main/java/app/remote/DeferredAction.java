@@ -1,7 +1,7 @@
 package app.remote;
 
 import b.Unit;
-import k.Function0;
+import kotlin.jvm.functions.Function0;
 import online.zenberix.remote.MainActivity;
 
 /**

@@ -2,7 +2,7 @@ package app.remote;
 
 import android.app.Dialog;
 
-import k.Function0;
+import kotlin.jvm.functions.Function0;
 
 import online.zenberix.remote.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
@@ -25,7 +25,7 @@ public final class DeviceConnectTask implements Function0 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		final Dialog dlg = this.dialog;
 		final MainActivity ma = this.activity;
 		final String host = this.host;

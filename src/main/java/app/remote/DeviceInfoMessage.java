@@ -3,7 +3,7 @@ package app.remote;
 import android.os.Build;
 
 import b.Unit;
-import k.Function1;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

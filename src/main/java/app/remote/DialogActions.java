@@ -2,7 +2,7 @@ package app.remote;
 
 import android.app.Dialog;
 
-import k.Function0;
+import kotlin.jvm.functions.Function0;
 
 import online.zenberix.remote.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
@@ -25,7 +25,7 @@ public final class DialogActions implements Function0 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		switch (this.action) {
 			case 0: {
 				int flag = MainActivity.UNUSED_FLAG;

@@ -1,7 +1,7 @@
 package app.remote;
 
 import b.Unit;
-import k.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Writes field 10 as a nested message whose fields 1 and 2 hold first and second as varints.

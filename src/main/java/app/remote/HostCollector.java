@@ -1,6 +1,6 @@
 package app.remote;
 
-import k.Function1;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.MainActivity;
@@ -14,7 +14,7 @@ public final class HostCollector extends l.FunctionReference implements Function
 	}
 
 	@Override
-	public final Object b(Object obj) {
+	public final Object invoke(Object obj) {
 		String ip = (String) obj;
 		Intrinsics.checkNotNullParameter(ip, "p0");
 		MainActivity mainActivity = (MainActivity) this.receiver;

@@ -67,8 +67,8 @@ public final class MainScreen {
         this.tvRow = UiFactory.createSettingsRow(
             ui,
             R.drawable.ic_tv,
-            (String) title.call(),
-            (String) subtitle.call(),
+            (String) title.invoke(),
+            (String) subtitle.invoke(),
             null,
             new UpdateActions(this, 0),
             24);
@@ -177,13 +177,13 @@ public final class MainScreen {
             Intrinsics.throwUninitializedPropertyAccessException("tvRow");
             throw null;
         }
-        ((TextView) tvRowView.findViewWithTag("title")).setText((CharSequence) this.title.call());
+        ((TextView) tvRowView.findViewWithTag("title")).setText((CharSequence) this.title.invoke());
         View tvRowView2 = this.tvRow;
         if (tvRowView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvRow");
             throw null;
         }
-        ((TextView) tvRowView2.findViewWithTag("sub")).setText((CharSequence) this.subtitle.call());
+        ((TextView) tvRowView2.findViewWithTag("sub")).setText((CharSequence) this.subtitle.invoke());
         UpdateInfo updateInfo = UpdateManager.cachedUpdate;
         UpdateInfo updateInfo2 = UpdateManager.cachedUpdate;
         View view = this.updateRow;

@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
-import k.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind 0 wraps the text in field 21, and kind 1 writes that inner message. Kind 2, set by the

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import b.Unit;
 
-import k.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Applies the result of a pairing step. A non-null argument is shown in pairError and leaves the

@@ -2,7 +2,7 @@ package app.remote;
 
 import proto.ProtoReader;
 import b.Unit;
-import k.Function1;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

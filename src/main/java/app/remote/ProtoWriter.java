@@ -2,7 +2,7 @@ package app.remote;
 
 import java.io.ByteArrayOutputStream;
 
-import k.Function1;
+import kotlin.jvm.functions.Function1;
 
 
 /**

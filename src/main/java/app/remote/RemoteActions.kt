@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import online.zenberix.remote.R
 
-class RemoteActions(private val screen: RemotePanel, private val kind: Int) : k.Function0, k.Function2 {
+class RemoteActions(private val screen: RemotePanel, private val kind: Int) : () -> Any, (Any?, Any?) -> Any {
     override fun invoke(): Any {
         when (kind) {
             1 -> screen.run {

@@ -3,7 +3,7 @@ package app.remote;
 import b.Pair;
 import b.Unit;
 
-import k.Function1;
+import kotlin.jvm.functions.Function1;
 
 import p.d_2;
 import p.e_2;

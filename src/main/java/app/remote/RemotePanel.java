@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.github.beltetia.adb.b_2;
-import k.Function0;
-import k.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import online.zenberix.remote.R;
 
 /**
@@ -32,7 +32,7 @@ public final class RemotePanel {
     // secondary (search again).
     public final Function0 primary;
     public final Function0 secondary;
-    // Shows each state in the header as c(dot colour, text); set by MainActivity once built.
+    // Shows each state in the header as invoke(dot colour, text); set by MainActivity once built.
     public Function2 onAction;
     public final LinearLayout rootLayout;
     // The state text. Instellen shows it under the tv's name too.
@@ -301,13 +301,13 @@ public final class RemotePanel {
         this.pairCard.setVisibility(pairing ? 0 : 8);
         this.contentView.setVisibility(connected ? 0 : 8);
         if (this.onAction != null) {
-            this.onAction.c(color, label);
+            this.onAction.invoke(color, label);
         }
     }
 
     // Connects to the typed address (ActionTask kind 1 ignores an empty one).
     public final void onConnect() {
-        new ActionTask(this.addressField, this, 1).a();
+        new ActionTask(this.addressField, this, 1).invoke();
     }
 
     // Sends the typed code as the pairing secret; the result comes back through PairingUiUpdater 1.

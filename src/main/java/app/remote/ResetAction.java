@@ -1,7 +1,7 @@
 package app.remote;
 
 import b.Unit;
-import k.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 only calls the owner's callback. Any other kind drops the stored background preset and

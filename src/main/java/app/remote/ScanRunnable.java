@@ -127,7 +127,7 @@ public final class ScanRunnable implements Runnable {
 						}
 						final Network wifiNetwork = network;
 						if (wifiNetwork == null) {
-							done.a();
+							done.invoke();
 							return;
 						}
 						LinkProperties props = connectivity.getLinkProperties(wifiNetwork);
@@ -187,13 +187,13 @@ public final class ScanRunnable implements Runnable {
 								new Thread((Runnable) new BackgroundTask(prober, done, pool, 4)).start();
 								return;
 							}
-							done.a();
+							done.invoke();
 							return;
 						}
-						done.a();
+						done.invoke();
 						return;
 					}
-					done.a();
+					done.invoke();
 					return;
 				}
 				return;

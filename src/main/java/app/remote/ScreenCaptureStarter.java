@@ -3,16 +3,16 @@ package app.remote;
 import android.media.projection.MediaProjectionManager;
 
 import b.Pair;
-import k.Function0;
-import k.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.CastService;
 import online.zenberix.remote.MainActivity;
 
 /**
- * Function reference bound to MainActivity. a() shows the TV dialog for action 0 and returns the
- * TV title otherwise. c() starts casting.
+ * Function reference bound to MainActivity. invoke() shows the TV dialog for action 0 and returns the
+ * TV title otherwise. invoke(id, name) starts casting.
  */
 public final class ScreenCaptureStarter extends l.FunctionReference implements Function0, Function2 {
 
@@ -24,7 +24,7 @@ public final class ScreenCaptureStarter extends l.FunctionReference implements F
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		switch (this.action) {
 			case 0: {
 				int flag = MainActivity.UNUSED_FLAG;
@@ -39,7 +39,7 @@ public final class ScreenCaptureStarter extends l.FunctionReference implements F
 	}
 
 	@Override
-	public final Object c(Object p0, Object p1) {
+	public final Object invoke(Object p0, Object p1) {
 		String id = (String) p0;
 		String name = (String) p1;
 		Intrinsics.checkNotNullParameter(id, "p0");

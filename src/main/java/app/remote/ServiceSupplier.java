@@ -7,7 +7,7 @@ import online.zenberix.remote.CastService;
 import b.Pair;
 import b.Unit;
 
-import k.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplier keyed by kind. The type of source must match the kind, or the cast fails.
@@ -42,7 +42,7 @@ public final class ServiceSupplier implements Function0 {
                         String first = (String) pair.first;
                         String second = (String) pair.second;
 
-                        castPanel.castSession.c(first, second);
+                        castPanel.castSession.invoke(first, second);
                     }
                 } else {
                     castPanel.onCasting.invoke();
@@ -56,7 +56,7 @@ public final class ServiceSupplier implements Function0 {
             }
 
             case 3: {
-                ((k.Function0) this.source).call();
+                ((Function0) this.source).invoke();
                 return Unit.INSTANCE;
             }
 

@@ -9,7 +9,7 @@ import app.text.StringOps;
 import b.Pair;
 import b.Unit;
 import c.ArrayOps;
-import k.Function0;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.R;
@@ -28,7 +28,7 @@ public final class SetupCallback implements Function0 {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 // Header card of the setup screen.

@@ -28,6 +28,7 @@ import java.util.Random;
 
 import online.zenberix.remote.R;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Start screen editor. The pinned apps, the background presets and the "add" suggestions are
@@ -133,7 +134,7 @@ public final class StartPanel {
      * Flag 4 replaces the colour with the default light tint. Flag 8 forces the button enabled,
      * whatever the enabled argument says.
      */
-    public static FrameLayout createRowButton(StartPanel panel, int icon, String description, int color, boolean enabled, k.Function0 action, int defaults) {
+    public static FrameLayout createRowButton(StartPanel panel, int icon, String description, int color, boolean enabled, Function0 action, int defaults) {
         if ((defaults & 4) != 0) {
             color = -855057;
         }

@@ -1,7 +1,7 @@
 package app.remote;
 
 import b.Unit;
-import k.Function1;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

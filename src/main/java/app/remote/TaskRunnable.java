@@ -22,14 +22,14 @@ public final class TaskRunnable implements Runnable {
             case 2:
                 ActivityActions actionVoidCallback = this.connection.readyCallback;
                 if (actionVoidCallback != null) {
-                    actionVoidCallback.call();
+                    actionVoidCallback.invoke();
                     return;
                 }
                 return;
             case 1:
                 ActivityActions actionVoidCallback2 = this.connection.readyCallback;
                 if (actionVoidCallback2 != null) {
-                    actionVoidCallback2.call();
+                    actionVoidCallback2.invoke();
                     return;
                 }
                 return;

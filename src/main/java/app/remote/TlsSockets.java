@@ -15,6 +15,7 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
+import kotlin.jvm.functions.Function0;
 
 /**
  * TLS sockets to the tv (remote on 6466, pairing on 6467). The app shows its own client
@@ -27,9 +28,9 @@ public final class TlsSockets {
     public static volatile Context context;
 
     /** The SSLContext with the app's key, made on first use. */
-    public static final b.Lazy contextHolder = new b.Lazy(new k.Function0() {
+    public static final b.Lazy contextHolder = new b.Lazy(new Function0() {
         @Override
-        public Object a() {
+        public Object invoke() {
             return createContext();
         }
     });

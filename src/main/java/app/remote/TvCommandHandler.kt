@@ -1,13 +1,12 @@
 package app.remote
 
 import p.h_2 as Regex
-import k.Function1 as TvActionFunction
 import org.json.JSONObject
 
 class TvCommandHandler(
     private val host: SetupController,
     private val caseIndex: Int
-) : TvActionFunction {
+) : (Any) -> Any {
 
     override fun invoke(arg: Any): Any {
         when (caseIndex) {

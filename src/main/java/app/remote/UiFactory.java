@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import k.Function0;
+import kotlin.jvm.functions.Function0;
 import online.zenberix.remote.MainActivity;
 
 /**

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.Serializable;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One Runnable for three UI updates. The constructor chosen fixes kind, so the casts of target and
@@ -68,9 +69,9 @@ public final class UiUpdateTask implements Runnable {
                     TextView codeField = controller.codeField;
                     codeField.setText("");
                     if (installRun) {
-                        k.Function0 onSuccess = controller.listener;
+                        Function0 onSuccess = controller.listener;
                         if (onSuccess != null) {
-                            onSuccess.call();
+                            onSuccess.invoke();
                         }
                     }
                 }

@@ -10,7 +10,7 @@ import b.Unit;
 
 import io.github.beltetia.adb.b_2;
 
-import k.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Menu actions. Kinds 0 to 3 only forward to the screen's callbacks.

@@ -50,7 +50,7 @@ public final class UpdateManager {
                         : null;
                 new Handler(Looper.getMainLooper()).post(() -> {
                     cachedUpdate = info;
-                    if (listener != null) listener.a();
+                    if (listener != null) listener.invoke();
                 });
             } catch (Exception e) {
                 if (manual) postMessage("Zoeken naar updates lukte niet. Heb je internet?");

@@ -6,6 +6,7 @@ import java.util.List;
 
 import b.Pair;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Text helpers for the app's strings.
@@ -89,7 +90,7 @@ public final class StringOps {
     }
 
     // Finds the first delimiter at or after an index, as a Pair of its index and length.
-    private static final class DelimiterFinder extends Lambda<Object> implements k.Function2 {
+    private static final class DelimiterFinder extends Lambda<Object> implements Function2<Object, Object, Object> {
         private final String[] delimiters;
         private final boolean ignoreCase;
 
@@ -100,7 +101,7 @@ public final class StringOps {
         }
 
         @Override
-        public Object c(Object input, Object from) {
+        public Object invoke(Object input, Object from) {
             Pair best = null;
             for (String delimiter : delimiters) {
                 int index = indexOf((Integer) from, 0, (String) input, delimiter, ignoreCase);

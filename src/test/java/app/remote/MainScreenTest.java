@@ -52,10 +52,10 @@ public class MainScreenTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, up));
 
         assertFalse(toggle("Toetsenbord", "auto-keyboard"));
-        activity.remote.pendingCallback.c("abc", "");
+        activity.remote.pendingCallback.invoke("abc", "");
         assertEquals(View.GONE, activity.remotePanel.keyboardPanel.getVisibility());
         assertTrue(toggle("Toetsenbord", "auto-keyboard"));
-        activity.remote.pendingCallback.c("abc", "");
+        activity.remote.pendingCallback.invoke("abc", "");
         assertEquals(View.VISIBLE, activity.remotePanel.keyboardPanel.getVisibility());
 
         View appsTab = (View) Ui.find(activity.getWindow().getDecorView(), "Apps").getParent();

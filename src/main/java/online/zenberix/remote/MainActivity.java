@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import k.Function0;
+import kotlin.jvm.functions.Function0;
 
 import p.q_2;
 

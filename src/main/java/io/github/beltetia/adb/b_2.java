@@ -65,7 +65,7 @@ public final class b_2 implements Runnable {
                 if (th2 != null) {
                     // Fall back to listing the TV's launcher activities through a shell command.
                     try {
-                        launcher.getLoaderState().connect((String) launcher.tvAddressSource.a());
+                        launcher.getLoaderState().connect((String) launcher.tvAddressSource.invoke());
                         String output = launcher.getLoaderState().shell("cmd package query-activities --brief -a android.intent.action.MAIN -c android.intent.category.LEANBACK_LAUNCHER");
                         o.b_2 matches = h_2.a(new h_2("([A-Za-z][\\w.]*)/[\\w.$]+"), output);
                         RemoteMessageBuilder b = new RemoteMessageBuilder(2);
@@ -99,11 +99,11 @@ public final class b_2 implements Runnable {
                 // set before the listener is notified.
                 if (dPadView.pressedDirection == 23) {
                     dPadView.longPressed = true;
-                    dPadView.listener.c(23, 1);
+                    dPadView.listener.invoke(23, 1);
                     dPadView.performHapticFeedback(0);
                 }
             }
-            case 3 -> ((ActivityActions) this.target).call();
+            case 3 -> ((ActivityActions) this.target).invoke();
             case 4 -> {
                 RemotePanel panel = (RemotePanel) this.target;
                 EditText editText = panel.typeField;
