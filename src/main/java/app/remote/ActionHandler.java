@@ -2,7 +2,7 @@ package app.remote;
 
 import android.widget.TextView;
 
-import b.Unit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import online.zenberix.remote.MainActivity;

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Deferred UI action. The kind selects what target and argument are cast to: 0 for a cast panel, 1
@@ -32,7 +33,7 @@ public final class ActionTask implements Function0 {
                 // status.
                 castPanel.statusKey = "";
                 castPanel.rebuildList();
-                return b.Unit.c;
+                return Unit.INSTANCE;
             case 1:
                 EditText editText = (EditText) target;
                 String string = app.text.StringOps.trim(editText.getText().toString()).toString();
@@ -42,14 +43,14 @@ public final class ActionTask implements Function0 {
                     remotePanel.ui.context.getSystemService(InputMethodManager.class).hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     remotePanel.onAddress.invoke(string);
                 }
-                return b.Unit.c;
+                return Unit.INSTANCE;
             default:
                 StartPanel startPanel = (StartPanel) target;
                 // Appends at the end of the list. Saving re-renders, so the app moves from the
                 // suggestions to the pinned rows.
                 startPanel.pinned.add((String) argument);
                 startPanel.savePinned();
-                return b.Unit.c;
+                return Unit.INSTANCE;
         }
     }
 }

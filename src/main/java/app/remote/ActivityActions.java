@@ -15,6 +15,7 @@ import app.text.StringOps;
 
 import online.zenberix.remote.CastService;
 import online.zenberix.remote.MainActivity;
+import kotlin.Unit;
 
 /**
  * One callback object for many activity actions: the constructor's action code picks the branch in
@@ -49,7 +50,7 @@ public final class ActivityActions implements Function0, Function2 {
 				}
 				remotePanel.setDisconnected(false);
 				mainActivity.startDiscovery();
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 1:
 			case 26:
@@ -74,7 +75,7 @@ public final class ActivityActions implements Function0, Function2 {
 					throw null;
 				}
 				rp.setDisconnected(true);
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 2: {
 				RemotePanel remotePanel = this.activity.remotePanel;
@@ -84,7 +85,7 @@ public final class ActivityActions implements Function0, Function2 {
 				}
 				remotePanel.keyboardRequested = false;
 				remotePanel.refreshKeyboard();
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 3: {
 				int flag = MainActivity.UNUSED_FLAG;
@@ -102,7 +103,7 @@ public final class ActivityActions implements Function0, Function2 {
 			case 5: {
 				int flag = MainActivity.UNUSED_FLAG;
 				this.activity.showCastSetup();
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 6: {
 				int flag = MainActivity.UNUSED_FLAG;
@@ -134,7 +135,7 @@ public final class ActivityActions implements Function0, Function2 {
 					// FOCUS_DOWN, which scrolls to the bottom.
 					cs.post(new ScanRunnable(1, mainActivity));
 				}
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 11: {
 				int flag = MainActivity.UNUSED_FLAG;
@@ -143,7 +144,7 @@ public final class ActivityActions implements Function0, Function2 {
 			case 12: {
 				int flag = MainActivity.UNUSED_FLAG;
 				this.activity.updateUpdateBanner();
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 13: {
 				View view = this.activity.startOverlay;
@@ -151,7 +152,7 @@ public final class ActivityActions implements Function0, Function2 {
 					// 8 is GONE. A missing overlay is skipped.
 					view.setVisibility(8);
 				}
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 14: {
 				MainActivity mainActivity = this.activity;
@@ -175,7 +176,7 @@ public final class ActivityActions implements Function0, Function2 {
 					stPanel.render();
 				}
 				new Thread((Runnable) new StartTask(stPanel, 2), "sara-start").start();
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 15: {
 				int flag = MainActivity.UNUSED_FLAG;
@@ -187,13 +188,13 @@ public final class ActivityActions implements Function0, Function2 {
 				// the same request.
 				intent.setAction("online.zenberix.remote.STOP");
 				ctx.startService(intent);
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 16: {
 				MainActivity mainActivity = this.activity;
 				// Waits 1.5 s (1500 ms) on the main handler before showing setup step 2.
 				mainActivity.mainHandler.postDelayed(new ScanRunnable(4, mainActivity), 1500L);
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 17: {
 				int flag = MainActivity.UNUSED_FLAG;
@@ -216,7 +217,7 @@ public final class ActivityActions implements Function0, Function2 {
 						new Thread((Runnable) new BackgroundTask2(appCtx, update, 12), "sara-update").start();
 					}
 				}
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 18: {
 				MainActivity mainActivity = this.activity;
@@ -238,12 +239,12 @@ public final class ActivityActions implements Function0, Function2 {
 					throw null;
 				}
 				mainActivity.dismissTvDialog();
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 19: {
 				int flag = MainActivity.UNUSED_FLAG;
 				this.activity.selectTab(0);
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 20: {
 				int flag = MainActivity.UNUSED_FLAG;
@@ -265,22 +266,22 @@ public final class ActivityActions implements Function0, Function2 {
 					mainActivity.startActivityForResult(intentImg, 4);
 				} catch (Throwable th) {
 				}
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 21: {
 				int flag = MainActivity.UNUSED_FLAG;
 				this.activity.selectTab(3);
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 22: {
 				int flag = MainActivity.UNUSED_FLAG;
 				this.activity.selectTab(1);
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 23: {
 				int flag = MainActivity.UNUSED_FLAG;
 				this.activity.selectTab(2);
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 24: {
 				RemotePanel remotePanel = this.activity.remotePanel;
@@ -289,7 +290,7 @@ public final class ActivityActions implements Function0, Function2 {
 					throw null;
 				}
 				remotePanel.send(26);
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 25: {
 				int flag = MainActivity.UNUSED_FLAG;
@@ -297,7 +298,7 @@ public final class ActivityActions implements Function0, Function2 {
 				if (overlay != null) {
 					overlay.setVisibility(8);
 				}
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 27: {
 				int flag = MainActivity.UNUSED_FLAG;
@@ -307,7 +308,7 @@ public final class ActivityActions implements Function0, Function2 {
 				Intent intent2 = new Intent(ctx2, CastService.class);
 				intent2.setAction("online.zenberix.remote.STOP");
 				ctx2.startService(intent2);
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 28: {
 				int flag = MainActivity.UNUSED_FLAG;
@@ -383,7 +384,7 @@ public final class ActivityActions implements Function0, Function2 {
 						}
 					}
 				}
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			default: {
 				// Unboxing means a null colour throws here. Each view below is skipped when
@@ -409,7 +410,7 @@ public final class ActivityActions implements Function0, Function2 {
 				if (mainScreen != null) {
 					mainScreen.refresh();
 				}
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import kotlin.jvm.functions.Function0;
 
 import online.zenberix.remote.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Connects to a chosen host from a dialog.
@@ -55,7 +56,7 @@ public final class DeviceConnectTask implements Function0 {
 		ConnectionManager current = ma.remote;
 		if (current != null) {
 			remotePanel2.showState(current.state);
-			return b.Unit.c;
+			return Unit.INSTANCE;
 		}
 		Intrinsics.throwUninitializedPropertyAccessException("remote");
 		throw null;

@@ -2,7 +2,7 @@ package app.remote;
 
 import android.os.Build;
 
-import b.Unit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 

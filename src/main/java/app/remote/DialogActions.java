@@ -6,6 +6,7 @@ import kotlin.jvm.functions.Function0;
 
 import online.zenberix.remote.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Dialog buttons: 0 shows the remote, 1 disconnects, any other code reconnects through discovery.
@@ -31,7 +32,7 @@ public final class DialogActions implements Function0 {
 				int flag = MainActivity.UNUSED_FLAG;
 				this.dialog.dismiss();
 				this.activity.showCastSetup();
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			case 1: {
 				final Dialog dlg = this.dialog;
@@ -56,7 +57,7 @@ public final class DialogActions implements Function0 {
 					throw null;
 				}
 				rp.setDisconnected(true);
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			default: {
 				int flag = MainActivity.UNUSED_FLAG;
@@ -67,7 +68,7 @@ public final class DialogActions implements Function0 {
 				if (remotePanel != null) {
 					remotePanel.setDisconnected(false);
 					this.activity.startDiscovery();
-					return b.Unit.c;
+					return Unit.INSTANCE;
 				}
 				Intrinsics.throwUninitializedPropertyAccessException("remotePanel");
 				throw null;

@@ -4,6 +4,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.MainActivity;
+import kotlin.Unit;
 
 /**
  * Callback for each host found by the subnet scan, bound to MainActivity.
@@ -24,6 +25,6 @@ public final class HostCollector extends l.FunctionReference implements Function
 		if (added) {
 			mainActivity.dismissTvDialog();
 		}
-		return b.Unit.c;
+		return Unit.INSTANCE;
 	}
 }

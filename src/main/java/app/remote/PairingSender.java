@@ -1,7 +1,7 @@
 package app.remote;
 
 import app.text.StringOps;
-import b.Unit;
+import kotlin.Unit;
 import c.CollectionOps;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;

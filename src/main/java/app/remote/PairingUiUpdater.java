@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.Unit;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 

@@ -1,7 +1,7 @@
 package app.remote;
 
 import proto.ProtoReader;
-import b.Unit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 

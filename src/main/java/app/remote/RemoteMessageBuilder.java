@@ -1,7 +1,7 @@
 package app.remote;
 
 import b.Pair;
-import b.Unit;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 

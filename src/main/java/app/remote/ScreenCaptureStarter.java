@@ -9,6 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.CastService;
 import online.zenberix.remote.MainActivity;
+import kotlin.Unit;
 
 /**
  * Function reference bound to MainActivity. invoke() shows the TV dialog for action 0 and returns the
@@ -29,7 +30,7 @@ public final class ScreenCaptureStarter extends l.FunctionReference implements F
 			case 0: {
 				int flag = MainActivity.UNUSED_FLAG;
 				((MainActivity) this.receiver).showTvSheet();
-				return b.Unit.c;
+				return Unit.INSTANCE;
 			}
 			default: {
 				int flag = MainActivity.UNUSED_FLAG;
@@ -63,6 +64,6 @@ public final class ScreenCaptureStarter extends l.FunctionReference implements F
 				mainActivity.startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 1);
 			}
 		}
-		return b.Unit.c;
+		return Unit.INSTANCE;
 	}
 }

@@ -5,7 +5,7 @@ import android.hardware.display.DisplayManager;
 import online.zenberix.remote.CastService;
 
 import b.Pair;
-import b.Unit;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function0;
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.text.StringOps;
 import b.Pair;
-import b.Unit;
+import kotlin.Unit;
 import c.ArrayOps;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;

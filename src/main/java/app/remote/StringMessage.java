@@ -1,6 +1,6 @@
 package app.remote;
 
-import b.Unit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 

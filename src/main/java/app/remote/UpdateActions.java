@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import b.Unit;
+import kotlin.Unit;
 
 import io.github.beltetia.adb.b_2;
 
