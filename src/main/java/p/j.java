@@ -1,7 +1,7 @@
 package p;
 
 /**
- * Declares no members; all behaviour is inherited from b.d_2.
+ * Declares no members; all behaviour is inherited from b.StdlibFunctions.
  */
-public abstract class j extends b.d_2 {
+public abstract class j extends b.StdlibFunctions {
 }

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import i.a_2;
+import i.ExposedByteArrayOutputStream;
 import b.IoUtils;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -107,7 +107,7 @@ public final class AdbKeyManager extends AbsAdbConnectionManager {
                     // File may have grown: append whatever is left in the stream
                     int extra = stream.read();
                     if (extra != -1) {
-                        a_2 overflow = new a_2(8193);
+                        ExposedByteArrayOutputStream overflow = new ExposedByteArrayOutputStream(8193);
                         overflow.write(extra);
                         IoUtils.copyTo(stream, overflow);
                         // A negative total means the int sum overflowed, so the bytes cannot fit

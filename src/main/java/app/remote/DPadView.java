@@ -9,13 +9,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import io.github.beltetia.adb.b_2;
+import io.github.beltetia.adb.DeferredTask;
 import kotlin.jvm.functions.Function2;
 
 /**
  * The round D-pad: four directions around OK, drawn in the middle of the view. A direction sends a
  * short press at once and, while held, repeats every 110 ms (CastTicker). OK sends a short press
- * when let go, or, held for the long-press time, the start of a long press (b_2 kind 2) and its
+ * when let go, or, held for the long-press time, the start of a long press (DeferredTask kind 2) and its
  * end when let go. The listener gets invoke(key code, direction): 1 long press start, 2 its end, 3 short.
  */
 public final class DPadView extends View {
@@ -26,7 +26,7 @@ public final class DPadView extends View {
     public int pressedDirection;
     public boolean longPressed;
     private final CastTicker repeat = new CastTicker(this, 1);
-    private final b_2 longPress = new b_2(this, 2);
+    private final DeferredTask longPress = new DeferredTask(this, 2);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public DPadView(UiFactory ui, Function2 listener) {

@@ -193,7 +193,7 @@ public final class MainScreen {
         }
         ((TextView) view.findViewWithTag("sub"))
                 .setText(updateInfo2 != null
-                ? io.github.beltetia.adb.c_2.concatThree("Update ", updateInfo2.versionName, " beschikbaar · tik om bij te werken")
+                ? io.github.beltetia.adb.StringConcat.concatThree("Update ", updateInfo2.versionName, " beschikbaar · tik om bij te werken")
                 : "Versie " + this.version);
         View view2 = this.updateRow;
         if (view2 == null) {

@@ -32,7 +32,7 @@ public final class ProtoWriter {
     }
 
     public final void writeString(int fieldNumber, String value) {
-        byte[] bytes = value.getBytes(p.a_2.a);
+        byte[] bytes = value.getBytes(p.Charsets.a);
         writeBytes(fieldNumber, bytes);
     }
 

@@ -5,8 +5,8 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
-import p.d_2;
-import p.e_2;
+import p.MatchGroupList;
+import p.MatchResult;
 
 /**
  * One function object per kind. Kinds 0 to 4 map list data, and kinds 5 to 11 fill a ProtoWriter
@@ -45,9 +45,9 @@ public final class RemoteMessageBuilder implements Function1 {
                 return string5;
             }
             case 2: {
-                e_2 it2 = (e_2) data;
+                MatchResult it2 = (MatchResult) data;
                 // Returns the text of capture group 1.
-                String string = (String) ((d_2) it2.a()).get(1);
+                String string = (String) ((MatchGroupList) it2.a()).get(1);
                 return string;
             }
             case 3: {

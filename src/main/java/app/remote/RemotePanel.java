@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import io.github.beltetia.adb.b_2;
+import io.github.beltetia.adb.DeferredTask;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import online.zenberix.remote.R;
@@ -47,7 +47,7 @@ public final class RemotePanel {
     public final View keyboardPanel;
     public final EditText typeField;
     // Sends what changed in typeField, 150 ms after the last edit (SearchTextWatcher).
-    public final b_2 searchTask;
+    public final DeferredTask searchTask;
     public boolean playing;
     public boolean muted;
     // True while the tv waits for pairing, so a tv found meanwhile does not take over.
@@ -79,7 +79,7 @@ public final class RemotePanel {
         this.onAddress = onAddress;
         this.primary = primary;
         this.secondary = secondary;
-        this.searchTask = new b_2(this, 4);
+        this.searchTask = new DeferredTask(this, 4);
         Context context = ui.context;
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(1);

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import io.github.beltetia.adb.b_2;
+import io.github.beltetia.adb.DeferredTask;
 
 public final class SearchTextWatcher implements TextWatcher {
     public final RemotePanel owner;
@@ -23,7 +23,7 @@ public final class SearchTextWatcher implements TextWatcher {
         // Lets code change the text without starting a search.
         if (remotePanel.updatingText) return;
         View view = this.input;
-        b_2 searchTask = remotePanel.searchTask;
+        DeferredTask searchTask = remotePanel.searchTask;
         // Each edit cancels the pending search and reposts it, so the search runs once, 150 ms
         // after the last change.
         view.getHandler().removeCallbacks(searchTask);

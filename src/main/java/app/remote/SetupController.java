@@ -94,7 +94,7 @@ public final class SetupController {
             }
             String step = (String) obj;
             LinearLayout row = new LinearLayout(context);
-            TextView numText = ui.createText(io.github.beltetia.adb.c_2.concatToString(i2, "0"), 13.0f, -2493029, 700);
+            TextView numText = ui.createText(io.github.beltetia.adb.StringConcat.concatToString(i2, "0"), 13.0f, -2493029, 700);
             numText.setPadding(0, ui.dp(2), 0, 0);
             // A fixed 32 dp column keeps the step texts aligned. Width 0 with weight 1 gives each
             // text the remaining width.

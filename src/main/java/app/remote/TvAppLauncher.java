@@ -47,8 +47,8 @@ import c.MapOps;
 import m.IndexRange;
 import app.generator.IterableSequence;
 import app.generator.IteratorBuilder;
-import p.c_2;
-import p.b_2;
+import p.DelimitedRangesSequence;
+import p.DelimitedRangesIterator;
 import app.text.StringOps;
 import online.zenberix.remote.R;
 import kotlin.jvm.internal.Intrinsics;
@@ -328,7 +328,7 @@ public final class TvAppLauncher {
             statusText.setText("Apps ophalen\u2026");
             statusText.setVisibility(View.VISIBLE);
         }
-        new Thread(new io.github.beltetia.adb.b_2(this, 1), "sara-apps").start();
+        new Thread(new io.github.beltetia.adb.DeferredTask(this, 1), "sara-apps").start();
     }
 
     // zet de app vooraan in 'Laatst geopend' (hoogstens 6) en open hem op de TV
@@ -376,11 +376,11 @@ public final class TvAppLauncher {
         String delimiter = delimiters[0];
         List parts;
         if (delimiter.length() == 0) {
-            c_2 ranges = StringOps.rangesDelimitedBy(stored, delimiters, false, 0);
+            DelimitedRangesSequence ranges = StringOps.rangesDelimitedBy(stored, delimiters, false, 0);
             IterableSequence rangeIterable = new IterableSequence(ranges);
             ArrayList pieces = new ArrayList<>(CollectionOps.sizeOrDefault(rangeIterable));
             parts = pieces;
-            b_2 rangeIterator = (b_2) rangeIterable.iterator();
+            DelimitedRangesIterator rangeIterator = (DelimitedRangesIterator) rangeIterable.iterator();
             while (rangeIterator.hasNext()) {
                 pieces.add(StringOps.substring(stored, (IndexRange) rangeIterator.next()));
             }

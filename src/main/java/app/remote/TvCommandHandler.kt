@@ -1,6 +1,6 @@
 package app.remote
 
-import p.h_2 as Regex
+import p.Regex
 import org.json.JSONObject
 
 class TvCommandHandler(

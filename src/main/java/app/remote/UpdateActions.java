@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import kotlin.Unit;
 
-import io.github.beltetia.adb.b_2;
+import io.github.beltetia.adb.DeferredTask;
 
 import kotlin.jvm.functions.Function0;
 
@@ -54,7 +54,7 @@ public final class UpdateActions implements Function0 {
                     ((TextView) updateRow.findViewWithTag("sub")).setText("Zoeken\u2026");
                     UpdateManager.checkForUpdate(mainScreen.refreshStatus.context, true);
                     View updateRow2 = mainScreen.updateRow;
-                    updateRow2.postDelayed(new b_2(mainScreen, 5), 2500L);
+                    updateRow2.postDelayed(new DeferredTask(mainScreen, 5), 2500L);
                     break;
                 }
                 Context context = mainScreen.refreshStatus.context;

@@ -47,8 +47,8 @@ public final class StringOps {
     }
 
     // The ranges of text between the delimiters; with limit above 0, at most limit ranges.
-    public static p.c_2 rangesDelimitedBy(String text, String[] delimiters, boolean ignoreCase, int limit) {
-        return new p.c_2(text, 0, limit, new DelimiterFinder(delimiters, ignoreCase));
+    public static p.DelimitedRangesSequence rangesDelimitedBy(String text, String[] delimiters, boolean ignoreCase, int limit) {
+        return new p.DelimitedRangesSequence(text, 0, limit, new DelimiterFinder(delimiters, ignoreCase));
     }
 
     public static List split(String text, String delimiter, boolean ignoreCase, int limit) {

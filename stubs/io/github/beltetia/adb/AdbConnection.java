@@ -1,6 +1,6 @@
 // Stand-in for the ADB client library's connection (io.github.beltetia.adb): one connection to the
 // TV stand-in's daemon (tv.AdbDaemon) carrying several streams. Frames are described in
-// AbsAdbConnectionManager. Its reader runs as b_2 kind 0, which calls a(AdbConnection).
+// AbsAdbConnectionManager. Its reader runs as DeferredTask kind 0, which calls a(AdbConnection).
 package io.github.beltetia.adb;
 
 import java.io.Closeable;
@@ -52,7 +52,7 @@ public final class AdbConnection implements Closeable {
         this.in = in;
         this.out = out;
         this.timeoutMillis = timeoutMillis;
-        Thread reader = new Thread(new b_2(this, 0), "adb-connection");
+        Thread reader = new Thread(new DeferredTask(this, 0), "adb-connection");
         reader.setDaemon(true);
         reader.start();
     }

@@ -29,7 +29,7 @@ import java.net.Socket;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import p.q_2;
+import p.StringsJvm;
 
 import app.remote.ActionHandler;
 import app.remote.CastDisplayListener;
@@ -158,7 +158,7 @@ public final class CastService extends Service {
         stopSelf();
         // The final status is only written when statusText passes these checks, so other messages
         // already shown are kept.
-        if (q_2.q(statusText, "Verbinden") || q_2.q(statusText, "Je scherm")) {
+        if (StringsJvm.q(statusText, "Verbinden") || StringsJvm.q(statusText, "Je scherm")) {
             PackageLabels.updateStatus("Gestopt.");
         }
     }

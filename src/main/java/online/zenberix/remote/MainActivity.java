@@ -28,7 +28,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import b.Pair;
-import b.d_2;
+import b.StdlibFunctions;
 import b.Lazy;
 
 import c.h_2;
@@ -52,7 +52,7 @@ import java.util.Set;
 
 import kotlin.jvm.functions.Function0;
 
-import p.q_2;
+import p.StringsJvm;
 
 import app.remote.CastPanel;
 import app.remote.UiFactory;
@@ -968,7 +968,7 @@ public final class MainActivity extends Activity {
         dialogRoot.addView(titleText);
 
         String currentHost = getHost();
-        List scannedHosts = currentHost != null ? d_2.i(currentHost) : EmptyItemList.INSTANCE;
+        List scannedHosts = currentHost != null ? StdlibFunctions.i(currentHost) : EmptyItemList.INSTANCE;
         Set<String> deviceNames = hostNames.keySet();
         List filtered = Joiner.toList(new LinkedHashSet<>(Joiner.plus(Joiner.plus(scannedHosts, deviceNames), dismissedHosts)));
 
@@ -1120,7 +1120,7 @@ public final class MainActivity extends Activity {
         int visibility = 8;
         if (tab == 0) {
             String text = CastService.statusText;
-            if (q_2.q(text, "Je scherm")) {
+            if (StringsJvm.q(text, "Je scherm")) {
                 visibility = 0;
             }
         }

@@ -9,18 +9,18 @@ import kotlin.jvm.functions.Function1;
  * Either the sequence of seed's value followed by next applied to each previous value, ending at
  * null, or the elements of source with each repeat left out.
  */
-public final class b_2 implements f_2 {
+public final class GeneratorSequence implements f_2 {
     private final Function0 seed;
     private final Function1 next;
     private final Iterable source;
 
-    public b_2(Function0 seed, Function1 next) {
+    public GeneratorSequence(Function0 seed, Function1 next) {
         this.seed = seed;
         this.next = next;
         this.source = null;
     }
 
-    public b_2(Iterable source) {
+    public GeneratorSequence(Iterable source) {
         this.seed = null;
         this.next = null;
         this.source = source;

@@ -1,12 +1,12 @@
 package p;
 
 /**
- * This is a list view over the groups of one e_2 match.
+ * This is a list view over the groups of one MatchResult match.
  */
-public final class d_2 extends c.f_2 {
-    public final e_2 a;
+public final class MatchGroupList extends c.f_2 {
+    public final MatchResult a;
 
-    public d_2(e_2 matchResult) {
+    public MatchGroupList(MatchResult matchResult) {
         this.a = matchResult;
     }
 

@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class a_2 {
+public abstract class ReflectThrowable {
     /**
      * Holds the public addSuppressed(Throwable) method of Throwable, or null when the running
      * platform has none, so callers must check it before invoking.

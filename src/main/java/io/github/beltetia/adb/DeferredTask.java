@@ -23,12 +23,12 @@ import app.remote.StringKeyComparator;
 import app.remote.TvAppLauncher;
 import app.remote.UpdateManager;
 import kotlin.jvm.internal.Intrinsics;
-import app.generator.d_2;
-import p.h_2;
+import app.generator.SequenceStage;
+import p.Regex;
 import app.text.StringOps;
 
 // Runs one of several deferred tasks on its target, selected by kind.
-public final class b_2 implements Runnable {
+public final class DeferredTask implements Runnable {
 
     /**
      * Picks the case in run() and so the type that target must have.
@@ -39,7 +39,7 @@ public final class b_2 implements Runnable {
     /**
      * Argument order is target first, then kind.
      */
-    public b_2(Object obj, int i) {
+    public DeferredTask(Object obj, int i) {
         this.kind = i;
         this.target = obj;
     }
@@ -67,17 +67,17 @@ public final class b_2 implements Runnable {
                     try {
                         launcher.getLoaderState().connect((String) launcher.tvAddressSource.invoke());
                         String output = launcher.getLoaderState().shell("cmd package query-activities --brief -a android.intent.action.MAIN -c android.intent.category.LEANBACK_LAUNCHER");
-                        o.b_2 matches = h_2.a(new h_2("([A-Za-z][\\w.]*)/[\\w.$]+"), output);
+                        o.GeneratorSequence matches = Regex.a(new Regex("([A-Za-z][\\w.]*)/[\\w.$]+"), output);
                         RemoteMessageBuilder b = new RemoteMessageBuilder(2);
-                        d_2 filtered = new d_2(matches, b, 2);
+                        SequenceStage filtered = new SequenceStage(matches, b, 2);
                         RemoteMessageBuilder c = new RemoteMessageBuilder(3);
-                        d_2 mapped = new d_2(filtered, c, 0);
-                        o.b_2 wrapped = new o.b_2(mapped);
+                        SequenceStage mapped = new SequenceStage(filtered, c, 0);
+                        o.GeneratorSequence wrapped = new o.GeneratorSequence(mapped);
                         RemoteMessageBuilder d = new RemoteMessageBuilder(4);
-                        d_2 pipeline = new d_2(wrapped, d, 2);
+                        SequenceStage pipeline = new SequenceStage(wrapped, d, 2);
                         StringKeyComparator stringKeyComparator = new StringKeyComparator(1);
-                        d_2 sorted = new d_2(pipeline, stringKeyComparator, 1);
-                        result = o.h_2.n(sorted);
+                        SequenceStage sorted = new SequenceStage(pipeline, stringKeyComparator, 1);
+                        result = o.Sequences.n(sorted);
                     } catch (Throwable th3) {
                         // A failing fallback replaces the first Failure, so only the latest error
                         // is reported.
@@ -125,7 +125,7 @@ public final class b_2 implements Runnable {
                     if (i2 >= min) {
                         break;
                     }
-                    if (!b.d_2.g(text.charAt(i2), other.charAt(i2), false)) {
+                    if (!b.StdlibFunctions.g(text.charAt(i2), other.charAt(i2), false)) {
                         break;
                     }
                     i3++;

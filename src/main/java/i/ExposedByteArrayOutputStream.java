@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class a_2 extends ByteArrayOutputStream {
+public final class ExposedByteArrayOutputStream extends ByteArrayOutputStream {
 
     // Returns the internal buffer without copying it.
     public final byte[] a() {
@@ -14,7 +14,7 @@ public final class a_2 extends ByteArrayOutputStream {
         return buf;
     }
 
-    public a_2(int size) {
+    public ExposedByteArrayOutputStream(int size) {
         super(size);
     }
 }

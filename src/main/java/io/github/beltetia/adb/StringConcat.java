@@ -16,7 +16,7 @@ import org.bouncycastle.jcajce.provider.config.ConfigurableProvider;
 import org.bouncycastle.util.Arrays;
 
 // Shared helpers for message building, ASN.1 access and provider registration.
-public abstract class c_2 {
+public abstract class StringConcat {
     // EC's own attribute map is private in bcprov 1.80; this one holds the same two entries.
     private static final Map EC_ATTRIBUTES = new java.util.HashMap(Map.of("SupportedKeyClasses",
             "java.security.interfaces.ECPublicKey|java.security.interfaces.ECPrivateKey", "SupportedKeyFormats", "PKCS#8|X.509"));

@@ -4,13 +4,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 
-public abstract class d_2 {
+public abstract class StdlibFunctions {
     // Finds the first match at or after from; null when there is none.
-    public static p.e_2 a(Matcher matcher, int from, String input) {
+    public static p.MatchResult a(Matcher matcher, int from, String input) {
         if (!matcher.find(from)) {
             return null;
         }
-        return new p.e_2(matcher, input);
+        return new p.MatchResult(matcher, input);
     }
 
     // Checks that radix is one that Character.digit accepts.

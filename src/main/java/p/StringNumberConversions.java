@@ -2,13 +2,13 @@ package p;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class p_2 extends o_2 {
+public abstract class StringNumberConversions extends o_2 {
     private static final int maxSafeInt = -59652323;
 
     // Parses a base-10 integer; returns null on invalid input or overflow.
     public static Integer n(String str) {
         Intrinsics.checkNotNullParameter(str, "<this>");
-        b.d_2.b(10);
+        b.StdlibFunctions.b(10);
         int length = str.length();
         if (length == 0) {
             return null;

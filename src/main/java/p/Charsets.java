@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Only UTF-8 is kept, in a. Each forName call throws if its charset is unsupported, which would
  * fail class initialisation.
  */
-public abstract class a_2 {
+public abstract class Charsets {
     public static final Charset a;
 
     static {

@@ -9,14 +9,14 @@ import b.Pair;
  * Walks the ranges of ranges.a between the matches that ranges.d finds: each match is a Pair of
  * its index and its length. After ranges.c - 1 ranges (when c is above 0) the rest is one range.
  */
-public final class b_2 implements Iterator {
-    private final c_2 ranges;
+public final class DelimitedRangesIterator implements Iterator {
+    private final DelimitedRangesSequence ranges;
     private int currentStart;
     private int nextSearch;
     private int counter;
     private m.IndexRange nextItem;
 
-    public b_2(c_2 ranges) {
+    public DelimitedRangesIterator(DelimitedRangesSequence ranges) {
         this.ranges = ranges;
         this.currentStart = Math.max(0, Math.min(ranges.b, ranges.a.length()));
         this.nextSearch = currentStart;

@@ -2,7 +2,7 @@ package p;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class q_2 extends p_2 {
+public abstract class StringsJvm extends StringNumberConversions {
     /**
      * Compares the start of str with other from otherOffset. String.regionMatches returns false
      * when either range runs past its string.

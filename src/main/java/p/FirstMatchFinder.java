@@ -6,12 +6,12 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
-public final class f_2 extends Lambda<Object> implements Function0<Object> {
-    public final h_2 a;
+public final class FirstMatchFinder extends Lambda<Object> implements Function0<Object> {
+    public final Regex a;
     public final String b_3;
     public final int c;
 
-    public f_2(h_2 regex, String input, int startIndex) {
+    public FirstMatchFinder(Regex regex, String input, int startIndex) {
         super(0);
         this.a = regex;
         this.b_3 = input;
@@ -24,11 +24,11 @@ public final class f_2 extends Lambda<Object> implements Function0<Object> {
      */
     @Override
     public final Object invoke() {
-        h_2 regex = this.a;
+        Regex regex = this.a;
         String input = this.b_3;
         Intrinsics.checkNotNullParameter(input, "input");
         Matcher matcher = regex.a.matcher(input);
         Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-        return b.d_2.a(matcher, this.c, input);
+        return b.StdlibFunctions.a(matcher, this.c, input);
     }
 }

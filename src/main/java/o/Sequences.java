@@ -3,7 +3,7 @@ package o;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class h_2 {
+public abstract class Sequences {
     public static List n(Iterable sequence) {
         ArrayList list = new ArrayList<>();
         for (Object element : sequence) {

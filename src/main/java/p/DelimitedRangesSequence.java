@@ -6,13 +6,13 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
-public final class c_2 implements o.f_2 {
+public final class DelimitedRangesSequence implements o.f_2 {
     public final String a;
     public final int b;
     public final int c;
     public final Lambda d;
 
-    public c_2(String input, int b, int c, Function2 function) {
+    public DelimitedRangesSequence(String input, int b, int c, Function2 function) {
         Intrinsics.checkNotNullParameter(input, "input");
         this.a = input;
         this.b = b;
@@ -22,8 +22,8 @@ public final class c_2 implements o.f_2 {
 
     @Override
     public final Iterator iterator() {
-        // Each call builds a new b_2 over this instance, so the sequence can be iterated more than
+        // Each call builds a new DelimitedRangesIterator over this instance, so the sequence can be iterated more than
         // once.
-        return new b_2(this);
+        return new DelimitedRangesIterator(this);
     }
 }

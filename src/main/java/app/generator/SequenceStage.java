@@ -9,12 +9,12 @@ import kotlin.jvm.functions.Function1;
  * One stage over source, by kind: 0 keeps the elements for which function answers true, 1 sorts
  * them with comparator, 2 maps each through function.
  */
-public final class d_2 implements o.f_2 {
+public final class SequenceStage implements o.f_2 {
     private final Iterable source;
     private final Object function;
     private final int kind;
 
-    public d_2(Iterable source, Object function, int kind) {
+    public SequenceStage(Iterable source, Object function, int kind) {
         this.source = source;
         this.function = function;
         this.kind = kind;

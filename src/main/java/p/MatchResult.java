@@ -6,15 +6,15 @@ import java.util.regex.Matcher;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Pairs a Matcher with the input it searched. g_2 reuses both the pattern and the input to look
+ * Pairs a Matcher with the input it searched. NextMatchReference reuses both the pattern and the input to look
  * for the next match.
  */
-public final class e_2 {
-    public d_2 c;
+public final class MatchResult {
+    public MatchGroupList c;
     public final String b;
     public final Matcher a;
 
-    public e_2(Matcher matcher, String input) {
+    public MatchResult(Matcher matcher, String input) {
         Intrinsics.checkNotNullParameter(input, "input");
         this.a = matcher;
         this.b = input;
@@ -23,9 +23,9 @@ public final class e_2 {
     // Creates the group list on first use and caches it.
     public final List a() {
         if (this.c == null) {
-            this.c = new d_2(this);
+            this.c = new MatchGroupList(this);
         }
-        d_2 matchGroups = this.c;
+        MatchGroupList matchGroups = this.c;
         Intrinsics.checkNotNull(matchGroups);
         return matchGroups;
     }

@@ -1,0 +1,7 @@
+package d;
+
+public interface Continuation {
+    CoroutineContext a();
+
+    void b(Object value);
+}

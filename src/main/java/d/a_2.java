@@ -1,7 +1,0 @@
-package d;
-
-public interface a_2 {
-    b_2 a();
-
-    void b(Object value);
-}
