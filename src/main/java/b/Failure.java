@@ -6,9 +6,9 @@ import java.io.Serializable;
  * The outcome of a computation that failed, with its exception in a.
  */
 public final class Failure implements Serializable {
-    public final Throwable a;
+    public final Throwable exception;
 
     public Failure(Throwable exception) {
-        this.a = exception;
+        this.exception = exception;
     }
 }

@@ -6,7 +6,7 @@ import java.util.regex.Matcher;
 
 public abstract class StdlibFunctions {
     // Finds the first match at or after from; null when there is none.
-    public static p.MatchResult a(Matcher matcher, int from, String input) {
+    public static p.MatchResult findNext(Matcher matcher, int from, String input) {
         if (!matcher.find(from)) {
             return null;
         }
@@ -14,18 +14,18 @@ public abstract class StdlibFunctions {
     }
 
     // Checks that radix is one that Character.digit accepts.
-    public static int b(int radix) {
+    public static int checkRadix(int radix) {
         if (radix < Character.MIN_RADIX || radix > Character.MAX_RADIX) {
             throw new IllegalArgumentException("radix " + radix + " was not in valid range 2..36");
         }
         return radix;
     }
 
-    public static int e(int value, int maximum) {
+    public static int coerceAtMost(int value, int maximum) {
         return value > maximum ? maximum : value;
     }
 
-    public static boolean g(char first, char second, boolean ignoreCase) {
+    public static boolean charEquals(char first, char second, boolean ignoreCase) {
         if (first == second) {
             return true;
         }
@@ -37,7 +37,7 @@ public abstract class StdlibFunctions {
         return upperFirst == upperSecond || Character.toLowerCase(upperFirst) == Character.toLowerCase(upperSecond);
     }
 
-    public static List i(Object element) {
+    public static List listOf(Object element) {
         return Collections.singletonList(element);
     }
 }

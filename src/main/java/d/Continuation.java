@@ -1,7 +1,7 @@
 package d;
 
 public interface Continuation {
-    CoroutineContext a();
+    CoroutineContext getContext();
 
-    void b(Object value);
+    void resumeWith(Object value);
 }

@@ -9,7 +9,7 @@ public abstract class ReflectThrowable {
      * Holds the public addSuppressed(Throwable) method of Throwable, or null when the running
      * platform has none, so callers must check it before invoking.
      */
-    public static final Method a;
+    public static final Method addSuppressed;
 
     // Looks up Throwable.addSuppressed(Throwable) reflectively; null when it is not available.
     static {
@@ -39,7 +39,7 @@ public abstract class ReflectThrowable {
             }
             i++;
         }
-        a = method;
+        addSuppressed = method;
         // The getSuppressed lookup keeps no result.
         int length2 = methods.length;
         for (int i2 = 0; i2 < length2; i2++) {

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
  * Either the sequence of seed's value followed by next applied to each previous value, ending at
  * null, or the elements of source with each repeat left out.
  */
-public final class GeneratorSequence implements f_2 {
+public final class GeneratorSequence implements Sequence {
     private final Function0 seed;
     private final Function1 next;
     private final Iterable source;

@@ -9,12 +9,12 @@ import kotlin.jvm.internal.Intrinsics;
  * fail class initialisation.
  */
 public abstract class Charsets {
-    public static final Charset a;
+    public static final Charset UTF_8;
 
     static {
         Charset forName = Charset.forName("UTF-8");
         Intrinsics.checkNotNullExpressionValue(forName, "forName(...)");
-        a = forName;
+        UTF_8 = forName;
         Charset forName2 = Charset.forName("UTF-16");
         Intrinsics.checkNotNullExpressionValue(forName2, "forName(...)");
         Charset forName3 = Charset.forName("UTF-16BE");

@@ -18,21 +18,21 @@ public final class DelimitedRangesIterator implements Iterator {
 
     public DelimitedRangesIterator(DelimitedRangesSequence ranges) {
         this.ranges = ranges;
-        this.currentStart = Math.max(0, Math.min(ranges.b, ranges.a.length()));
+        this.currentStart = Math.max(0, Math.min(ranges.startIndex, ranges.input.length()));
         this.nextSearch = currentStart;
     }
 
     private void calcNext() {
-        String input = ranges.a;
+        String input = ranges.input;
         if (nextSearch < 0) {
             return;
         }
-        if ((ranges.c > 0 && ++counter >= ranges.c) || nextSearch > input.length()) {
+        if ((ranges.limit > 0 && ++counter >= ranges.limit) || nextSearch > input.length()) {
             nextItem = new m.IndexRange(currentStart, input.length() - 1);
             nextSearch = -1;
             return;
         }
-        Pair match = (Pair) ((kotlin.jvm.functions.Function2) ranges.d).invoke(input, nextSearch);
+        Pair match = (Pair) ((kotlin.jvm.functions.Function2) ranges.getNextMatch).invoke(input, nextSearch);
         if (match == null) {
             nextItem = new m.IndexRange(currentStart, input.length() - 1);
             nextSearch = -1;

@@ -6,18 +6,18 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
-public final class DelimitedRangesSequence implements o.f_2 {
-    public final String a;
-    public final int b;
-    public final int c;
-    public final Lambda d;
+public final class DelimitedRangesSequence implements o.Sequence {
+    public final String input;
+    public final int startIndex;
+    public final int limit;
+    public final Lambda getNextMatch;
 
-    public DelimitedRangesSequence(String input, int b, int c, Function2 function) {
+    public DelimitedRangesSequence(String input, int startIndex, int limit, Function2 function) {
         Intrinsics.checkNotNullParameter(input, "input");
-        this.a = input;
-        this.b = b;
-        this.c = c;
-        this.d = (Lambda) function;
+        this.input = input;
+        this.startIndex = startIndex;
+        this.limit = limit;
+        this.getNextMatch = (Lambda) function;
     }
 
     @Override

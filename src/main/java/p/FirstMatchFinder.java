@@ -7,15 +7,15 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
 public final class FirstMatchFinder extends Lambda<Object> implements Function0<Object> {
-    public final Regex a;
-    public final String b_3;
-    public final int c;
+    public final Regex regex;
+    public final String input;
+    public final int startIndex;
 
     public FirstMatchFinder(Regex regex, String input, int startIndex) {
         super(0);
-        this.a = regex;
-        this.b_3 = input;
-        this.c = startIndex;
+        this.regex = regex;
+        this.input = input;
+        this.startIndex = startIndex;
     }
 
     /**
@@ -24,11 +24,11 @@ public final class FirstMatchFinder extends Lambda<Object> implements Function0<
      */
     @Override
     public final Object invoke() {
-        Regex regex = this.a;
-        String input = this.b_3;
+        Regex regex = this.regex;
+        String input = this.input;
         Intrinsics.checkNotNullParameter(input, "input");
-        Matcher matcher = regex.a.matcher(input);
+        Matcher matcher = regex.nativePattern.matcher(input);
         Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-        return b.StdlibFunctions.a(matcher, this.c, input);
+        return b.StdlibFunctions.findNext(matcher, this.startIndex, input);
     }
 }

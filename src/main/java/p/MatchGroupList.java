@@ -3,11 +3,11 @@ package p;
 /**
  * This is a list view over the groups of one MatchResult match.
  */
-public final class MatchGroupList extends c.f_2 {
-    public final MatchResult a;
+public final class MatchGroupList extends kotlin.collections.AbstractList {
+    public final MatchResult match;
 
     public MatchGroupList(MatchResult matchResult) {
-        this.a = matchResult;
+        this.match = matchResult;
     }
 
     @Override
@@ -22,7 +22,7 @@ public final class MatchGroupList extends c.f_2 {
 
     @Override
     public final Object get(int i) {
-        String group = this.a.a.group(i);
+        String group = this.match.matcher.group(i);
         // Matcher returns null for a group that did not take part in the match, and this reports
         // it as an empty string.
         if (group == null) {
@@ -33,8 +33,8 @@ public final class MatchGroupList extends c.f_2 {
 
     // Group 0 is the whole match, so the size is one more than the group count.
     @Override
-    public final int a() {
-        return this.a.a.groupCount() + 1;
+    public final int getSize() {
+        return this.match.matcher.groupCount() + 1;
     }
 
     @Override

@@ -10,22 +10,22 @@ import kotlin.jvm.internal.Intrinsics;
  * for the next match.
  */
 public final class MatchResult {
-    public MatchGroupList c;
-    public final String b;
-    public final Matcher a;
+    public MatchGroupList groupList;
+    public final String input;
+    public final Matcher matcher;
 
     public MatchResult(Matcher matcher, String input) {
         Intrinsics.checkNotNullParameter(input, "input");
-        this.a = matcher;
-        this.b = input;
+        this.matcher = matcher;
+        this.input = input;
     }
 
     // Creates the group list on first use and caches it.
-    public final List a() {
-        if (this.c == null) {
-            this.c = new MatchGroupList(this);
+    public final List getGroupValues() {
+        if (this.groupList == null) {
+            this.groupList = new MatchGroupList(this);
         }
-        MatchGroupList matchGroups = this.c;
+        MatchGroupList matchGroups = this.groupList;
         Intrinsics.checkNotNull(matchGroups);
         return matchGroups;
     }

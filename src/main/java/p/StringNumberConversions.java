@@ -6,9 +6,9 @@ public abstract class StringNumberConversions extends o_2 {
     private static final int maxSafeInt = -59652323;
 
     // Parses a base-10 integer; returns null on invalid input or overflow.
-    public static Integer n(String str) {
+    public static Integer toIntOrNull(String str) {
         Intrinsics.checkNotNullParameter(str, "<this>");
-        b.StdlibFunctions.b(10);
+        b.StdlibFunctions.checkRadix(10);
         int length = str.length();
         if (length == 0) {
             return null;

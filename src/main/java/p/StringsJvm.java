@@ -7,7 +7,7 @@ public abstract class StringsJvm extends StringNumberConversions {
      * Compares the start of str with other from otherOffset. String.regionMatches returns false
      * when either range runs past its string.
      */
-    public static final boolean o(String str, String other, int otherOffset, int length, boolean ignoreCase) {
+    public static final boolean regionMatches(String str, String other, int otherOffset, int length, boolean ignoreCase) {
         Intrinsics.checkNotNullParameter(str, "<this>");
         Intrinsics.checkNotNullParameter(other, "other");
         if (ignoreCase) {
@@ -17,7 +17,7 @@ public abstract class StringsJvm extends StringNumberConversions {
     }
 
     // Removes every occurrence of the done marker from the text.
-    public static String p(String str) {
+    public static String removeDoneMarker(String str) {
         String text = "__SARA_KLAAR__";
         int start = 0;
         int index = app.text.StringOps.indexOf(0, 0, str, text, false);
@@ -50,7 +50,7 @@ public abstract class StringsJvm extends StringNumberConversions {
         return string;
     }
 
-    public static boolean q(String str, String prefix) {
+    public static boolean startsWith(String str, String prefix) {
         Intrinsics.checkNotNullParameter(str, "<this>");
         return str.startsWith(prefix);
     }

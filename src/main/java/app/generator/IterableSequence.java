@@ -6,9 +6,9 @@ import java.util.Iterator;
  * The elements of a sequence, seen as an Iterable.
  */
 public final class IterableSequence implements Iterable {
-    private final o.f_2 sequence;
+    private final o.Sequence sequence;
 
-    public IterableSequence(o.f_2 sequence) {
+    public IterableSequence(o.Sequence sequence) {
         this.sequence = sequence;
     }
 

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
  * One stage over source, by kind: 0 keeps the elements for which function answers true, 1 sorts
  * them with comparator, 2 maps each through function.
  */
-public final class SequenceStage implements o.f_2 {
+public final class SequenceStage implements o.Sequence {
     private final Iterable source;
     private final Object function;
     private final int kind;

@@ -118,7 +118,7 @@ public final class AdbKeyManager extends AbsAdbConnectionManager {
                         }
                         // The exposed buffer can be larger than the bytes written, so only
                         // overflow.size() bytes are copied after the first size bytes.
-                        byte[] extraBytes = overflow.a();
+                        byte[] extraBytes = overflow.getBuffer();
                         keyBytes = Arrays.copyOf(keyBytes, total);
                         System.arraycopy(extraBytes, 0, keyBytes, size, overflow.size());
                     }

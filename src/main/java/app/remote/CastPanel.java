@@ -166,7 +166,7 @@ public final class CastPanel {
   public final void refresh() {
     Pair target = findSelectedTarget();
     String newStatusKey =
-        p.StringsJvm.q(CastService.statusText, "Je scherm")
+        p.StringsJvm.startsWith(CastService.statusText, "Je scherm")
             ? "live"
             : PackageLabels.isPairing()
                 ? "connecting"
@@ -181,7 +181,7 @@ public final class CastPanel {
     }
     this.animators = c.EmptyItemList.INSTANCE;
     String currentStatus = CastService.statusText;
-    boolean isLive = p.StringsJvm.q(CastService.statusText, "Je scherm");
+    boolean isLive = p.StringsJvm.startsWith(CastService.statusText, "Je scherm");
     int i = isLive ? -2_493_029 : -10_655_901;
     Pair[] frames = {new Pair(this.iconFrame, 12), new Pair(this.tvFrame, 10)};
     for (Pair pair : (List<Pair>) c.ArrayOps.listOf(frames)) {

@@ -26,7 +26,7 @@ public final class CastTicker implements Runnable {
         return;
       case 0:
         final CastPanel castPanel = (CastPanel) owner;
-        if (p.StringsJvm.q(CastService.statusText, "Je scherm")) {
+        if (p.StringsJvm.startsWith(CastService.statusText, "Je scherm")) {
           castPanel.statusView.setText("Live · ".concat(CastPanel.elapsedText()));
         }
         // Reposts every second even when not live, so it ticks until removed from the handler.

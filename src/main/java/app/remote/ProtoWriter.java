@@ -32,7 +32,7 @@ public final class ProtoWriter {
     }
 
     public final void writeString(int fieldNumber, String value) {
-        byte[] bytes = value.getBytes(p.Charsets.a);
+        byte[] bytes = value.getBytes(p.Charsets.UTF_8);
         writeBytes(fieldNumber, bytes);
     }
 

@@ -5,7 +5,6 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
-import p.MatchGroupList;
 import p.MatchResult;
 
 /**
@@ -47,7 +46,7 @@ public final class RemoteMessageBuilder implements Function1 {
             case 2: {
                 MatchResult it2 = (MatchResult) data;
                 // Returns the text of capture group 1.
-                String string = (String) ((MatchGroupList) it2.a()).get(1);
+                String string = (String) it2.getGroupValues().get(1);
                 return string;
             }
             case 3: {

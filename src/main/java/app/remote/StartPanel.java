@@ -123,7 +123,7 @@ public final class StartPanel {
                 int noise = random.nextInt(7) - 3;
                 int pixel = pixels[i];
                 // Alpha is forced to opaque, and each channel is rebuilt from the shifted value.
-                pixels[i] = (-16777216) | (b.StdlibFunctions.e(((pixel >> 16) & 255) + noise, 255) << 16) | (b.StdlibFunctions.e(((pixel >> 8) & 255) + noise, 255) << 8) | b.StdlibFunctions.e((pixel & 255) + noise, 255);
+                pixels[i] = (-16777216) | (b.StdlibFunctions.coerceAtMost(((pixel >> 16) & 255) + noise, 255) << 16) | (b.StdlibFunctions.coerceAtMost(((pixel >> 8) & 255) + noise, 255) << 8) | b.StdlibFunctions.coerceAtMost((pixel & 255) + noise, 255);
                 i++;
             }
             bitmap.setPixels(pixels, 0, w, 0, 0, w, h);

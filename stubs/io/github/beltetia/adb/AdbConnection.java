@@ -58,7 +58,7 @@ public final class AdbConnection implements Closeable {
     }
 
     // The reader: hands the TV's frames to their streams until the connection ends.
-    public static void a(AdbConnection connection) {
+    public static void readLoop(AdbConnection connection) {
         try {
             while (true) {
                 Frame frame = readFrame(connection.in);

@@ -158,7 +158,7 @@ public final class CastService extends Service {
         stopSelf();
         // The final status is only written when statusText passes these checks, so other messages
         // already shown are kept.
-        if (StringsJvm.q(statusText, "Verbinden") || StringsJvm.q(statusText, "Je scherm")) {
+        if (StringsJvm.startsWith(statusText, "Verbinden") || StringsJvm.startsWith(statusText, "Je scherm")) {
             PackageLabels.updateStatus("Gestopt.");
         }
     }

@@ -31,7 +31,7 @@ import b.Pair;
 import b.StdlibFunctions;
 import b.Lazy;
 
-import c.h_2;
+import kotlin.collections.ArrayDeque;
 import c.Joiner;
 import c.ArrayOps;
 import c.CollectionOps;
@@ -142,7 +142,7 @@ public final class MainActivity extends Activity {
      */
     public final LinkedHashSet<String> dismissedHosts;
     public final Lazy nsdManagerLazy;
-    public final h_2 resolveQueue;
+    public final ArrayDeque resolveQueue;
     public final Handler mainHandler;
     public final Lazy discoveryStateLazy;
     public final Object discoveryListeners;
@@ -160,7 +160,7 @@ public final class MainActivity extends Activity {
         hostNames = new LinkedHashMap<>();
         castHosts = new HashSet<>();
         dismissedHosts = new LinkedHashSet<>();
-        resolveQueue = new h_2();
+        resolveQueue = new ArrayDeque();
         mainHandler = new Handler(Looper.getMainLooper());
         prefsLazy = new Lazy(new ActivityActions(7, this));
         uiLazy = new Lazy(new ActivityActions(6, this));
@@ -184,7 +184,7 @@ public final class MainActivity extends Activity {
      */
     public static final void resolveNextService(MainActivity activity) {
         if (!activity.resolving) {
-            h_2 queue = activity.resolveQueue;
+            ArrayDeque queue = activity.resolveQueue;
             NsdServiceInfo info = (NsdServiceInfo) (queue.isEmpty() ? null : queue.removeFirst());
             if (info != null) {
                 activity.resolving = true;
@@ -968,7 +968,7 @@ public final class MainActivity extends Activity {
         dialogRoot.addView(titleText);
 
         String currentHost = getHost();
-        List scannedHosts = currentHost != null ? StdlibFunctions.i(currentHost) : EmptyItemList.INSTANCE;
+        List scannedHosts = currentHost != null ? StdlibFunctions.listOf(currentHost) : EmptyItemList.INSTANCE;
         Set<String> deviceNames = hostNames.keySet();
         List filtered = Joiner.toList(new LinkedHashSet<>(Joiner.plus(Joiner.plus(scannedHosts, deviceNames), dismissedHosts)));
 
@@ -1120,7 +1120,7 @@ public final class MainActivity extends Activity {
         int visibility = 8;
         if (tab == 0) {
             String text = CastService.statusText;
-            if (StringsJvm.q(text, "Je scherm")) {
+            if (StringsJvm.startsWith(text, "Je scherm")) {
                 visibility = 0;
             }
         }

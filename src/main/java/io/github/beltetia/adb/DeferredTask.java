@@ -51,7 +51,7 @@ public final class DeferredTask implements Runnable {
         // Each kind casts target to a fixed type. Any kind outside 0 to 4 expects a MainScreen,
         // and a mismatched target throws ClassCastException.
         switch (this.kind) {
-            case 0 -> AdbConnection.a((AdbConnection) this.target);
+            case 0 -> AdbConnection.readLoop((AdbConnection) this.target);
             case 1 -> {
                 final TvAppLauncher launcher = (TvAppLauncher) this.target;
                 try {
@@ -61,13 +61,13 @@ public final class DeferredTask implements Runnable {
                 }
                 // result now holds either the fetched value or a Failure, and only a Failure
                 // starts the fallback.
-                Throwable th2 = result instanceof b.Failure ? ((b.Failure) result).a : null;
+                Throwable th2 = result instanceof b.Failure ? ((b.Failure) result).exception : null;
                 if (th2 != null) {
                     // Fall back to listing the TV's launcher activities through a shell command.
                     try {
                         launcher.getLoaderState().connect((String) launcher.tvAddressSource.invoke());
                         String output = launcher.getLoaderState().shell("cmd package query-activities --brief -a android.intent.action.MAIN -c android.intent.category.LEANBACK_LAUNCHER");
-                        o.GeneratorSequence matches = Regex.a(new Regex("([A-Za-z][\\w.]*)/[\\w.$]+"), output);
+                        o.GeneratorSequence matches = Regex.findAll(new Regex("([A-Za-z][\\w.]*)/[\\w.$]+"), output);
                         RemoteMessageBuilder b = new RemoteMessageBuilder(2);
                         SequenceStage filtered = new SequenceStage(matches, b, 2);
                         RemoteMessageBuilder c = new RemoteMessageBuilder(3);
@@ -77,7 +77,7 @@ public final class DeferredTask implements Runnable {
                         SequenceStage pipeline = new SequenceStage(wrapped, d, 2);
                         StringKeyComparator stringKeyComparator = new StringKeyComparator(1);
                         SequenceStage sorted = new SequenceStage(pipeline, stringKeyComparator, 1);
-                        result = o.Sequences.n(sorted);
+                        result = o.Sequences.toList(sorted);
                     } catch (Throwable th3) {
                         // A failing fallback replaces the first Failure, so only the latest error
                         // is reported.
@@ -125,7 +125,7 @@ public final class DeferredTask implements Runnable {
                     if (i2 >= min) {
                         break;
                     }
-                    if (!b.StdlibFunctions.g(text.charAt(i2), other.charAt(i2), false)) {
+                    if (!b.StdlibFunctions.charEquals(text.charAt(i2), other.charAt(i2), false)) {
                         break;
                     }
                     i3++;

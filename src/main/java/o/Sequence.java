@@ -3,5 +3,5 @@ package o;
 /**
  * A sequence: its elements are computed as its iterator is walked.
  */
-public interface f_2 extends Iterable {
+public interface Sequence extends Iterable {
 }
