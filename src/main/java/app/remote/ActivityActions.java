@@ -38,7 +38,6 @@ public final class ActivityActions implements Function0, Function2 {
 		// Codes without their own case, including 1 and 26, fall to the disconnect branch below.
 		switch (this.action) {
 			case 0: {
-				int flag = MainActivity.UNUSED_FLAG;
 				final MainActivity mainActivity = this.activity;
 				// Clear the persisted "disconnected" flag before restarting discovery, so the
 				// stored state matches the panel.
@@ -88,7 +87,6 @@ public final class ActivityActions implements Function0, Function2 {
 				return Unit.INSTANCE;
 			}
 			case 3: {
-				int flag = MainActivity.UNUSED_FLAG;
 				// Same result as code 28.
 				return this.activity.getHost();
 			}
@@ -101,31 +99,25 @@ public final class ActivityActions implements Function0, Function2 {
 				return remotePanel.textField.getText().toString();
 			}
 			case 5: {
-				int flag = MainActivity.UNUSED_FLAG;
 				this.activity.showCastSetup();
 				return Unit.INSTANCE;
 			}
 			case 6: {
-				int flag = MainActivity.UNUSED_FLAG;
 				return new UiFactory(this.activity);
 			}
 			case 7: {
-				int flag = MainActivity.UNUSED_FLAG;
 				// Mode 0 is MODE_PRIVATE. The file name must match the one read for
 				// "auto-keyboard" in invoke(Object, Object).
 				return this.activity.getSharedPreferences("sara-remote", 0);
 			}
 			case 8: {
-				int flag = MainActivity.UNUSED_FLAG;
 				return new SocketConnection(this.activity);
 			}
 			case 9: {
-				int flag = MainActivity.UNUSED_FLAG;
 				// The class-based getSystemService needs API 23 or later.
 				return (NsdManager) this.activity.getSystemService(NsdManager.class);
 			}
 			case 10: {
-				int flag = MainActivity.UNUSED_FLAG;
 				final MainActivity mainActivity = this.activity;
 				mainActivity.showCastSetup();
 				View cs = mainActivity.castScroll;
@@ -138,11 +130,9 @@ public final class ActivityActions implements Function0, Function2 {
 				return Unit.INSTANCE;
 			}
 			case 11: {
-				int flag = MainActivity.UNUSED_FLAG;
 				return new NetworkProber(this.activity);
 			}
 			case 12: {
-				int flag = MainActivity.UNUSED_FLAG;
 				this.activity.updateUpdateBanner();
 				return Unit.INSTANCE;
 			}
@@ -179,7 +169,6 @@ public final class ActivityActions implements Function0, Function2 {
 				return Unit.INSTANCE;
 			}
 			case 15: {
-				int flag = MainActivity.UNUSED_FLAG;
 				String str = CastService.TAG;
 				Context ctx = this.activity;
 				Intrinsics.checkNotNullParameter(ctx, "context");
@@ -197,7 +186,6 @@ public final class ActivityActions implements Function0, Function2 {
 				return Unit.INSTANCE;
 			}
 			case 17: {
-				int flag = MainActivity.UNUSED_FLAG;
 				UpdateInfo cached = UpdateManager.cachedUpdate;
 				MainActivity mainActivity = this.activity;
 				Intrinsics.checkNotNullParameter(mainActivity, "ctx");
@@ -242,12 +230,10 @@ public final class ActivityActions implements Function0, Function2 {
 				return Unit.INSTANCE;
 			}
 			case 19: {
-				int flag = MainActivity.UNUSED_FLAG;
 				this.activity.selectTab(0);
 				return Unit.INSTANCE;
 			}
 			case 20: {
-				int flag = MainActivity.UNUSED_FLAG;
 				final MainActivity mainActivity = this.activity;
 				Intent intentImg;
 				
@@ -269,17 +255,14 @@ public final class ActivityActions implements Function0, Function2 {
 				return Unit.INSTANCE;
 			}
 			case 21: {
-				int flag = MainActivity.UNUSED_FLAG;
 				this.activity.selectTab(3);
 				return Unit.INSTANCE;
 			}
 			case 22: {
-				int flag = MainActivity.UNUSED_FLAG;
 				this.activity.selectTab(1);
 				return Unit.INSTANCE;
 			}
 			case 23: {
-				int flag = MainActivity.UNUSED_FLAG;
 				this.activity.selectTab(2);
 				return Unit.INSTANCE;
 			}
@@ -293,7 +276,6 @@ public final class ActivityActions implements Function0, Function2 {
 				return Unit.INSTANCE;
 			}
 			case 25: {
-				int flag = MainActivity.UNUSED_FLAG;
 				View overlay = this.activity.castOverlay;
 				if (overlay != null) {
 					overlay.setVisibility(8);
@@ -301,7 +283,6 @@ public final class ActivityActions implements Function0, Function2 {
 				return Unit.INSTANCE;
 			}
 			case 27: {
-				int flag = MainActivity.UNUSED_FLAG;
 				String str2 = CastService.TAG;
 				Context ctx2 = this.activity;
 				Intrinsics.checkNotNullParameter(ctx2, "context");
@@ -311,7 +292,6 @@ public final class ActivityActions implements Function0, Function2 {
 				return Unit.INSTANCE;
 			}
 			case 28: {
-				int flag = MainActivity.UNUSED_FLAG;
 				return this.activity.getHost();
 			}
 		}
@@ -324,7 +304,6 @@ public final class ActivityActions implements Function0, Function2 {
 			case 1: {
 				final String draft = (String) obj;
 				final String secureHint = (String) obj2;
-				int flag = MainActivity.UNUSED_FLAG;
 				Intrinsics.checkNotNullParameter(draft, "value");
 				Intrinsics.checkNotNullParameter(secureHint, "label");
 				View remoteArea = activity.remoteArea;
@@ -391,7 +370,6 @@ public final class ActivityActions implements Function0, Function2 {
 				// absent.
 				final int dotColor = (Integer) obj;
 				final String statusLabel = (String) obj2;
-				int flag = MainActivity.UNUSED_FLAG;
 				Intrinsics.checkNotNullParameter(statusLabel, "label");
 				TextView tvView = activity.titleView;
 				if (tvView != null) {

@@ -29,7 +29,6 @@ public final class ClickRouter implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (this.action) {
 			case 0: {
-				int flag = MainActivity.UNUSED_FLAG;
 				UiFactory ui = ((MainActivity) this.owner).getUi();
 				// Haptic feedback comes before the action in both branches.
 				Intrinsics.checkNotNull(view);

@@ -46,8 +46,6 @@ public final class DeferredAction implements Function0 {
             return Unit.INSTANCE;
          }
          default -> {
-            // the value itself is not used
-            int initGuard = MainActivity.UNUSED_FLAG;
             MainActivity activity = (MainActivity) target;
             // Index 1 goes on to setup step 2. Any other index marks onboarding done and shows the
             // main layout.

@@ -30,7 +30,6 @@ public final class DeviceConnectTask implements Function0 {
 		final Dialog dlg = this.dialog;
 		final MainActivity ma = this.activity;
 		final String host = this.host;
-		final int flag = MainActivity.UNUSED_FLAG;
 		// Order: dismiss, clear the disconnected flag, save the host, connect, then show the state
 		// the connection holds right after connect.
 		dlg.dismiss();

@@ -29,7 +29,6 @@ public final class DialogActions implements Function0 {
 	public final Object invoke() {
 		switch (this.action) {
 			case 0: {
-				int flag = MainActivity.UNUSED_FLAG;
 				this.dialog.dismiss();
 				this.activity.showCastSetup();
 				return Unit.INSTANCE;
@@ -37,7 +36,6 @@ public final class DialogActions implements Function0 {
 			case 1: {
 				final Dialog dlg = this.dialog;
 				final MainActivity ma = this.activity;
-				int flag = MainActivity.UNUSED_FLAG;
 				dlg.dismiss();
 				// Same disconnect sequence as ActivityActions' default branch, after closing the
 				// dialog.
@@ -60,7 +58,6 @@ public final class DialogActions implements Function0 {
 				return Unit.INSTANCE;
 			}
 			default: {
-				int flag = MainActivity.UNUSED_FLAG;
 				this.dialog.dismiss();
 				// Clear the persisted flag before discovery restarts.
 				this.activity.getPrefs().edit().putBoolean("disconnected", false).apply();

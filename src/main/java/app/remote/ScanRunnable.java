@@ -67,7 +67,6 @@ public final class ScanRunnable implements Runnable {
 				return;
 			}
 			case 2: {
-				int flag = MainActivity.UNUSED_FLAG;
 				final MainActivity mainActivity = this.activity;
 				NetworkProber prober = mainActivity.getDiscoveryState();
 				if (!prober.cancelled) {
@@ -199,7 +198,6 @@ public final class ScanRunnable implements Runnable {
 				return;
 			}
 			case 4: {
-				int flag = MainActivity.UNUSED_FLAG;
 				this.activity.showSetupStep(2);
 				return;
 			}

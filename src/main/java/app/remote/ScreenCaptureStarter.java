@@ -28,12 +28,10 @@ public final class ScreenCaptureStarter extends l.FunctionReference implements F
 	public final Object invoke() {
 		switch (this.action) {
 			case 0: {
-				int flag = MainActivity.UNUSED_FLAG;
 				((MainActivity) this.receiver).showTvSheet();
 				return Unit.INSTANCE;
 			}
 			default: {
-				int flag = MainActivity.UNUSED_FLAG;
 				return ((MainActivity) this.receiver).tvName();
 			}
 		}
@@ -46,7 +44,6 @@ public final class ScreenCaptureStarter extends l.FunctionReference implements F
 		Intrinsics.checkNotNullParameter(id, "p0");
 		Intrinsics.checkNotNullParameter(name, "p1");
 		MainActivity mainActivity = (MainActivity) this.receiver;
-		int flag = MainActivity.UNUSED_FLAG;
 		mainActivity.getClass();
 		String str = CastService.TAG;
 		// Nothing happens while PackageLabels.isPairing() is true.

@@ -89,7 +89,6 @@ import app.remote.ConnectionManager;
  * resumed.
  */
 public final class MainActivity extends Activity {
-    public static final int UNUSED_FLAG = 0;
     public TextView titleView;
     public View castDot;
     public TextView subtitleView;
