@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.Pair;
+import kotlin.Pair;
 
 public final class MapOps {
     private MapOps() {
@@ -14,7 +14,7 @@ public final class MapOps {
     public static Map mapOf(Pair[] pairs) {
         LinkedHashMap map = new LinkedHashMap<>();
         for (Pair pair : pairs) {
-            map.put(pair.first, pair.second);
+            map.put(pair.getFirst(), pair.getSecond());
         }
         return map;
     }

@@ -3,7 +3,7 @@ package p;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import b.Pair;
+import kotlin.Pair;
 
 /**
  * Walks the ranges of ranges.a between the matches that ranges.d finds: each match is a Pair of
@@ -38,8 +38,8 @@ public final class DelimitedRangesIterator implements Iterator {
             nextSearch = -1;
             return;
         }
-        int index = (Integer) match.first;
-        int length = (Integer) match.second;
+        int index = (Integer) match.getFirst();
+        int length = (Integer) match.getSecond();
         nextItem = new m.IndexRange(currentStart, index - 1);
         currentStart = index + length;
         nextSearch = currentStart + (length == 0 ? 1 : 0);

@@ -40,7 +40,7 @@ class BackgroundTask2(private val target: Any, private val payload: Any, private
             }
             11 -> {
                 @Suppress("UNCHECKED_CAST")
-                val sub = if (target is b.Failure) Result.failure(target.exception) else Result.success(target as b.Pair)
+                val sub = if (target is b.Failure) Result.failure(target.exception) else Result.success(target as Pair<*, *>)
                 val panel = payload as StartPanel
                 if (sub.isSuccess) {
                     val p = sub.getOrThrow()
@@ -86,7 +86,7 @@ class BackgroundTask2(private val target: Any, private val payload: Any, private
                 panel.refreshing = false
                 panel.refreshButton.alpha = 1f
                 @Suppress("UNCHECKED_CAST")
-                val result = if (payload is b.Failure) Result.failure(payload.exception) else Result.success(payload as List<b.Pair>)
+                val result = if (payload is b.Failure) Result.failure(payload.exception) else Result.success(payload as List<Pair<*, *>>)
                 if (result.isSuccess) {
                     val pkgs = result.getOrThrow()
                     panel.prefs.edit().putString("tv-apps", pkgs.joinToString("\n", transform = { RemoteMessageBuilder(0).invoke(it) as String })).apply()

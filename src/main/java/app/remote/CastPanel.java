@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.Pair;
+import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import online.zenberix.remote.CastService;
 import online.zenberix.remote.R;
@@ -185,8 +185,8 @@ public final class CastPanel {
     int i = isLive ? -2_493_029 : -10_655_901;
     Pair[] frames = {new Pair(this.iconFrame, 12), new Pair(this.tvFrame, 10)};
     for (Pair pair : (List<Pair>) c.ArrayOps.listOf(frames)) {
-      FrameLayout frame = (FrameLayout) pair.first;
-      int radius = ((Number) pair.second)
+      FrameLayout frame = (FrameLayout) pair.getFirst();
+      int radius = ((Number) pair.getSecond())
           .intValue();
       GradientDrawable border = new GradientDrawable();
       border.setCornerRadius((float) this.ui.dp(radius));
@@ -263,7 +263,7 @@ public final class CastPanel {
       } else {
         TextView title = this.titleView;
         StringBuilder text = new StringBuilder("Naar ");
-        text.append(target.second);
+        text.append(target.getSecond());
         title.setText(text.toString());
         TextView status = this.statusView;
         String message = CastService.statusText;
@@ -291,7 +291,7 @@ public final class CastPanel {
       return;
     }
     Pair target = findSelectedTarget();
-    String selectedKey = target != null ? (String) target.first : null;
+    String selectedKey = target != null ? (String) target.getFirst() : null;
     ArrayList rows = new ArrayList(this.targets.size());
     for (Map.Entry<String, String> entry : this.targets.entrySet()) {
       String key = entry.getKey();

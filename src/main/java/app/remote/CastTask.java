@@ -23,7 +23,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import b.Pair;
+import kotlin.Pair;
 
 import online.zenberix.remote.CastService;
 
@@ -95,10 +95,10 @@ public final class CastTask implements Runnable {
             StatusRow row = (StatusRow) rows.get(i);
             setup.postRow(row, 1, null);
             try {
-                Object result = ((kotlin.jvm.functions.Function1) step.second).invoke(row);
+                Object result = ((kotlin.jvm.functions.Function1) step.getSecond()).invoke(row);
                 setup.postRow(row, 2, (String) result);
             } catch (Throwable e) {
-                setup.postRow(row, 3, (String) step.first);
+                setup.postRow(row, 3, (String) step.getFirst());
                 String message = e.getMessage();
                 finishSteps(message != null ? message : e.toString(), false);
                 return;

@@ -21,6 +21,7 @@ import online.zenberix.remote.MainActivity;
 import proto.ProtoReader;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
+import kotlin.Lazy;
 
 /**
  * One TLS connection to host on port 6466. Connects and sends run on a single-thread executor, so
@@ -280,7 +281,7 @@ public final class ConnectionManager {
             setState(ConnectionState.CONNECTING);
             SSLSocket socket;
             try {
-                b.Lazy lazy = TlsSockets.contextHolder;
+                Lazy lazy = TlsSockets.contextHolder;
                 socket = TlsSockets.connectTls(host, 6466, 0);
             } catch (SSLException ignored) {
                 setState(ConnectionState.NEEDS_PAIRING);

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import online.zenberix.remote.CastService
 
-fun Long.pairOf(low: Long) = b.Pair(this.toInt(), low.toInt())
+fun Long.pairOf(low: Long) = Pair(this.toInt(), low.toInt())
 
 fun updateStatus(message: String) {
     CastService.statusText = message

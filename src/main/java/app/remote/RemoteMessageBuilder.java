@@ -1,6 +1,6 @@
 package app.remote;
 
-import b.Pair;
+import kotlin.Pair;
 import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
@@ -28,18 +28,18 @@ public final class RemoteMessageBuilder implements Function1 {
                 // Cases 0 and 1 build the same string.
                 Pair pair = (Pair) data;
                 StringBuilder stringBuilder = new StringBuilder();
-                Object obj = pair.first;
+                Object obj = pair.getFirst();
                 StringBuilder stringBuilder2 = stringBuilder.append(obj).append('|');
-                Object obj2 = pair.second;
+                Object obj2 = pair.getSecond();
                 String string3 = stringBuilder2.append(obj2).toString();
                 return string3;
             }
             case 1: {
                 Pair pair2 = (Pair) data;
                 StringBuilder stringBuilder3 = new StringBuilder();
-                Object obj3 = pair2.first;
+                Object obj3 = pair2.getFirst();
                 StringBuilder stringBuilder4 = stringBuilder3.append(obj3).append('|');
-                Object obj4 = pair2.second;
+                Object obj4 = pair2.getSecond();
                 String string5 = stringBuilder4.append(obj4).toString();
                 return string5;
             }

@@ -2,7 +2,7 @@ package app.remote;
 
 import android.media.projection.MediaProjectionManager;
 
-import b.Pair;
+import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;

@@ -4,7 +4,7 @@ import android.hardware.display.DisplayManager;
 
 import online.zenberix.remote.CastService;
 
-import b.Pair;
+import kotlin.Pair;
 import kotlin.Unit;
 
 import kotlin.jvm.functions.Function0;
@@ -39,8 +39,8 @@ public final class ServiceSupplier implements Function0 {
                     Pair pair = castPanel.findSelectedTarget();
 
                     if (pair != null) {
-                        String first = (String) pair.first;
-                        String second = (String) pair.second;
+                        String first = (String) pair.getFirst();
+                        String second = (String) pair.getSecond();
 
                         castPanel.castSession.invoke(first, second);
                     }

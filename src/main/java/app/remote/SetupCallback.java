@@ -6,7 +6,7 @@ import android.widget.EditText;
 import java.util.ArrayList;
 
 import app.text.StringOps;
-import b.Pair;
+import kotlin.Pair;
 import kotlin.Unit;
 import c.ArrayOps;
 import kotlin.jvm.functions.Function0;

@@ -16,11 +16,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.text.StringOps;
-import b.Lazy;
-import b.Pair;
+import kotlin.Lazy;
+import kotlin.Pair;
 import c.ArrayOps;
 import c.CollectionOps;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 /**
  * Builds the setup screen and starts install and restore runs. Views are created here on the main
@@ -77,7 +78,7 @@ public final class SetupController {
 
         // The header is built lazily but requested on the next line, so it is created during
         // construction. It only needs ui and newCard(), and ui is already set.
-        Lazy lazySetup = new Lazy(new SetupCallback(this, 0));
+        Lazy lazySetup = LazyKt.lazy(new SetupCallback(this, 0));
         this.screenLazy = lazySetup;
 
         this.root.addView((LinearLayout) lazySetup.getValue());
@@ -246,7 +247,7 @@ public final class SetupController {
         ArrayList rows = new ArrayList<>(CollectionOps.sizeOrDefault(commands));
         Iterator iterator = commands.iterator();
         while (iterator.hasNext()) {
-            String title2 = (String) ((Pair) iterator.next()).first;
+            String title2 = (String) ((Pair) iterator.next()).getFirst();
             UiFactory uiFactory = this.ui;
             View icon = new View(uiFactory.context);
             icon.setBackground(UiFactory.createCircleDrawable(-10655901));

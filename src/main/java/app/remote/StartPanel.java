@@ -226,7 +226,7 @@ public final class StartPanel {
         while (true) {
             if (it.hasNext()) {
                 obj = it.next();
-                if (Intrinsics.areEqual(((b.Pair) obj).first, packageName)) {
+                if (Intrinsics.areEqual(((kotlin.Pair) obj).getFirst(), packageName)) {
                     break;
                 }
             } else {
@@ -234,9 +234,9 @@ public final class StartPanel {
                 break;
             }
         }
-        b.Pair pair = (b.Pair) obj;
+        kotlin.Pair pair = (kotlin.Pair) obj;
         if (pair != null) {
-            String label = (String) pair.second;
+            String label = (String) pair.getSecond();
             if (label != null) {
                 return label;
             }
@@ -350,7 +350,7 @@ public final class StartPanel {
         ArrayList packageNames = new ArrayList(c.CollectionOps.sizeOrDefault(cachedApps));
         Iterator it = cachedApps.iterator();
         while (it.hasNext()) {
-            packageNames.add((String) ((b.Pair) it.next()).first);
+            packageNames.add((String) ((kotlin.Pair) it.next()).getFirst());
         }
         ArrayList unpinned = new ArrayList();
         for (Object obj3 : packageNames) {

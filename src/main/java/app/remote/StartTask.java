@@ -3,7 +3,7 @@ package app.remote;
 import app.text.StringOps;
 import b.CloseableKt;
 import b.Failure;
-import b.Pair;
+import kotlin.Pair;
 import java.io.DataInputStream;
 import java.net.Socket;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package app.remote;
 import java.util.Comparator;
 import java.util.Locale;
 
-import b.Pair;
+import kotlin.Pair;
 
 /**
  * Orders pairs by their second value, lower-cased with Locale.ROOT so the order does not depend on
@@ -22,11 +22,11 @@ public final class StringKeyComparator implements Comparator {
 
         switch (n) {
             case 0: {
-                Object object = ((Pair) o).second;
+                Object object = ((Pair) o).getSecond();
                 String string2 = (String) object;
                 Locale locale = Locale.ROOT;
                 String string3 = string2.toLowerCase(locale);
-                Object object2 = ((Pair) o2).second;
+                Object object2 = ((Pair) o2).getSecond();
                 String string4 = ((String) object2).toLowerCase(locale);
                 // The same reference returns 0 at once. Otherwise compareTo decides, and a null
                 // second value throws.
@@ -35,10 +35,10 @@ public final class StringKeyComparator implements Comparator {
                 return n2;
             }
             default: {
-                String string5 = (String) ((Pair) o).second;
+                String string5 = (String) ((Pair) o).getSecond();
                 Locale locale = Locale.ROOT;
                 String string6 = string5.toLowerCase(locale);
-                String string7 = ((String) ((Pair) o2).second).toLowerCase(locale);
+                String string7 = ((String) ((Pair) o2).getSecond()).toLowerCase(locale);
                 return string6 == string7 ? 0 : ((Comparable) string6).compareTo(string7);
             }
         }

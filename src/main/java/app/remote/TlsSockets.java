@@ -16,6 +16,8 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * TLS sockets to the tv (remote on 6466, pairing on 6467). The app shows its own client
@@ -28,7 +30,7 @@ public final class TlsSockets {
     public static volatile Context context;
 
     /** The SSLContext with the app's key, made on first use. */
-    public static final b.Lazy contextHolder = new b.Lazy(new Function0() {
+    public static final Lazy contextHolder = LazyKt.lazy(new Function0() {
         @Override
         public Object invoke() {
             return createContext();

@@ -35,8 +35,8 @@ import java.util.RandomAccess;
 import java.util.Set;
 
 import b.IoUtils;
-import b.Lazy;
-import b.Pair;
+import kotlin.Lazy;
+import kotlin.Pair;
 import c.ArrayOps;
 import c.ChunkProducer;
 import c.CollectionOps;
@@ -52,6 +52,7 @@ import p.DelimitedRangesIterator;
 import app.text.StringOps;
 import online.zenberix.remote.R;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 // Bladerbare lijst met alle apps op de TV (gecachet op het toestel).
 public final class TvAppLauncher {
@@ -74,7 +75,7 @@ public final class TvAppLauncher {
     public final LinearLayout root;
     public final SharedPreferences prefs;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final Lazy appsLoader = new Lazy(new ServiceSupplier(this, 0));
+    public final Lazy appsLoader = LazyKt.lazy(new ServiceSupplier(this, 0));
     // inhoud die vernieuwbaar blijft: alleen dit deel wordt herbouwd
     public final LinearLayout appListContainer;
     public final TextView statusText;
@@ -237,7 +238,7 @@ public final class TvAppLauncher {
         }
         return new GradientDrawable(
                 GradientDrawable.Orientation.TL_BR,
-                new int[]{((Number) colors.first).intValue(), ((Number) colors.second).intValue()});
+                new int[]{((Number) colors.getFirst()).intValue(), ((Number) colors.getSecond()).intValue()});
     }
 
     // gecachete lijst: één regel per app, pakket en naam gescheiden door '|'
@@ -286,7 +287,7 @@ public final class TvAppLauncher {
             // eigen apps en launchers weglaten
             ArrayList filtered = new ArrayList<>();
             for (Object app : list) {
-                if (!HIDDEN_PACKAGES.contains(((Pair) app).first)) filtered.add(app);
+                if (!HIDDEN_PACKAGES.contains(((Pair) app).getFirst())) filtered.add(app);
             }
             // bewaar in de cache (één regel per app)
             List sorted = Joiner.sortedWith(filtered, new StringKeyComparator(0));
@@ -407,7 +408,7 @@ public final class TvAppLauncher {
             ArrayList matches = new ArrayList<>();
             visibleApps = matches;
             for (Object app : apps) {
-                String label = ((String) ((Pair) app).second).toLowerCase(Locale.ROOT);
+                String label = ((String) ((Pair) app).getSecond()).toLowerCase(Locale.ROOT);
                 if (StringOps.contains(label, false, search)) {
                     matches.add(app);
                 }
@@ -460,8 +461,8 @@ public final class TvAppLauncher {
             LinearLayout rowLayout = new LinearLayout(ui.context);
             for (Object cellObject : row) {
                 Pair pair = (Pair) cellObject;
-                String packageName = (String) pair.first;
-                String label = (String) pair.second;
+                String packageName = (String) pair.getFirst();
+                String label = (String) pair.getSecond();
 
                 LinearLayout cell = new LinearLayout(ui.context);
                 cell.setOrientation(LinearLayout.VERTICAL);

@@ -21,8 +21,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import b.Lazy;
+import kotlin.Lazy;
 import io.github.beltetia.adb.AdbStream;
+import kotlin.LazyKt;
 
 /**
  * Talks to the TV over wireless ADB for the setup, the way back to Google TV and the apps list:
@@ -38,7 +39,7 @@ public final class TvSetupHelper {
 
     public final Context context;
     // The key and certificate are made on first use, off the main thread.
-    public final Lazy managerLazy = new Lazy(new ServiceSupplier(this, 5));
+    public final Lazy managerLazy = LazyKt.lazy(new ServiceSupplier(this, 5));
 
     public TvSetupHelper(Context context) {
         this.context = context;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import b.Pair;
+import kotlin.Pair;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
@@ -105,7 +105,7 @@ public final class StringOps {
             Pair best = null;
             for (String delimiter : delimiters) {
                 int index = indexOf((Integer) from, 0, (String) input, delimiter, ignoreCase);
-                if (index >= 0 && (best == null || index < (Integer) best.first)) {
+                if (index >= 0 && (best == null || index < (Integer) best.getFirst())) {
                     best = new Pair(index, delimiter.length());
                 }
             }

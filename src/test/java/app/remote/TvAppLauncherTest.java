@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import b.Pair;
+import kotlin.Pair;
 import online.zenberix.remote.MainActivity;
 import tv.AdbDaemon;
 import tv.StandIns;

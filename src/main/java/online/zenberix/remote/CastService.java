@@ -23,7 +23,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import b.Lazy;
+import kotlin.Lazy;
 
 import java.net.Socket;
 
@@ -38,6 +38,7 @@ import app.remote.DisplaySize;
 import app.remote.PackageLabels;
 import app.remote.ProjectionCallback;
 import app.remote.ServiceSupplier;
+import kotlin.LazyKt;
 
 /**
  * Foreground service that owns one cast session: the MediaProjection, the socket and the stream
@@ -51,7 +52,7 @@ public final class CastService extends Service {
     public MediaProjection projection;
     public Socket socket;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final Lazy displayManagerProvider = new Lazy(new ServiceSupplier(this, 2));
+    public final Lazy displayManagerProvider = LazyKt.lazy(new ServiceSupplier(this, 2));
     
     public int rotation = -1;
     

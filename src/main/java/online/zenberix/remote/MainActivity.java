@@ -27,9 +27,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.Pair;
+import kotlin.Pair;
 import b.StdlibFunctions;
-import b.Lazy;
+import kotlin.Lazy;
 
 import kotlin.collections.ArrayDeque;
 import c.Joiner;
@@ -82,6 +82,7 @@ import app.remote.DeferredAction;
 import app.remote.ConnectionState;
 import app.remote.StartPanel;
 import app.remote.ConnectionManager;
+import kotlin.LazyKt;
 
 /**
  * Single activity that switches between the two-step setup layout and a tabbed main layout. It
@@ -161,11 +162,11 @@ public final class MainActivity extends Activity {
         dismissedHosts = new LinkedHashSet<>();
         resolveQueue = new ArrayDeque();
         mainHandler = new Handler(Looper.getMainLooper());
-        prefsLazy = new Lazy(new ActivityActions(7, this));
-        uiLazy = new Lazy(new ActivityActions(6, this));
-        nsdManagerLazy = new Lazy(new ActivityActions(9, this));
-        connectionLazy = new Lazy(new ActivityActions(8, this));
-        discoveryStateLazy = new Lazy(new ActivityActions(11, this));
+        prefsLazy = LazyKt.lazy(new ActivityActions(7, this));
+        uiLazy = LazyKt.lazy(new ActivityActions(6, this));
+        nsdManagerLazy = LazyKt.lazy(new ActivityActions(9, this));
+        connectionLazy = LazyKt.lazy(new ActivityActions(8, this));
+        discoveryStateLazy = LazyKt.lazy(new ActivityActions(11, this));
         // Each service type gets its own listener instance, because NsdManager refuses to start
         // discovery with a listener that is already registered. The keys are the service types
         // passed to discoverServices.
@@ -312,8 +313,8 @@ public final class MainActivity extends Activity {
         if (pending == null) {
             return;
         }
-        String host = (String) pending.first;
-        String name = (String) pending.second;
+        String host = (String) pending.getFirst();
+        String name = (String) pending.getSecond();
         // Request code 1 is the screen-capture consent and -1 is RESULT_OK. The consent result
         // code and data Intent go to CastService together with the pending host and name, and the
         // app moves to the background.
@@ -609,8 +610,8 @@ public final class MainActivity extends Activity {
         Iterator it = tabButtons.iterator();
         while (it.hasNext()) {
             Pair pair = (Pair) it.next();
-            View button = (View) pair.first;
-            boolean selected = ((Number) pair.second).intValue() == index;
+            View button = (View) pair.getFirst();
+            boolean selected = ((Number) pair.getSecond()).intValue() == index;
             ImageView icon = iconViews.get(button);
             if (icon != null) {
                 GradientDrawable pill = selected ? getUi().createRoundedDrawable(534377883, 100, 0) : null;
@@ -849,7 +850,7 @@ public final class MainActivity extends Activity {
 
         Iterator tabIter = tabButtons.iterator();
         while (tabIter.hasNext()) {
-            View tabView = (View) ((Pair) tabIter.next()).first;
+            View tabView = (View) ((Pair) tabIter.next()).getFirst();
             tabBar.addView(tabView, new LinearLayout.LayoutParams(0, -2, 1.0F));
         }
 

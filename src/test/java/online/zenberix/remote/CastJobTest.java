@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import b.Pair;
+import kotlin.Pair;
 import phone.ProjectionToken;
 import tv.StandIns;
 
@@ -47,7 +47,7 @@ public class CastJobTest {
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         CastService.statusText = "";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((View) ((Pair) activity.tabButtons.get(2)).first).performClick();
+        ((View) ((Pair) activity.tabButtons.get(2)).getFirst()).performClick();
 
         // The tv's cast receiver is found and resolved on this network.
         NsdManager nsd = activity.getSystemService(NsdManager.class);

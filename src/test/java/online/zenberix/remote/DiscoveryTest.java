@@ -70,7 +70,7 @@ public class DiscoveryTest {
         // The stand-in never paired this phone, so it asks for pairing.
         assertTrue(Ui.await(() -> activity.remote.state == ConnectionState.NEEDS_PAIRING));
         resolve(find(CAST, "Woonkamer"));
-        assertEquals("Woonkamer", activity.castPanel.findSelectedTarget().second);
+        assertEquals("Woonkamer", activity.castPanel.findSelectedTarget().getSecond());
 
         View list = sheet();
         assertNotNull(Ui.find(list, "127.0.0.1"));
