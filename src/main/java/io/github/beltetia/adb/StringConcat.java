@@ -128,7 +128,7 @@ public abstract class StringConcat {
         return (j * j2) + j3 + j4;
     }
 
-    public static String toMessage1(IllegalArgumentException illegalArgumentException, StringBuilder sb) {
+    public static String toMessage(IllegalArgumentException illegalArgumentException, StringBuilder sb) {
         sb.append(illegalArgumentException.getMessage());
 
         return sb.toString();
@@ -138,7 +138,7 @@ public abstract class StringConcat {
         return new StringBuilder(prefix).append(value).toString();
     }
 
-    public static String toMessage2(IOException e, StringBuilder prefix) {
+    public static String toMessage(IOException e, StringBuilder prefix) {
         prefix.append(e.getMessage());
 
         return prefix.toString();
@@ -160,7 +160,7 @@ public abstract class StringConcat {
         return prefix.concat(obj.getClass().getName());
     }
 
-    public static String concatInt3(String prefix, int value, String suffix) {
+    public static String concatInt(String prefix, int value, String suffix) {
         return new StringBuilder(prefix)
                 .append(value)
                 .append(suffix)
@@ -176,11 +176,9 @@ public abstract class StringConcat {
     /**
      * Appends the element count of the sequence, not its contents.
      */
-    public static String setUpStringBuilder2(ASN1Sequence sequence, StringBuilder sb) {
-        int size = sequence.size();
-        sb.append(size);
-        String sb2=sb.toString();
-        return sb2;
+    public static String appendSize(ASN1Sequence sequence, StringBuilder sb) {
+        sb.append(sequence.size());
+        return sb.toString();
     }
 
     public static String appendTagNo(ASN1TaggedObject taggedObject, StringBuilder sb) {
@@ -196,8 +194,8 @@ public abstract class StringConcat {
         return new StringBuilder(a).append(b).append(c).toString();
     }
 
-    public static String concatMsg6(String a, ASN1ObjectIdentifier id,
-                                    String b) {
+    public static String concatOid(String a, ASN1ObjectIdentifier id,
+                                   String b) {
         return new StringBuilder(a).append(id).append(b).toString();
     }
 
@@ -205,15 +203,14 @@ public abstract class StringConcat {
         return prefix.concat(params.getClass().getName());
     }
 
-    public static String concatInt2(StringBuilder sb, int value, String suffix) {
+    public static String appendInt(StringBuilder sb, int value, String suffix) {
         sb.append(value);
         sb.append(suffix);
         return sb.toString();
     }
 
-    public static String concatMsgMore8(GeneralSecurityException exception, StringBuilder sb) {
+    public static String toMessage(GeneralSecurityException exception, StringBuilder sb) {
         sb.append(exception.getMessage());
-        String sb2 = sb.toString();
-        return sb2;
+        return sb.toString();
     }
 }
