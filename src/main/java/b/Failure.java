@@ -3,7 +3,7 @@ package b;
 import java.io.Serializable;
 
 /**
- * The outcome of a computation that failed, with its exception in a.
+ * The outcome of a computation that failed, with its exception.
  */
 public final class Failure implements Serializable {
     public final Throwable exception;

@@ -5,7 +5,7 @@ import java.nio.charset.Charset;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Only UTF-8 is kept, in a. Each forName call throws if its charset is unsupported, which would
+ * Only UTF-8 is kept, in UTF_8. Each forName call throws if its charset is unsupported, which would
  * fail class initialisation.
  */
 public abstract class Charsets {

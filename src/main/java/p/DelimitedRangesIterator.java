@@ -6,8 +6,9 @@ import java.util.NoSuchElementException;
 import kotlin.Pair;
 
 /**
- * Walks the ranges of ranges.a between the matches that ranges.d finds: each match is a Pair of
- * its index and its length. After ranges.c - 1 ranges (when c is above 0) the rest is one range.
+ * Walks the ranges of ranges.input between the matches that ranges.getNextMatch finds: each match
+ * is a Pair of its index and its length. After ranges.limit - 1 ranges (when limit is above 0) the
+ * rest is one range.
  */
 public final class DelimitedRangesIterator implements Iterator {
     private final DelimitedRangesSequence ranges;

@@ -6,8 +6,8 @@ import java.util.regex.Matcher;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Pairs a Matcher with the input it searched. NextMatchReference reuses both the pattern and the input to look
- * for the next match.
+ * Pairs a Matcher with the input it searched. NextMatchReference reuses both the pattern and the
+ * input to look for the next match.
  */
 public final class MatchResult {
     public MatchGroupList groupList;

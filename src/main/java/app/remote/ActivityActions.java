@@ -19,8 +19,8 @@ import kotlin.Unit;
 
 /**
  * One callback object for many activity actions: the constructor's action code picks the branch in
- * invoke() or invoke(Object, Object), so each code must keep its meaning wherever it is created (for example, 18 is the
- * scan-finished callback passed in by ScanRunnable).
+ * invoke() or invoke(Object, Object), so each code must keep its meaning wherever it is created
+ * (for example, 18 is the scan-finished callback passed in by ScanRunnable).
  */
 public final class ActivityActions implements Function0, Function2 {
 

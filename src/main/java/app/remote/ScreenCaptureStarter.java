@@ -12,8 +12,8 @@ import online.zenberix.remote.MainActivity;
 import kotlin.Unit;
 
 /**
- * Function reference bound to MainActivity. invoke() shows the TV dialog for action 0 and returns the
- * TV title otherwise. invoke(id, name) starts casting.
+ * Function reference bound to MainActivity. invoke() shows the TV dialog for action 0 and returns
+ * the TV title otherwise. invoke(id, name) starts casting.
  */
 public final class ScreenCaptureStarter extends l.FunctionReference implements Function0, Function2 {
 
