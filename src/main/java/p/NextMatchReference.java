@@ -4,13 +4,14 @@ import java.util.regex.Matcher;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.CallableReference;
+import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class NextMatchReference extends l.FunctionReference implements Function1 {
+public final class NextMatchReference extends FunctionReference implements Function1 {
     public static final NextMatchReference INSTANCE = new NextMatchReference(1, CallableReference.NO_RECEIVER, MatchResult.class, "next", "next()Lkotlin/text/MatchResult;");
 
     public NextMatchReference(int arity, Object receiver, Class owner, String name, String signature) {
-        super(arity, receiver, owner, name, signature);
+        super(arity, receiver, owner, name, signature, 0);
     }
 
     // Finds the next match after the given one; an empty match advances by one character.

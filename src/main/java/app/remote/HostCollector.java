@@ -1,6 +1,7 @@
 package app.remote;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.MainActivity;
@@ -9,9 +10,9 @@ import kotlin.Unit;
 /**
  * Callback for each host found by the subnet scan, bound to MainActivity.
  */
-public final class HostCollector extends l.FunctionReference implements Function1 {
+public final class HostCollector extends FunctionReference implements Function1 {
 	public HostCollector(int arity, Object receiver, Class owner, String name, String signature) {
-		super(arity, receiver, owner, name, signature);
+		super(arity, receiver, owner, name, signature, 0);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.media.projection.MediaProjectionManager;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Intrinsics;
 
 import online.zenberix.remote.CastService;
@@ -15,12 +16,12 @@ import kotlin.Unit;
  * Function reference bound to MainActivity. invoke() shows the TV dialog for action 0 and returns
  * the TV title otherwise. invoke(id, name) starts casting.
  */
-public final class ScreenCaptureStarter extends l.FunctionReference implements Function0, Function2 {
+public final class ScreenCaptureStarter extends FunctionReference implements Function0, Function2 {
 
 	public final int action;
 
 	public ScreenCaptureStarter(int arity, Object receiver, Class owner, String name, String signature, int i) {
-		super(arity, receiver, owner, name, signature);
+		super(arity, receiver, owner, name, signature, 0);
 		this.action = i;
 	}
 
