@@ -1,7 +1,6 @@
 package io.github.beltetia.adb;
 
 import java.io.IOException;
-import java.security.GeneralSecurityException;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Map;
 
@@ -128,20 +127,8 @@ public abstract class StringConcat {
         return (j * j2) + j3 + j4;
     }
 
-    public static String toMessage(IllegalArgumentException illegalArgumentException, StringBuilder sb) {
-        sb.append(illegalArgumentException.getMessage());
-
-        return sb.toString();
-    }
-
     public static String concatToString(int value, String prefix) {
         return new StringBuilder(prefix).append(value).toString();
-    }
-
-    public static String toMessage(IOException e, StringBuilder prefix) {
-        prefix.append(e.getMessage());
-
-        return prefix.toString();
     }
 
     /**
@@ -206,11 +193,6 @@ public abstract class StringConcat {
     public static String appendInt(StringBuilder sb, int value, String suffix) {
         sb.append(value);
         sb.append(suffix);
-        return sb.toString();
-    }
-
-    public static String toMessage(GeneralSecurityException exception, StringBuilder sb) {
-        sb.append(exception.getMessage());
         return sb.toString();
     }
 }
